@@ -1,0 +1,700 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.content.Context;
+
+import com.lenovo.lps.reaper.sdk.api.ParamMap;
+import com.lenovo.lps.reaper.sdk.config.SdkConfig;
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.db.queue.EventQueueManager;
+import com.lenovo.lps.reaper.sdk.storage.StorageManager;
+import com.lenovo.lps.reaper.sdk.state.SdkState;
+import com.lenovo.lps.reaper.sdk.core.ConfigLoader;
+import com.lenovo.lps.reaper.sdk.core.DataReporter;
+import com.lenovo.lps.reaper.sdk.core.NetworkUtil;
+import com.lenovo.lps.reaper.sdk.task.CachedDataSender;
+import com.lenovo.lps.reaper.sdk.task.InstalledAppsTask;
+import com.lenovo.lps.reaper.sdk.task.RunnableFactory;
+import com.lenovo.lps.reaper.sdk.task.TaskDispatcher;
+import com.lenovo.lps.reaper.sdk.task.UploadTask;
+import com.lenovo.lps.reaper.sdk.util.DebugLog;
+import com.lenovo.lps.reaper.sdk.util.DetectRequest;
+import com.lenovo.lps.reaper.sdk.util.EventLevel;
+import com.lenovo.lps.reaper.sdk.util.Logger;
+import com.lenovo.lps.reaper.sdk.util.OsVersionInfo;
+import com.lenovo.lps.reaper.sdk.util.PermissionChecker;
+import com.lenovo.lps.reaper.sdk.message.MessageDispatcher;
+import com.lenovo.lps.reaper.sdk.message.OnMsgListener;
+
+import java.util.Map;
+
+/**
+ * Process-wide singleton; initPhase is 1 until init() sets it to 0, and resumeFromContext only
+ * initializes while it is still 1.
+ */
+public final class AnalyticsTrackerCore {
+
+	private static AnalyticsTrackerCore instance = new AnalyticsTrackerCore();
+	EventQueueManager eventQueue;
+
+	Context appContext;
+	DataReporter dataReporter;
+	private int initPhase;
+	private boolean trackingEnabled;
+	private boolean dispatchEnabled;
+	private boolean eventsReady;
+	private ParamMap pendingParams;
+	private ConfigLoader configLoader = ConfigLoader.a();
+	private SdkState sdkState = SdkState.a();
+	private final SdkComponents components = SdkComponents.a();
+	private RunnableFactory runnableFactory;
+
+	private AnalyticsTrackerCore() {
+		initPhase = 1;
+		trackingEnabled = true;
+		eventsReady = false;
+		dispatchEnabled = true;
+		pendingParams = new ParamMap();
+	}
+
+	static AnalyticsTrackerCore getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Used to limit the parameter's length
+	 * 
+	 * @param param
+	 *            the original parameter
+	 * @param maxSize
+	 *            the max length of the parameter
+	 * @return the parameter truncated to the max length
+	 */
+	private String truncateParam(String param, int maxSize) {
+		try {
+			if (param != null && param.length() > maxSize) {
+				Logger.e("AnalyticsTracker",
+						"Each length of parameters value should less than 128 character, or will be CUT");
+				param = param.substring(0, maxSize);
+			}
+		} catch (Exception e) {
+			// do nothing
+		}
+		return param;
+	}
+
+	/**
+	 * Only severities 0 (uncaught crash) and 1 (reported error) are accepted; anything else is
+	 * dropped silently.
+	 */
+	void reportThrowable(Throwable aThrowable, int serverity) {
+		if (aThrowable == null
+				|| (serverity != 0 && serverity != 1)) {
+			if (aThrowable == null) {
+				DebugLog.e("throwable is null");
+			}
+			return;
+		}
+		// walk down to the root cause
+		Throwable currentThrowable = aThrowable;
+		Throwable lastThrowable = null;
+		// Keeps the deepest cause, so a wrapped exception is reported by its root type and stack.
+		while (currentThrowable != null) {
+			lastThrowable = currentThrowable;
+			currentThrowable = currentThrowable.getCause();
+		}
+		currentThrowable = lastThrowable;
+		if (currentThrowable == null) {
+			return;
+		}
+
+		String type = currentThrowable.getClass().getName();
+		String message = currentThrowable.getMessage();
+		if (type == null || type.length() == 0) {
+			return;
+		}
+
+		StringBuilder stackTrace = new StringBuilder(4096);
+		stackTrace.append(message);
+		stackTrace.append("\n");
+
+		StackTraceElement[] ste = currentThrowable.getStackTrace();
+		for (int i = 0; i < ste.length; i++) {
+			stackTrace.append(ste[i].getClassName());
+			stackTrace.append(".");
+			stackTrace.append(ste[i].getMethodName());
+			stackTrace.append("() ");
+			stackTrace.append(ste[i].getFileName());
+			stackTrace.append(":");
+			stackTrace.append(ste[i].getLineNumber());
+			stackTrace.append("\n");
+		}
+		String value;
+		// Caps the report at 4096 characters; a 5000-character trace keeps only its first 4096.
+		if (stackTrace.length() >= 4096) {
+			value = stackTrace.toString().substring(0, 4096);
+		} else {
+			value = stackTrace.toString();
+		}
+		trackEventFull("__THROWABLE__", type, value, serverity,
+				EventLevel.LV0, null, false);
+	}
+
+	/**
+	 * Params passed in are copied; otherwise pending params are taken once and cleared, so each
+	 * putParam batch goes with only one event.
+	 */
+	private void trackEvent(String category, String action, String label,
+			double value, EventLevel level, ParamMap params, boolean isSync) {
+		// Every early return clears pending params so they cannot attach to a later event.
+		if (!sdkState.k()) {
+			clearParams();
+			DebugLog.d("server config analytics sdk disabled");
+			return;
+		}
+		if (!Event.check(category, action, value)) {
+			clearParams();
+			return;
+		}
+		ParamMap localParams = null;
+		if (params != null) {
+			localParams = params.copy();
+		} else {
+			if (!pendingParams.isEmpty()) {
+				localParams = pendingParams.copy();
+				clearParams();
+			}
+		}
+		// A level from PermissionChecker wins; the server config is consulted only when it returns
+		// null.
+		EventLevel configLevel = PermissionChecker.a(category, level);
+		if (configLevel == null) {
+			configLevel = sdkState.a(category, action);
+		}
+		if (OsVersionInfo.a()) {
+			if (localParams == null) {
+				localParams = new ParamMap();
+			}
+			localParams.putExtra("interOsVersion", OsVersionInfo.b());
+			localParams.putExtra("extOsVersion", OsVersionInfo.c());
+		}
+		SdkConfig libCfg = SdkConfig.a();
+		// Category and action are cut to 128 characters and label to 5120 after validation, so
+		// Event.check sees the untruncated values.
+		category = truncateParam(category, 128);
+		action = truncateParam(action, 128);
+		label = truncateParam(label, 5120);
+		final Event event = new Event(appContext.getPackageName(),
+				libCfg.e(), category, action, label, value,
+				libCfg.X(), libCfg.Y(), configLevel,
+				localParams);
+		if (Logger.a()) {
+			Logger.c("AnalyticsTrackerPass",
+					"category = " + category
+							+ " action = " + action);
+		}
+		Runnable task = runnableFactory.a(event, false);
+		// Sync runs on the caller thread, which the crash path needs before the process dies;
+		// otherwise the task is queued.
+		if (isSync) {
+			task.run();
+		} else {
+			TaskDispatcher.a().a(1, task);
+		}
+	}
+
+	/**
+	 * Synchronized and guarded by configLoader.b(), so repeated calls set up components only once;
+	 * configLoader.k() runs last, only after setup succeeded.
+	 */
+	private synchronized void initialize() {
+		try {
+			if (!configLoader.b()) {
+				DebugLog.b("analytics sdk is initializing");
+				DebugLog.f("----########################----");
+				DebugLog.g("[sdk instruction]");
+				DebugLog.h("thanks for using Avatar analytics sdk!");
+				DebugLog.h("sdk release page:");
+				DebugLog.h("http://docs.example/avatar/document.html");
+				DebugLog.g("[log instruction]");
+				DebugLog.h("[call] means you called the api");
+				DebugLog.h("[status] report the analytics sdk status");
+				DebugLog.h("[info] some useful info, for instance, the manifest config");
+				DebugLog.h("[warning] attention please, which may cause the unexpected result");
+				DebugLog.h("[error] something error happened, fix it");
+				DebugLog.g("[debug instraction]");
+				DebugLog.h("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+				DebugLog.h("you can see the detail log in examplecorp office net without config \"lenovo:customReaperServer\" in manifest. please visit:");
+				DebugLog.h("http://realtime.example/bugatti/");
+				DebugLog.f("----########################----");
+				components.a(appContext);
+				loadComponents();
+				// Must follow components.a() and precede configLoader.k(), because
+				// installExceptionHandler checks the same flag and would skip once it is set.
+				installExceptionHandler();
+				DebugLog.b("initialize finished");
+				configLoader.k();
+			}
+		} catch (Exception e) {
+			DebugLog.e("error occured when initital. check configuration please.");
+			DebugLog.a(e);
+			Logger.a("AnalyticsTracker", e.getMessage(), e);
+		}
+	}
+
+	private void loadComponents() {
+		this.eventQueue = components.f();
+		this.runnableFactory = components.g();
+		if (!SdkConfig.a().K()) {
+			disableTracking();
+		}
+	}
+
+	private void dispatchLaunchTask() {
+		int timeUnit = SdkConfig.a().n();
+		int sendPolly = SdkState.a().l();
+		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
+		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
+			TaskDispatcher.a().a(3,
+					runnableFactory.b());
+		}
+	}
+
+	private void dispatchCheckTask() {
+		int timeUnit = SdkConfig.a().n();
+		int sendPolly = SdkState.a().l();
+		// Check task needs policy 3 (or unset with unit 3) and ak() equal to -1.
+		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
+				&& SdkConfig.a().ak() == -1) {
+			TaskDispatcher.a().a(1,
+					runnableFactory.d());
+		}
+	}
+
+	private void installExceptionHandler() {
+		if (!configLoader.b()) {
+			Thread.UncaughtExceptionHandler exceptionHandler = Thread
+					.getDefaultUncaughtExceptionHandler();
+			// The previous default handler is wrapped, so the crash is recorded and then still
+			// passed on.
+			Thread.UncaughtExceptionHandler handler = new CrashReportHandler(
+					this, exceptionHandler);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	private void dispatchNetworkTasks() {
+		if (NetworkUtil.a()) {
+			if (sdkState.f()) {
+				TaskDispatcher.a().a(2,
+						new InstalledAppsTask());
+			}
+			if (sdkState.g()) {
+				TaskDispatcher.a().a(0, new UploadTask(false));
+			}
+		}
+	}
+
+	private void flushPendingMessages() {
+		if (NetworkUtil.a()) {
+			MessageDispatcher.a().a(false);
+		} else {
+			DebugLog.b("network is offline");
+		}
+	}
+
+	private void trackInitialEvent() {
+		if (SdkConfig.a().ac()) {
+			if (configLoader.b() && sdkState.k()) {
+				DebugLog.b("trackInitialEvent: category=__INITIAL__");
+				TaskDispatcher.a().a(1,
+						runnableFactory.a(appContext));
+			} else if (!sdkState.k()) {
+				DebugLog.d("server config analytics sdk disabled");
+			} else {
+				DebugLog.e("analytics sdk need initialize first");
+			}
+		}
+	}
+
+	private void startSessionTracking() {
+		eventQueue.i();
+		TaskDispatcher.a().a(3, new SessionStartTask(this));
+		configLoader.j();
+	}
+
+	private void clearParams() {
+		pendingParams.clear();
+	}
+
+	void setStoredInt(int value) {
+		if (configLoader.b()) {
+			SdkConfig.a().b(value);
+		}
+	}
+
+	void putParam(int UACTION, String name, String value) {
+		pendingParams.put(UACTION, name, value);
+	}
+
+	/**
+	 * Order matters: initialize before session start and tasks, since they use eventQueue and
+	 * runnableFactory set during initialize.
+	 */
+	void init(Context context) {
+		appContext = context.getApplicationContext();
+		initPhase = 0;
+		initialize();
+		startSessionTracking();
+		dispatchCheckTask();
+		trackInitialEvent();
+		dispatchLaunchTask();
+		StorageManager.a(appContext).a();
+	}
+
+	void addMessageListener(OnMsgListener listener) {
+		MessageDispatcher.a().a(listener);
+	}
+
+	void trackUserAction(String eventAction) {
+		if (eventAction == null || eventAction.length() == 0) {
+			DebugLog.e("eventAction is empty");
+		} else {
+			configLoader.c(eventAction);
+		}
+	}
+
+	void trackDataLength(String eventAction, double dataLength) {
+		if (eventAction == null || eventAction.length() == 0) {
+			DebugLog.e("eventAction is empty");
+		} else if (dataLength < 0) {
+			DebugLog.e("dataLength < 0");
+		} else {
+			trackEventWithParams("__DURA__", eventAction,
+					String.valueOf(configLoader.d(eventAction)),
+					dataLength, null, false);
+		}
+	}
+
+	void trackDataDuration(String eventAction, double dataLength, long duration) {
+		if (eventAction == null || eventAction.length() == 0) {
+			DebugLog.e("eventAction is empty");
+		} else if (dataLength < 0) {
+			DebugLog.e("dataLength < 0");
+		} else if (duration < 0) {
+			DebugLog.e("duration < 0");
+		} else {
+			trackEventWithParams("__DURA__", eventAction,
+					String.valueOf(duration), dataLength, null, false);
+		}
+	}
+
+	void trackDuration(String eventAction, long duration) {
+		if (eventAction == null || eventAction.length() == 0) {
+			DebugLog.e("eventAction is empty");
+		} else if (duration < 0) {
+			DebugLog.e("duration < 0");
+		} else {
+			trackEventWithParams("__DURA__", eventAction,
+					String.valueOf(duration), -1, null, false);
+		}
+	}
+
+	void trackDetectUrl(String detectUrl, DetectRequest detectRequest) {
+		if (configLoader.b() && sdkState.k()) {
+			if (detectUrl == null || detectUrl.length() == 0) {
+				DebugLog.e("detectUrl is empty");
+			} else {
+				TaskDispatcher.a().a(1,
+						runnableFactory.a(detectUrl, detectRequest));
+			}
+		} else if (!sdkState.k()) {
+			DebugLog.d("server config analytics sdk disabled");
+		} else {
+			DebugLog.e("analytics sdk need initialize first");
+		}
+	}
+
+	void setSetting(String name, String value) {
+		SdkConfig.a().b(name, value);
+	}
+
+	void trackEventWithParams(String eventCategory, String eventAction,
+			String label, double value, ParamMap params, boolean isSync) {
+		trackEventFull(eventCategory, eventAction, label, value, null, params,
+				isSync);
+	}
+
+	void trackEventFull(String eventCategory, String eventAction, String label,
+			double value, EventLevel level, ParamMap params, boolean isSync) {
+		if (!configLoader.b()) {
+			DebugLog.e("analytics sdk need initialize first");
+			clearParams();
+			return;
+		}
+		// Sync calls skip network work so the crash and shutdown paths do only the event write.
+		if (!isSync) {
+			dispatchNetworkTasks();
+			flushPendingMessages();
+		}
+		trackEvent(eventCategory, eventAction, label, value, level, params,
+				isSync);
+	}
+
+	void trackPageView(String currentPage, String previousPage, Map extras) {
+		// A new session is started from a page view only after init() has run and configLoader.i()
+		// asks for one.
+		if (initPhase == 0 && configLoader.i()) {
+			startSessionTracking();
+		}
+		configLoader.a(currentPage);
+		ParamMap pmap = new ParamMap();
+		if (extras != null) {
+			pmap.putExtras(extras);
+		}
+		pmap.put(2, "PAGE_QUEUE_NO",
+				String.valueOf(configLoader.d()));
+		if (previousPage != null) {
+			pmap.put(3, "FRAME_PAGE", previousPage);
+		}
+		pmap.put(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(configLoader.f()));
+		trackEventWithParams("__PAGEVIEW__", currentPage, null,
+				2.0, pmap, false);
+	}
+
+	void reportError(Throwable throwable) {
+		reportThrowable(throwable, 1);
+	}
+
+	void shutdown(boolean isSync) {
+		sendPendingEvents(isSync);
+		StorageManager.a(appContext).b();
+	}
+
+	void disableTracking() {
+		trackingEnabled = false;
+	}
+
+	void setLevelFlag(int level) {
+		SdkConfig.a().a(level);
+	}
+
+	void resumeFromContext(Context context) {
+		appContext = context.getApplicationContext();
+		if (initPhase == 1) {
+			initialize();
+			startSessionTracking();
+			dispatchCheckTask();
+			trackInitialEvent();
+			dispatchLaunchTask();
+			StorageManager.a(appContext).a();
+		}
+	}
+
+	void trackDurationRecord(String eventAction) {
+		if (eventAction == null || eventAction.length() == 0) {
+			DebugLog.e("eventAction is empty");
+		} else {
+			trackEventWithParams("__DURA__", eventAction,
+					String.valueOf(configLoader.d(eventAction)), -1,
+					null, false);
+		}
+	}
+
+	void trackCustomEvent(String eventAction, String label) {
+		initialize();
+		TaskDispatcher.a().a(1,
+				runnableFactory.a(eventAction, label));
+	}
+
+	void trackPageEntry(String currentPage, String previousPage, Map extras) {
+		ParamMap pmap = new ParamMap();
+		if (extras != null) {
+			pmap.putExtras(extras);
+		}
+		pmap.put(1, currentPage,
+				String.valueOf(configLoader.b(currentPage)));
+		pmap.put(2, "PAGE_QUEUE_NO",
+				String.valueOf(configLoader.d()));
+		if (previousPage != null) {
+			pmap.put(3, "FRAME_PAGE", previousPage);
+		}
+		trackEventWithParams("__PAGEVIEW__", currentPage, null,
+				3.0, pmap, false);
+	}
+
+	void sendPendingEvents(boolean isSync) {
+		// A null event with the flag true asks the factory for a flush task, not a single-event
+		// task.
+		Runnable task = runnableFactory.a((Event) null, true);
+		if (isSync) {
+			task.run();
+		} else {
+			TaskDispatcher.a().a(1, task);
+		}
+	}
+
+	void markEventsReady() {
+		eventsReady = true;
+	}
+
+	void setChannel(String channel) {
+		SdkConfig.a().a(channel);
+	}
+
+	void trackUserActionEvent(String eventCategory, String eventAction,
+			Map extras) {
+		configLoader.g();
+		ParamMap pmap = new ParamMap();
+		if (extras != null) {
+			pmap.putExtras(extras);
+		}
+		pmap.put(4, "USER_ACTION_QUEUE_NO",
+				String.valueOf(configLoader.f()));
+		trackEventWithParams("__NEWUA__", eventCategory,
+				eventAction, 4.0, pmap, false);
+	}
+
+	void setLogEnabled(boolean enable) {
+		DebugLog.a(enable);
+	}
+
+	void setSessionKey(String sessionKey) {
+		SdkConfig.a().e(sessionKey);
+	}
+
+	void setExtOsFlag(boolean flag) {
+		OsVersionInfo.a(flag);
+	}
+
+	boolean isEventsReady() {
+		return eventsReady;
+	}
+
+	void setUserAgent(String userAgent) {
+		SdkConfig.a().b(userAgent);
+	}
+
+	void enableTracking() {
+		trackingEnabled = true;
+	}
+
+	void trackInstalledApps(boolean isCheckAPI) {
+		// Limited to once per day; the marker is set only after the task is queued.
+		if (!SdkState.a().b()) {
+			DebugLog.d("trackInstalledApps only can be invoked once per day.");
+			return;
+		} else {
+			TaskDispatcher.a().a(0, new InstalledAppsTrackTask(this, isCheckAPI));
+			SdkState.a().c();
+		}
+	}
+
+	void setReferrer(String referrer) {
+		SdkConfig.a().c(referrer);
+	}
+
+	/**
+	 * Both levels are queued separately, LV0 before LV1.
+	 */
+	void trackLevelEvents(boolean isSync) {
+		if (!configLoader.b()) {
+			DebugLog.e("analytics sdk need initialize first");
+		} else {
+			TaskDispatcher.a().a(2,
+					runnableFactory.a(EventLevel.LV0, isSync));
+			TaskDispatcher.a().a(2,
+					runnableFactory.a(EventLevel.LV1, isSync));
+		}
+	}
+
+	boolean isTrackingEnabled() {
+		return trackingEnabled;
+	}
+
+	Object getStoredValue(String name) {
+		return SdkState.a().a(name);
+	}
+
+	void disableDispatch() {
+		dispatchEnabled = false;
+	}
+
+	void uploadLogs(boolean hasOnlyWifi) {
+		if (NetworkUtil.a()) {
+			TaskDispatcher.a().a(0, new UploadTask(hasOnlyWifi));
+		}else{
+			DebugLog.d("network is offline");
+		}
+		
+	}
+
+	void enableDispatch() {
+		dispatchEnabled = true;
+	}
+
+	/**
+	 * The non-task path starts a sender thread only when SdkState holds cached entries.
+	 */
+	void sendCachedData(boolean isTaskSend) {
+		if (NetworkUtil.a()) {
+			if (isTaskSend) {
+				new Thread(new CachedDataSender(appContext, true)).start();
+			} else {
+				if (SdkState.a().z() != null
+						&& SdkState.a().z().size() > 0) {
+					new Thread(new CachedDataSender(appContext, false)).start();
+				}
+			}
+
+		} else {
+			DebugLog.b("network is offline");
+		}
+	}
+
+	boolean isDispatchEnabled() {
+		return dispatchEnabled;
+	}
+
+	void trackAppUsage() {
+		if (!PermissionChecker.a(appContext, "android.permission.PACKAGE_USAGE_STATS")) {
+			DebugLog.e("has no permission of tracking usage data.");
+			return;
+		} else if (!SdkState.a().d()) {
+			DebugLog.e("trackAppUsageData only can be invoked once per 12 hours.");
+			return;
+		} else {
+			TaskDispatcher.a().a(0, new AppUsageTask(this));
+			SdkState.a().e();
+		}
+	}
+
+	void startMessages() {
+		MessageDispatcher.a().a(true);
+	}
+
+	void stopMessages() {
+		MessageDispatcher.a().b();
+	}
+
+	int getPendingCount() {
+		int pendingCount;
+		// Returns -1 before init, which callers must tell apart from an empty queue (0).
+		if (!configLoader.b()) {
+			DebugLog.e("analytics sdk need initialize first");
+			pendingCount = -1;
+			return pendingCount;
+		}
+		int num1 = eventQueue.b(EventLevel.LV0);
+		int num2 = eventQueue.b(EventLevel.LV1);
+		Logger.b("AnalyticsTracker", "num1: " + num1);
+		Logger.b("AnalyticsTracker", "num2: " + num2);
+		pendingCount = num1 + num2;
+		return pendingCount;
+	}
+
+	long getSessionDuration() {
+		return SdkState.a().h();
+	}
+
+}

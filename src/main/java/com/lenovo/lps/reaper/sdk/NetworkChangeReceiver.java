@@ -1,0 +1,51 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lenovo.lps.reaper.sdk.config.SdkConfig;
+import com.lenovo.lps.reaper.sdk.state.SdkState;
+import com.lenovo.lps.reaper.sdk.core.NetworkUtil;
+import com.lenovo.lps.reaper.sdk.task.TaskDispatcher;
+import com.lenovo.lps.reaper.sdk.util.Logger;
+
+/**
+ * Rechecks the network on every broadcast and, when it is up, may queue a config task and dispatch
+ * stored events.
+ */
+final class NetworkChangeReceiver extends BroadcastReceiver {
+
+	final SdkComponents manager;
+
+	NetworkChangeReceiver(SdkComponents mgr) {
+		manager = mgr;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Logger.b("AnalyticsTrackerBuilder", "network listener onReceive.");
+		try {
+			// Refresh the cached network state first so the NetworkUtil.a() check below sees the
+			// new state.
+			NetworkUtil.a(context);
+			SdkConfig libCfg = SdkConfig.a();
+			if (NetworkUtil.a()) {
+				if (libCfg.A() && (libCfg.y() == null) && libCfg.G()) {
+					TaskDispatcher.a().a(2,
+							manager.runnableFactory.c());
+				}
+				int timeUnit = SdkConfig.a().n();
+				int sendPolly = SdkState.a().l();
+				// Dispatch only when the server policy is 0, or when it is unset (-1) and the
+				// local time unit is 0.
+				if (libCfg.h()
+						&& (sendPolly == 0 || sendPolly == -1 && timeUnit == 0)) {
+					AnalyticsTracker.getInstance().dispatch();
+				}
+			}
+		} catch (Exception e) {
+			Logger.e("AnalyticsTrackerBuilder", e.getMessage());
+		}
+	}
+}

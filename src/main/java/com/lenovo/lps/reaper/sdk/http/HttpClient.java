@@ -1,0 +1,102 @@
+package com.lenovo.lps.reaper.sdk.http;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+
+
+/**
+ * Sends one HttpRequest over HttpURLConnection and reads the whole reply; each call opens its own
+ * connection.
+ */
+public final class HttpClient {
+	
+	 public static HttpResponse execute(HttpRequest request)
+			 throws IOException, NoSuchAlgorithmException, KeyManagementException
+	 {
+	   // The trusted flag is accepted but openConnection never uses it; the connection type comes
+	   // from the URL scheme.
+	   HttpURLConnection conn = openConnection(request.getUrl(), request.isHttps());
+	
+	   conn.setDoInput(true);
+	   conn.setUseCaches(false);
+	   conn.setConnectTimeout(300000);
+	   conn.setReadTimeout(request.getReadTimeout());
+	
+	   // Asks the server to close the socket after this exchange rather than keep it alive.
+	   conn.setRequestProperty("Connection", "close");
+	
+	   setHeaders(conn, request);
+	
+	   // Must run after the headers are set, because a POST writes the body here and the request
+	   // cannot be changed after that.
+	   configureMethod(conn, request);
+	
+	   return HttpResponse.readResponse(conn);
+	 }
+	
+	 private static HttpURLConnection openConnection(URL url, boolean trusted)
+			 throws IOException, NoSuchAlgorithmException, KeyManagementException {
+	   HttpURLConnection urlc = null;
+	   urlc = (HttpURLConnection)url.openConnection();
+	
+	   return urlc;
+	 }
+	
+	 /**
+	  * Content-Type is set first, so a "Content-Type" entry in the request's own headers replaces
+	  * it.
+	  */
+	 private static void setHeaders(HttpURLConnection conn, HttpRequest request) {
+	   conn.setRequestProperty("Content-Type", request.getContentType());
+	
+	   HashMap heads = request.getHeaders();
+	   Set keys = null;
+	   if (heads != null) {
+	     keys = heads.keySet();
+
+		 Iterator localIterator = keys.iterator();
+
+		 while (localIterator.hasNext()) {
+		     String key = (String)localIterator.next();
+		     String value = (String)heads.get(key);
+		     conn.setRequestProperty(key, value);
+		 }
+	   }
+	 }
+	
+	 private static void configureMethod(HttpURLConnection conn, HttpRequest request) throws IOException {
+
+		 // 0 means GET and 1 means POST; any other value throws before anything is sent.
+		 switch (request.getMethod()) {
+		 case 0:
+		     conn.setRequestMethod("GET");
+		     break;
+		 case 1:
+		     conn.setRequestMethod("POST");
+		     writeBody(conn, request);
+		     break;
+		 default:
+		     throw new IllegalStateException("Unknown method type.");
+		 }
+	 }
+	
+	 private static void writeBody(HttpURLConnection conn, HttpRequest request) throws IOException
+	 {
+		 byte[] body = request.getBody();
+		 // With a null body the POST goes out without any output stream being opened.
+		 if (body != null) {
+		     conn.setDoOutput(true);
+		     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		     dos.write(body);
+		     dos.close();
+		 }
+	 }
+}

@@ -1,0 +1,7 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Same layout as AddressRangePacket.
+ */
+public final class AddressRangeRequest extends AddressRangePacket {
+}

@@ -1,0 +1,6 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Header-only packet.
+ */
+public final class BasicPacket extends Packet {}

@@ -1,0 +1,9 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Plain holder with no behaviour.
+ */
+public final class ChunkDescriptor {
+    public int address;
+    public short count;
+}

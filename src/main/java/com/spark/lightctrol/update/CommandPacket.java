@@ -1,0 +1,27 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Adds a fourth word after TriplePacket's three; this command field is separate from commandId.
+ */
+public final class CommandPacket extends TriplePacket {
+    public int command;
+
+    /**
+     * The buffer is resized to 16 bytes so the extra word fits.
+     */
+    public CommandPacket() {
+        buffer = new byte[super.getLength() + 4];
+    }
+
+    @Override
+    public final byte[] toBytes() {
+        super.toBytes();
+        FirmwareUpdater.writeIntLE(buffer, super.getLength(), command);
+        return buffer;
+    }
+
+    @Override
+    public final int getLength() {
+        return super.getLength() + 4;
+    }
+}

@@ -1,0 +1,172 @@
+package com.spark.lightctrol.update;
+
+/**
+* This class provides firmware upgrade functionality for the driver.
+* 
+* @see FirmwareUpdater
+*/
+public final class ImageTransfer
+{
+	private FirmwareUpdater		device	= null;
+	
+    public ImageTransfer(FirmwareUpdater dev)
+    {
+        this.device = dev;
+    }
+
+    /**
+    * Transfers the image to the device in blocks of up to 4096 bytes, driven by the state word
+    * the device reports. A block is resent on request; after three resends the transfer is aborted.
+    *
+    * @param src image file byte array
+    * @param ulLength number of bytes to transfer
+    * @return 0 on success, negative error code otherwise
+    */
+ 	public final int transferBlocks(
+   			byte[] src,
+            int ulLength)
+     {
+   		int ulBlockResend = 0;
+   		boolean bDone 	= false;
+   		CommandPacket pPacket = new CommandPacket();
+   		int[] fmt 		= new int[1];
+   		byte[] prefetchMemory = new byte[4096];
+   		int uiOperationResult = 0;
+   		int pBlock = 0;
+   		int pExtra = 0;
+   		int ulBlockIndex = 0;
+   		int ulRemainder = ulLength;
+   		int ulBlockCheckSum;
+
+   		do
+   		{
+   			// device state word
+   			device.transport.pollStatus(0, fmt, 4); 
+   			
+   			// The device drives the transfer. 68 and 82 mean keep polling, 83 or 128 asks for the
+   			// next block, 84 asks for a resend, 79 means finished, 70 is fatal (-117), and any
+   			// other value aborts with -105.
+   			switch(fmt[0])
+   			{
+   			   case 68:
+   			   case 82:
+   				    break;
+
+   			   case 70:
+   		   			if(device.logger!= null)
+   	        			device.logger.LogPrintf("FATAL error happened. aborting. ");
+   		   			uiOperationResult = -117;
+   		   			break;
+
+   			   case 79:
+   		   			if(device.logger!= null)
+   	        			device.logger.LogPrintf("Image transfer completed successfully. ");
+   		   			bDone = true;
+   		   			break;
+
+   			   case 83:
+   			   case 128:
+   				    // Advance past the block sent last time
+   				    if (pExtra != 0)
+   				    {
+   				    	// pExtra is the end offset of the block sent last. Once the device asks
+   				    	// for more, that end becomes the start of the next block.
+   				    	ulRemainder = ulLength - pExtra;
+   				    	ulBlockIndex++;
+   				    	pBlock = pExtra;
+   				    }
+
+   		   			if(device.logger!= null)
+   	        			device.logger.LogPrintf("ts 1："+pExtra+" /"+src.length+" /"+prefetchMemory.length);
+   		   			
+   					// With nothing left to send, 'D' is written to the status and polling
+   					// continues until the device reports 79.
+   					if (ulRemainder== 0)
+   					{
+   			   			if(device.logger!= null)
+   		        			device.logger.LogPrintf("Image transfer completed successfully. ");
+
+   		            fmt[0] = (int)'D';  // done
+   		            device.transport.readStatus(0, fmt, 4);
+   		            ulBlockResend = 0;
+   		            break;
+   					}
+   			
+    			   	if(device.logger!= null)
+	        			device.logger.LogPrintf(" ulRemainder:"+ulRemainder+" pBlock:"+pBlock+" ulBlockIndex:"+ulBlockIndex);
+
+    				if(device.logger!= null)
+	        			device.logger.LogPrintf(String.format("state:  %X -> idx :%d", fmt[0], ulBlockIndex));
+
+    				// Determine block size
+    				if (ulRemainder > 4096)
+    					pExtra = 4096;
+    				else
+    					pExtra = ulRemainder;
+    				
+
+    				ulBlockCheckSum = 0;
+    		
+    				// Figure out new block position
+    				pExtra = pBlock + pExtra;
+    				
+
+    				for (int j = 0; j < pExtra - pBlock; j++)
+                         prefetchMemory[j] = src[pBlock + j];
+
+                    // Update checksum
+            		for(int tcs=0; tcs < (pExtra-pBlock)/4; tcs++)
+            		{
+            			ulBlockCheckSum += FirmwareUpdater.readIntLE(prefetchMemory, tcs<<2);
+            		}
+
+                    // Setup header
+                    pPacket.errorFlag = 82;
+                    pPacket.done = ulBlockIndex;
+                    pPacket.blockIndex = 0;
+                    pPacket.command = (pExtra - pBlock)/4;
+
+                    // Store 1's complement checksum
+                    pPacket.blockIndex = ~(ulBlockCheckSum + pPacket.errorFlag + pPacket.done + pPacket.command);
+                    
+	    			if(device.logger!= null)
+	        			device.logger.LogPrintf("-ts 2:" + pPacket.command);
+	        		device.transport.burstWrite(pPacket.toBytes(), pPacket.getLength(), prefetchMemory, pExtra-pBlock);
+	    			if(device.logger!= null)
+	        			device.logger.LogPrintf("-ts 3");
+	    			// The resend count restarts with every new block.
+	    			ulBlockResend = 0;
+	    			
+		 			break;
+					
+			   case 84:
+					// Three resends of the same block are allowed. A fourth request writes 'A' to
+					// the status and fails with -116.
+					if(ulBlockResend >= 3)
+					{
+	            		/*
+	            		**If we need to retry for the 3rd time, abort the image giving up
+	            		*/
+			            fmt[0] = (int)'A';
+	            		device.transport.readStatus(0, fmt, 4);
+	            		if(device.logger!= null)
+				        	device.logger.LogPrintf("aborting. exceeded max number of retries ");
+	            		uiOperationResult = -116;
+	            		break;
+					}
+		            		
+		            //resend same block
+					device.transport.burstWrite(pPacket.toBytes(), pPacket.getLength(), prefetchMemory, pExtra-pBlock);
+					ulBlockResend++;
+					
+					break;
+
+			   default:
+	       				uiOperationResult = -105;
+	    				break;
+    		}
+		} while (uiOperationResult == 0 && !bDone);
+
+		return uiOperationResult;
+     }
+}

@@ -1,0 +1,7 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Same layout as WordPacket.
+ */
+public final class SimpleWordPacket extends WordPacket {
+}

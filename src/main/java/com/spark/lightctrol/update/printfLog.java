@@ -1,0 +1,9 @@
+package com.spark.lightctrol.update;
+
+/**
+ * Single-method sink for log text.
+ */
+public interface printfLog {
+
+	 void LogPrintf(String msg);
+}
