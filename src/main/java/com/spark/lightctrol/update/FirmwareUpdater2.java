@@ -178,8 +178,8 @@ public final class FirmwareUpdater2
         	device.logger.LogPrintf("i2c_download_image start");
 
         // Read SPI device ID
-        DeviceIdCommand idCommand = new DeviceIdCommand();
-        DeviceIdResponse idResponse = new DeviceIdResponse();
+        BasicPacket idCommand = new BasicPacket();
+        SimpleWordPacket idResponse = new SimpleWordPacket();
         if (ulDeviceID == null)
         {
             uiOperationResult = -124;
@@ -187,8 +187,8 @@ public final class FirmwareUpdater2
         else
         {
             idCommand.command = 0;
-            idCommand.flag = 0;
-            idCommand.param = 0;
+            idCommand.errorFlag = 0;
+            idCommand.done = 0;
             uiOperationResult = device.transport.sendCommandBlock(idCommand,
                     idCommand.getLength(),
                     idResponse,
@@ -198,7 +198,7 @@ public final class FirmwareUpdater2
                     null,
                     0);
             if (uiOperationResult == 0)
-                ulDeviceID[0] = idResponse.deviceId;
+                ulDeviceID[0] = idResponse.word;
         }
 
         if (uiOperationResult == 0)
@@ -207,8 +207,8 @@ public final class FirmwareUpdater2
         		device.logger.LogPrintf(String.format("SPI memory has ID   : %08xh  ", ulDeviceID[0]));
 
             // Read SPI status
-            DeviceStatusCommand statusCommand = new DeviceStatusCommand();
-            DeviceStatusResponse statusResponse = new DeviceStatusResponse();
+            EmptyPacket statusCommand = new EmptyPacket();
+            ValuePacket statusResponse = new ValuePacket();
             if (ulDeviceStatus == null)
             {
                 uiOperationResult = -124;
@@ -216,8 +216,8 @@ public final class FirmwareUpdater2
             else
             {
                 statusCommand.command = 1;
-                statusCommand.flag = 0;
-                statusCommand.param = 0;
+                statusCommand.errorFlag = 0;
+                statusCommand.done = 0;
                 uiOperationResult = device.transport.sendCommandBlock(statusCommand,
                         statusCommand.getLength(),
                         statusResponse,
@@ -227,7 +227,7 @@ public final class FirmwareUpdater2
                         null,
                         0);
                 if (uiOperationResult == 0)
-                    ulDeviceStatus[0] = statusResponse.status;
+                    ulDeviceStatus[0] = statusResponse.payload;
             }
 
           if (uiOperationResult == 0)
@@ -328,8 +328,8 @@ public final class FirmwareUpdater2
     					}
     					else
     					{
-                            ul01AutoMode_x pPacket1;
-                            ul01AutoModeDone_x pPacket2;
+                            DoubleWordPacket pPacket1;
+                            WordResponse pPacket2;
 
                             int[] ulStatus = new int[1];
 
@@ -342,13 +342,13 @@ public final class FirmwareUpdater2
                             // byte length.
                             int iPackEndPos = ulPageWords << 2;
 
-                            pPacket1 = new ul01AutoMode_x();
-                            pPacket2 = new ul01AutoModeDone_x();
+                            pPacket1 = new DoubleWordPacket();
+                            pPacket2 = new WordResponse();
 
                             // automatic mode transfer command
                             pPacket1.command = 12;
-                            pPacket1.flag = 0;
-                            pPacket1.param = 0;
+                            pPacket1.errorFlag = 0;
+                            pPacket1.done = 0;
 
                             // first page of the image followed by the first page of the next sector
                             byte[] arrayData = new byte[iPackEndPos*2];
@@ -358,11 +358,11 @@ public final class FirmwareUpdater2
                             	arrayData[iPackEndPos + ioffset] = image[ImageFormat.sectorOffset(uiImageBaseSector + 1) + ioffset];
                             }
                             
-                            pPacket1.iBufSize = iPackEndPos*2;
+                            pPacket1.address = iPackEndPos*2;
                             // Only the low 16 bits of the buffer size are kept.
-                            pPacket1.iBufSize &= 0xffff;
+                            pPacket1.address &= 0xffff;
 
-                            pPacket1.iLen = (ulImageSectors<<12);
+                            pPacket1.data = (ulImageSectors<<12);
 
                             if(device.logger!= null)
                     			device.logger.LogPrintf("i2c_start_automode :" + ulPageWords + "," + ImageFormat.sectorOffset(uiImageBaseSector + 1));
@@ -377,7 +377,7 @@ public final class FirmwareUpdater2
 											0);
                         	
                             if (ulStatus != null)
-                                ulStatus[0] = pPacket2.uiPartition;
+                                ulStatus[0] = pPacket2.word;
                             // Only the low byte of the reply is used as the partition number. The
                             // inactive partition is logged as 1 minus this value.
                             uiPartition = ulStatus[0] & 0x000000FF;
@@ -390,7 +390,7 @@ public final class FirmwareUpdater2
     		                    //
     		                    // Transfer image blocks
     		                    //
-                    			Error = device.transferPartition(ulPartitionBase, l, image, 2);
+                    			Error = device.transferBlocks(ulPartitionBase, l, image, 2);
                     		}
                     		// status 127 is not treated as a failure
                     		if(127 == Error)

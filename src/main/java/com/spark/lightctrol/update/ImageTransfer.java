@@ -121,13 +121,13 @@ public final class ImageTransfer
             		}
 
                     // Setup header
-                    pPacket.errorFlag = 82;
-                    pPacket.done = ulBlockIndex;
-                    pPacket.blockIndex = 0;
+                    pPacket.commandId = 82;
+                    pPacket.address = ulBlockIndex;
+                    pPacket.length = 0;
                     pPacket.command = (pExtra - pBlock)/4;
 
                     // Store 1's complement checksum
-                    pPacket.blockIndex = ~(ulBlockCheckSum + pPacket.errorFlag + pPacket.done + pPacket.command);
+                    pPacket.length = ~(ulBlockCheckSum + pPacket.commandId + pPacket.address + pPacket.command);
                     
 	    			if(device.logger!= null)
 	        			device.logger.LogPrintf("-ts 2:" + pPacket.command);

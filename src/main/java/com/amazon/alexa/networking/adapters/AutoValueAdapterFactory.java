@@ -1,10 +1,12 @@
 package com.amazon.alexa.networking.adapters;
 
 import com.google.gson.TypeAdapterFactory;
+import com.ryanharter.auto.value.gson.GsonTypeAdapterFactory;
 
 /**
  * AutoValue GSON type adapter factory. Use this to serialize and deserialize AutoValue classes.
  */
+@GsonTypeAdapterFactory
 public abstract class AutoValueAdapterFactory implements TypeAdapterFactory {
 
     /**

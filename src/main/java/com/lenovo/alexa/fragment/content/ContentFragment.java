@@ -500,7 +500,9 @@ public class ContentFragment extends Fragment
     }
 
     public void popFragment() {
-
+        if (mCurrentCardFragment != null) {
+            mCurrentCardFragment.close();
+        }
     }
 
 

@@ -362,6 +362,7 @@ public class RecordManager {
             // Each read asks for half the AudioRecord buffer; with a 5120-byte buffer that is 2560
             // bytes, i.e. 1280 samples or 80 ms at 16 kHz mono 16-bit.
             final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(mActualBufferSize / 2);
+            final byte[] bytes = new byte[byteBuffer.capacity()];
             try {
                 String dirPathString = mContext.getFilesDir().toString() + "/";
                 AssetCache assetCache = new AssetCache(mContext, "");
@@ -400,7 +401,8 @@ public class RecordManager {
                                     case RECOGNIZE:
                                         Log.i(TAG, "[Runnable]RECOGNIZE");
                                         if (mAlexaAudioSink != null && mOutputStream != null) {
-                                            mOutputStream.write(byteBuffer.array(), 0, readSize);
+                                            byteBuffer.duplicate().get(bytes, 0, readSize);
+                                            mOutputStream.write(bytes, 0, readSize);
                                         } else {
                                             Log.w(TAG, "[Runnable]AlexaAudioSink:" + mAlexaAudioSink + ",OutputStream:" + mOutputStream);
                                             // The sink is not ready yet, so this waits briefly
@@ -451,6 +453,7 @@ public class RecordManager {
             try {
                 if (startRecording()) {
                     final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(mActualBufferSize / 2);
+                    final byte[] bytes = new byte[byteBuffer.capacity()];
                     // This loop stops when the dock connects, when the task is interrupted by
                     // setMode, or when the recorder is released.
                     while (!Thread.interrupted() && !DockManager.getInstance().isConnected() && mAudioRecord != null) {
@@ -475,7 +478,8 @@ public class RecordManager {
                                 break;
                             default:
                                 if (mAlexaAudioSink != null && mOutputStream != null) {
-                                    mOutputStream.write(byteBuffer.array(), 0, readSize);
+                                    byteBuffer.duplicate().get(bytes, 0, readSize);
+                                    mOutputStream.write(bytes, 0, readSize);
                                 }
                                 break;
                         }

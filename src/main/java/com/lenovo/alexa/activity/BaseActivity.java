@@ -1,0 +1,53 @@
+package com.lenovo.alexa.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Base of the app's screens: holds a screen wake lock for subclasses to acquire and release, and
+ * lays the screen out under a transparent status bar where isStatusBarTransparent says so.
+ */
+public class BaseActivity extends AppCompatActivity {
+    /**
+     * Keeps the screen on while held.
+     */
+    protected PowerManager.WakeLock wakeLock;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ON_AFTER_RELEASE, "alexa:screen");
+        if (isStatusBarTransparent()) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        }
+    }
+
+    /**
+     * The lock belongs to this screen, so it is not left held when the screen goes.
+     */
+    @Override
+    protected void onDestroy() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Subclasses return true to draw under a transparent status bar.
+     */
+    protected boolean isStatusBarTransparent() {
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.lenovo.lps.reaper.sdk;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.lenovo.lps.reaper.sdk.config.SdkConfig;
+import com.lenovo.lps.reaper.sdk.core.NetworkUtil;
+import com.lenovo.lps.reaper.sdk.db.queue.EventQueueManager;
+import com.lenovo.lps.reaper.sdk.task.RunnableFactory;
+
+/**
+ * The SDK's parts, set up once per process by a(context): the config read from the package, the
+ * network state, the event queue, the runnable factory, and NetworkChangeReceiver registered for
+ * connectivity changes.
+ */
+public final class SdkComponents {
+
+    private static final SdkComponents instance = new SdkComponents();
+
+    RunnableFactory runnableFactory;
+    private EventQueueManager eventQueue;
+    private Context context;
+
+    private SdkComponents() {
+    }
+
+    public static SdkComponents a() {
+        return instance;
+    }
+
+    synchronized void a(Context appContext) {
+        if (context != null) {
+            return;
+        }
+        context = appContext;
+        SdkConfig.a().load(appContext);
+        NetworkUtil.a(appContext);
+        eventQueue = new EventQueueManager(appContext);
+        runnableFactory = new RunnableFactory(appContext, eventQueue);
+        appContext.registerReceiver(new NetworkChangeReceiver(this),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public Context context() {
+        return context;
+    }
+
+    public EventQueueManager f() {
+        return eventQueue;
+    }
+
+    public RunnableFactory g() {
+        return runnableFactory;
+    }
+}

@@ -1,0 +1,22 @@
+package com.lenovo.lps.reaper.sdk;
+
+import com.lenovo.lps.reaper.sdk.state.SdkState;
+import com.lenovo.lps.reaper.sdk.util.DebugLog;
+
+/**
+ * Starts a session: its start time is what getSessionDuration measures from.
+ */
+final class SessionStartTask implements Runnable {
+
+    final AnalyticsTrackerCore tracker;
+
+    SessionStartTask(AnalyticsTrackerCore analyticsTracker) {
+        tracker = analyticsTracker;
+    }
+
+    @Override
+    public void run() {
+        SdkState.a().startSession();
+        DebugLog.b("session started");
+    }
+}

@@ -1,0 +1,34 @@
+package com.lenovo.lps.reaper.sdk.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Cached network state: a(context) reads it from ConnectivityManager, a() answers from the cache.
+ */
+public final class NetworkUtil {
+
+    private static volatile boolean connected;
+    private static volatile boolean wifi;
+
+    private NetworkUtil() {
+    }
+
+    public static void a(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        connected = info != null && info.isConnected();
+        wifi = connected && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Whether a network was up at the last refresh. */
+    public static boolean a() {
+        return connected;
+    }
+
+    /** Whether that network is Wi-Fi. */
+    public static boolean isWifi() {
+        return wifi;
+    }
+}

@@ -1,0 +1,33 @@
+package com.lenovo.lps.reaper.sdk.util;
+
+import android.os.Build;
+
+/**
+ * Whether events carry the OS versions (setExtOsFlag), and the two versions: the internal build
+ * id and the public release.
+ */
+public final class OsVersionInfo {
+
+    private static volatile boolean enabled;
+
+    private OsVersionInfo() {
+    }
+
+    public static boolean a() {
+        return enabled;
+    }
+
+    public static void a(boolean flag) {
+        enabled = flag;
+    }
+
+    /** Internal OS version: the build id. */
+    public static String b() {
+        return Build.DISPLAY;
+    }
+
+    /** External OS version: the Android release. */
+    public static String c() {
+        return Build.VERSION.RELEASE;
+    }
+}
