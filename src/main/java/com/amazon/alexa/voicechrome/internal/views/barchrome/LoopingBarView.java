@@ -7,15 +7,13 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import java.util.ArrayList;
 
 /**
  * A bar view whose bar loops from the start of its fade in until its fade out has ended.
  */
-abstract class LoopingBarView extends TransitionView {
-    // Assigned in defineAnimators, which runs from the super constructor: no initialiser here.
+abstract class LoopingBarView extends FadingView {
     private ObjectAnimator barAnimator;
 
     LoopingBarView(Context context) {
@@ -36,8 +34,15 @@ abstract class LoopingBarView extends TransitionView {
     protected abstract ObjectAnimator inflateBar();
 
     @Override
+    protected void inflateContent() {
+        barAnimator = inflateBar();
+        barAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        barAnimator.setRepeatCount(ValueAnimator.INFINITE);
+    }
+
+    @Override
     protected void setToEnd() {
-        setAlpha(1f);
+        super.setToEnd();
         if (!barAnimator.isStarted()) {
             barAnimator.start();
         }
@@ -45,21 +50,14 @@ abstract class LoopingBarView extends TransitionView {
 
     @Override
     protected void setToStart() {
-        setAlpha(0f);
+        super.setToStart();
         barAnimator.cancel();
     }
 
     @Override
     protected ArrayList<AnimatorSet> defineAnimators() {
-        barAnimator = inflateBar();
-        barAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        barAnimator.setRepeatCount(ValueAnimator.INFINITE);
-
-        // The bar moves from the start of the fade in until the fade out has ended.
-        AnimatorSet start = new AnimatorSet();
-        start.play(ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f));
-        start.setDuration(animationDuration);
-        start.addListener(new AnimatorListenerAdapter() {
+        ArrayList<AnimatorSet> animators = super.defineAnimators();
+        animators.get(0).addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (!barAnimator.isStarted()) {
@@ -67,19 +65,12 @@ abstract class LoopingBarView extends TransitionView {
                 }
             }
         });
-        AnimatorSet stop = new AnimatorSet();
-        stop.play(ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f));
-        stop.setDuration(animationDuration);
-        stop.addListener(new AnimatorListenerAdapter() {
+        animators.get(1).addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 barAnimator.cancel();
             }
         });
-
-        ArrayList<AnimatorSet> animators = new ArrayList<>();
-        animators.add(start);
-        animators.add(stop);
         return animators;
     }
 }

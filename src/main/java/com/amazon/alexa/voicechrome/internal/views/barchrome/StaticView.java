@@ -1,7 +1,5 @@
 package com.amazon.alexa.voicechrome.internal.views.barchrome;
 
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
@@ -11,14 +9,12 @@ import android.view.View;
 
 import com.amazon.alexa.voicechrome.R;
 
-import java.util.ArrayList;
-
 /**
  * A still bar with a gradient above it, coloured by state; until a colour is set it shows the
  * dark overlay (as the bar chrome's bottom layer does).
  */
-public class StaticView extends TransitionView {
-    // Assigned in defineAnimators, which runs from the super constructor: no initialisers here.
+public class StaticView extends FadingView {
+    // Assigned in inflateContent, which runs from the super constructor: no initialisers here.
     private View barView;
     private View gradient;
 
@@ -43,31 +39,9 @@ public class StaticView extends TransitionView {
     }
 
     @Override
-    protected void setToEnd() {
-        setAlpha(1f);
-    }
-
-    @Override
-    protected void setToStart() {
-        setAlpha(0f);
-    }
-
-    @Override
-    protected ArrayList<AnimatorSet> defineAnimators() {
+    protected void inflateContent() {
         inflate(getContext(), R.layout.voicechrome_static_view, this);
         barView = findViewById(R.id.bar_view);
         gradient = findViewById(R.id.gradient);
-
-        AnimatorSet start = new AnimatorSet();
-        start.play(ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f));
-        start.setDuration(animationDuration);
-        AnimatorSet stop = new AnimatorSet();
-        stop.play(ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f));
-        stop.setDuration(animationDuration);
-
-        ArrayList<AnimatorSet> animators = new ArrayList<>();
-        animators.add(start);
-        animators.add(stop);
-        return animators;
     }
 }
