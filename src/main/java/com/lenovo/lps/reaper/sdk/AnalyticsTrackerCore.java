@@ -136,7 +136,7 @@ public final class AnalyticsTrackerCore {
 			value = stackTrace.toString();
 		}
 		trackEventFull("__THROWABLE__", type, value, serverity,
-				EventLevel.LV0, null, false);
+				EventLevel.LV0, null, serverity == 0);
 	}
 
 	/**
