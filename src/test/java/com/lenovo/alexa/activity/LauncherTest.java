@@ -1,37 +1,192 @@
 package com.lenovo.alexa.activity;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.amazon.alexa.api.AlexaServiceStandIn;
+import com.lenovo.alexa.R;
+import com.lenovo.alexa.manager.AlexaManager;
+import com.lenovo.alexa.utils.Log;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The launcher, sign-in and MainActivity's connection states and log, through the assistant
+ * service stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         AlexaServiceStandIn.reset();
-        AlexaServiceStandIn.signOut(RuntimeEnvironment.getApplication());
+        AlexaServiceStandIn.signOut(app);
+        Field manager = AlexaManager.class.getDeclaredField("mAlexaManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        AlexaServiceStandIn.reset();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity intent started (the queue also holds service intents). */
+    private Intent nextStarted(Class<? extends Activity> expected) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static boolean shown(MainActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment.isAdded() && !fragment.isHidden();
+    }
+
+    private MainActivity signedInMain() {
+        AlexaManager.getInstance(app).login();
+        nextStarted(SplashLocationActivity.class);
+        return start(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     @Test
     public void launcherWithSignedOutAccountOpensSignIn() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        do {
-            next = shadowOf(activity).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        start(MainActivity.class, new Intent(app, MainActivity.class));
+        assertEquals(AlexaManager.ACTION_SETUP, nextStarted(SplashActivity.class).getAction());
+    }
+
+    @Test
+    public void signInLeadsThroughLocationAndTryThingsToConnectedMain() {
+        SplashActivity splash = start(SplashActivity.class,
+                new Intent(app, SplashActivity.class).setAction(AlexaManager.ACTION_SETUP));
+        splash.findViewById(R.id.btn_sign_in_splash_activity).performClick();
+
+        Intent success = nextStarted(SplashLocationActivity.class);
+        assertTrue(success.getBooleanExtra(AlexaManager.LOGGED_IN, false));
+        SplashLocationActivity location = start(SplashLocationActivity.class, success);
+        location.findViewById(R.id.btn_location_splash_location_activity).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(location).getLastRequestedPermission().requestedPermissions[0]);
+        location.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        SplashTryThingsActivity tryThings = start(SplashTryThingsActivity.class,
+                nextStarted(SplashTryThingsActivity.class));
+        tryThings.findViewById(R.id.btn_got_it_splash_try_things_activity).performClick();
+        assertTrue(tryThings.isFinishing());
+
+        MainActivity main = start(MainActivity.class, nextStarted(MainActivity.class));
+        assertTrue(AlexaManager.getInstance(app).isConnected());
+        assertTrue(shown(main, "Content"));
+        assertFalse(shown(main, "Disconnect"));
+    }
+
+    @Test
+    public void failedSignInSaysSo() throws Exception {
+        AlexaManager.getInstance(app).login();
+        // The service answers with the failure intent the app handed it.
+        PendingIntent failure = PendingIntent.getActivity(app, 5,
+                new Intent(app, SplashActivity.class).setAction(AlexaManager.LOGIN_ACTION),
+                PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(failure);
+        nextStarted(SplashLocationActivity.class);
+        failure.send();
+
+        SplashActivity splash = start(SplashActivity.class, nextStarted(SplashActivity.class));
+        assertEquals(app.getString(R.string.screen_sign_in_failed),
+                ((TextView) splash.findViewById(R.id.tv_message_splash_activity)).getText()
+                        .toString());
+    }
+
+    @Test
+    public void droppedConnectionShowsDisconnectAndRetryReconnects() {
+        MainActivity main = signedInMain();
+        assertTrue(shown(main, "Content"));
+        // The hidden DisconnectFragment's first wait runs out meanwhile.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+        AlexaServiceStandIn.dropConnection();
+        idle();
+        assertTrue(shown(main, "Disconnect"));
+        assertFalse(shown(main, "Content"));
+        View progress = main.findViewById(R.id.rl_progress_disconnect_fragment);
+        View retry = main.findViewById(R.id.rl_content_disconnect_fragment);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        // The service comes back without the app's connection: only the retry connects again.
+        AlexaServiceStandIn.reset();
+        main.findViewById(R.id.btn_retry_disconnect_fragment).performClick();
+        idle();
+        assertTrue(AlexaManager.getInstance(app).isConnected());
+        assertTrue(shown(main, "Content"));
+        assertFalse(shown(main, "Disconnect"));
+    }
+
+    @Test
+    public void logListShowsLoggedLine() {
+        MainActivity main = signedInMain();
+        Log.w(new Log.Tag("LauncherTest"), "a line for the log list");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_log_main_activity);
+        boolean found = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView message = list.getChildAt(i).findViewById(R.id.tv_message_log_item);
+            found |= message.getText().toString().contains("a line for the log list");
+        }
+        assertTrue("logged line not in the list", found);
     }
 }
