@@ -1,0 +1,224 @@
+package com.lenovo.alexa.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.amazon.alexa.api.AlexaServiceStandIn;
+import com.amazon.alexa.api.AlexaServices;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.lenovo.alexa.R;
+import com.lenovo.alexa.global.Constants;
+import com.lenovo.alexa.manager.AlexaManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * SettingActivity, opened from MainActivity's settings button with a signed-in, connected account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private SettingActivity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        AlexaServiceStandIn.reset();
+        Field manager = AlexaManager.class.getDeclaredField("mAlexaManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        AlexaManager.getInstance(app).login();
+        nextStarted(SplashLocationActivity.class);
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.btn_setting_main_activity).performClick();
+        settings = start(SettingActivity.class, nextStarted(SettingActivity.class));
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        AlexaServiceStandIn.reset();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted(Class<? extends Activity> expected) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Picks a language in the dialog and presses OK. */
+    private Dialog chooseLanguage(int radioButton) {
+        settings.findViewById(R.id.ll_language).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(radioButton).performClick();
+        dialog.findViewById(R.id.rl_ok).performClick();
+        idle();
+        return dialog;
+    }
+
+    private Locale serviceLocale() {
+        return AlexaServices.Settings.getLocale(AlexaManager.getInstance(app));
+    }
+
+    @Test
+    public void languageOkSendsLocale_failsWithoutNetwork() {
+        Dialog dialog = chooseLanguage(R.id.rb_de);
+        assertFalse(dialog.isShowing());
+        assertEquals(Locale.GERMANY, serviceLocale());
+        assertEquals(app.getString(R.string.text_language_set_successfully),
+                ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        chooseLanguage(R.id.rb_jp);
+        assertEquals(Locale.GERMANY, serviceLocale());
+        assertEquals(app.getString(R.string.text_language_set_failed),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchesSavePreferences_screenSwitchHoldsWakeLock() {
+        SharedPreferences prefs = app.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
+        View screen = settings.findViewById(R.id.btn_switch);
+        screen.performClick();
+        assertTrue(prefs.getBoolean(Constants.IS_SCREEN_ON, false));
+        assertTrue(settings.wakeLock.isHeld());
+        screen.performClick();
+        assertFalse(prefs.getBoolean(Constants.IS_SCREEN_ON, true));
+        assertFalse(settings.wakeLock.isHeld());
+
+        settings.findViewById(R.id.btn_switch_deng).performClick();
+        assertTrue(prefs.getBoolean(Constants.IS_CUE_SOUND_ON, false));
+    }
+
+    @Test
+    public void updateRowComparesWithPublishedVersion() throws Exception {
+        final String[] published = {"1.0"};
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = ("<div>Current Version</div><span>" + published[0] + "</span>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(page);
+            }
+        });
+        server.start();
+        String detail = Constants.URL_GOOGLE_PLAY_DETAIL;
+        Constants.URL_GOOGLE_PLAY_DETAIL = "http://127.0.0.1:" + server.getAddress().getPort()
+                + "/details?id=";
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        try {
+            settings.findViewById(R.id.ll_version_update).performClick();
+            Dialog upToDate = awaitDialog();
+            assertNotNull(upToDate.findViewById(R.id.rl_version_ok));
+            upToDate.findViewById(R.id.rl_version_ok).performClick();
+
+            published[0] = "1.1";
+            settings.findViewById(R.id.ll_version_update).performClick();
+            assertNotNull(awaitDialog().findViewById(R.id.rl_download));
+        } finally {
+            Constants.URL_GOOGLE_PLAY_DETAIL = detail;
+            server.stop(0);
+            // Each tap starts a Volley queue that the activity never stops.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (before.contains(thread)) {
+                    continue;
+                }
+                if (thread instanceof NetworkDispatcher) {
+                    ((NetworkDispatcher) thread).quit();
+                } else if (thread instanceof CacheDispatcher) {
+                    ((CacheDispatcher) thread).quit();
+                }
+            }
+        }
+    }
+
+    /** Waits for the page to be fetched and a dialog to show. */
+    private static Dialog awaitDialog() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        Dialog dialog;
+        do {
+            Thread.sleep(20);
+            idle();
+            dialog = ShadowDialog.getLatestDialog();
+        } while ((dialog == null || !dialog.isShowing()) && System.currentTimeMillis() < deadline);
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void rowsOpenHelpTryThingsAndAccount() {
+        settings.findViewById(R.id.ll_help).performClick();
+        HelpActivity help = start(HelpActivity.class, nextStarted(HelpActivity.class));
+        help.findViewById(R.id.btn_back_help_activity).performClick();
+        assertTrue(help.isFinishing());
+
+        settings.findViewById(R.id.ll_try).performClick();
+        TryThingsActivity tryThings = start(TryThingsActivity.class,
+                nextStarted(TryThingsActivity.class));
+        tryThings.findViewById(R.id.btn_back_try_things_activity).performClick();
+        assertTrue(tryThings.isFinishing());
+
+        settings.findViewById(R.id.ll_sign).performClick();
+        Intent account = nextStarted(SplashTryThingsActivity.class);
+        assertTrue(account.getBooleanExtra("isFromSetting", false));
+        assertTrue(settings.isFinishing());
+        start(SplashTryThingsActivity.class, account)
+                .findViewById(R.id.btn_got_it_splash_try_things_activity).performClick();
+        nextStarted(MainActivity.class);
+    }
+}
