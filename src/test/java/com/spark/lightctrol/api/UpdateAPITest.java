@@ -1,0 +1,98 @@
+package com.spark.lightctrol.api;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import dock.ShadowDockConnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAPITest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void plugInDock() {
+        ShadowDockConnection.attach();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** An image of three sectors: header with entry point 2 and version 1-2-3-4, "SFSM" with one sector, "SFSK". */
+    private File image() throws IOException {
+        byte[] image = new byte[3 * 4096];
+        image[44] = 2;
+        for (int i = 0; i < 4; i++) {
+            image[0x40 + 4 * i] = (byte) (i + 1);
+        }
+        System.arraycopy("SFSM".getBytes(), 0, image, 4096, 4);
+        image[4096 + 4] = 1;
+        System.arraycopy("SFSK".getBytes(), 0, image, 2 * 4096, 4);
+        return file("image.sfs", image);
+    }
+
+    private File file(String name, byte[] data) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    @Test
+    public void updateBootloaderWritesTheImageWhoseVersionThenReadsBack() throws Exception {
+        UpdateAPI api = new UpdateAPI(context, null);
+        assertEquals("0-0-0-0", api.getHardwareVersion());
+        final CountDownLatch finished = new CountDownLatch(1);
+        api.setmFreshProgress(new freshProgress() {
+            @Override
+            public void show(boolean flag) {
+                if (!flag) {
+                    finished.countDown();
+                }
+            }
+        });
+
+        // two blocks: a full 4 KB one and a short one
+        byte[] bootloader = new byte[4096 + 8];
+        bootloader[4100] = 7;
+        api.UpdateBootloader(file("boot.bin", bootloader).getPath(), image().getPath());
+
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        assertEquals("1-2-3-4", api.getHardwareVersion());
+    }
+
+    @Test
+    public void sfsFileVersionIsParsedAndAShortFileIsUnknown() throws Exception {
+        UpdateAPI api = new UpdateAPI(context, null);
+        assertEquals(", current sfs file version:1-2-3-4", api.getSFSFileVersion(image().getPath()));
+        assertEquals(", current sfs file version:unknown",
+                api.getSFSFileVersion(file("short.sfs", new byte[255]).getPath()));
+    }
+
+    @Test
+    public void settingMicOutputRoutesTheMicrophone() {
+        new UpdateAPI(context, null).SettingMicOutput();
+        assertEquals(0xC1010000, ShadowDockConnection.dspWord(0x0c));
+
+        ShadowDockConnection.reset();
+        assertEquals(0, new CtrlCmdAPI(context).SettingMicOutput());
+        assertEquals(0xC1010000, ShadowDockConnection.dspWord(0x0c));
+    }
+}
