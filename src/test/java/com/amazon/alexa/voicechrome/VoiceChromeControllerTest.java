@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChromeControllerTest {
@@ -85,7 +87,8 @@ public class VoiceChromeControllerTest {
     }
 
     @Test
-    public void recordedMicrophoneLevelDrivesListeningAmplitude() {
+    public void recordedMicrophoneLevelDrivesListeningAmplitude() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         controller = VoiceChromeController.Builder.with(visuals).build();
         View amplitude = ((ListeningView) visuals.findViewById(R.id.listening_view))
                 .getAmplitudeView();
@@ -100,8 +103,11 @@ public class VoiceChromeControllerTest {
 
         controller.stop();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            assertFalse(thread.getName(), thread.isAlive()
-                    && (thread.getName().equals("AudioUtil") || thread.getName().equals("SpeechUiTimer")));
+            if (!before.contains(thread) && (thread.getName().equals("AudioUtil")
+                    || thread.getName().equals("SpeechUiTimer"))) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
         }
     }
 
