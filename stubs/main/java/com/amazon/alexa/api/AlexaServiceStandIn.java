@@ -223,17 +223,23 @@ public final class AlexaServiceStandIn {
         }
     }
 
-    /** THINKING, then SPEAKING with the queued card if one is queued, then IDLE. */
+    /**
+     * THINKING, then SPEAKING with the queued card if one is queued, then IDLE. Like the real
+     * service's states, which follow each other in time, each comes after the listeners have
+     * handled the one before (and what they posted on hearing it).
+     */
     private static void finishListening() {
         endListening();
         setState(AlexaState.THINKING);
         final String card = sResponseCard;
         sResponseCard = null;
-        if (card != null) {
-            setState(AlexaState.SPEAKING);
-            tell(c -> c.mTemplateCardListeners, l -> l.onReceivedInfoCard(card));
-        }
-        setState(AlexaState.IDLE);
+        post(() -> {
+            if (card != null) {
+                setState(AlexaState.SPEAKING);
+                tell(c -> c.mTemplateCardListeners, l -> l.onReceivedInfoCard(card));
+            }
+            post(() -> setState(AlexaState.IDLE));
+        });
     }
 
     /** Stops reading the current sink, with no state change. */
