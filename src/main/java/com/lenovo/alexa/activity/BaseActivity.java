@@ -34,17 +34,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The lock belongs to this screen, so it is not left held when the screen goes.
-     */
-    @Override
-    protected void onDestroy() {
-        if (wakeLock.isHeld()) {
-            wakeLock.release();
-        }
-        super.onDestroy();
-    }
-
-    /**
      * Subclasses return true to draw under a transparent status bar.
      */
     protected boolean isStatusBarTransparent() {
