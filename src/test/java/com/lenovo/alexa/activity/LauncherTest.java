@@ -1,7 +1,6 @@
 package com.lenovo.alexa.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -21,16 +20,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.lenovo.alexa.AppTestSupport.idle;
+import static com.lenovo.alexa.AppTestSupport.nextStarted;
+import static com.lenovo.alexa.AppTestSupport.setUpApp;
+import static com.lenovo.alexa.AppTestSupport.signIn;
+import static com.lenovo.alexa.AppTestSupport.start;
+import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,45 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void signedOut() throws Exception {
-        AlexaServiceStandIn.reset();
+        setUpApp();
         AlexaServiceStandIn.signOut(app);
-        Field manager = AlexaManager.class.getDeclaredField("mAlexaManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AlexaServiceStandIn.reset();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next activity intent started (the queue also holds service intents). */
-    private Intent nextStarted(Class<? extends Activity> expected) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+    public void tearDown() throws Exception {
+        tearDownApp();
     }
 
     private static boolean shown(MainActivity activity, String tag) {
@@ -91,8 +62,7 @@ public class LauncherTest {
     }
 
     private MainActivity signedInMain() {
-        AlexaManager.getInstance(app).login();
-        nextStarted(SplashLocationActivity.class);
+        signIn();
         return start(MainActivity.class, new Intent(app, MainActivity.class));
     }
 

@@ -1,16 +1,13 @@
 package com.lenovo.alexa.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
-import com.amazon.alexa.api.AlexaServiceStandIn;
 import com.amazon.alexa.api.AlexaServices;
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
@@ -23,24 +20,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import static com.lenovo.alexa.AppTestSupport.await;
+import static com.lenovo.alexa.AppTestSupport.idle;
+import static com.lenovo.alexa.AppTestSupport.nextStarted;
+import static com.lenovo.alexa.AppTestSupport.setUpApp;
+import static com.lenovo.alexa.AppTestSupport.signIn;
+import static com.lenovo.alexa.AppTestSupport.start;
+import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,49 +52,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private SettingActivity settings;
 
     @Before
     public void openSettings() throws Exception {
-        AlexaServiceStandIn.reset();
-        Field manager = AlexaManager.class.getDeclaredField("mAlexaManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        AlexaManager.getInstance(app).login();
-        nextStarted(SplashLocationActivity.class);
+        setUpApp();
+        signIn();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.btn_setting_main_activity).performClick();
         settings = start(SettingActivity.class, nextStarted(SettingActivity.class));
     }
 
     @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AlexaServiceStandIn.reset();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted(Class<? extends Activity> expected) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+    public void tearDown() throws Exception {
+        tearDownApp();
     }
 
     /** Picks a language in the dialog and presses OK. */
@@ -188,16 +158,10 @@ public class SettingActivityTest {
     }
 
     /** Waits for the page to be fetched and a dialog to show. */
-    private static Dialog awaitDialog() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        Dialog dialog;
-        do {
-            Thread.sleep(20);
-            idle();
-            dialog = ShadowDialog.getLatestDialog();
-        } while ((dialog == null || !dialog.isShowing()) && System.currentTimeMillis() < deadline);
-        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
-        return dialog;
+    private static Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

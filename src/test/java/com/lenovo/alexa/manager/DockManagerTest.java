@@ -8,41 +8,42 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.amazon.alexa.api.AlexaServiceStandIn;
 import com.amazon.alexa.api.AlexaState;
 import com.lenovo.alexa.R;
 import com.lenovo.alexa.activity.MainActivity;
 import com.lenovo.alexa.fragment.content.ContentFragment;
 import com.lenovo.alexa.service.DockService;
-import com.zentalia.sdk.sensory.manager.RecordManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import dock.ShadowDockConnection;
 import dock.ShadowDockConnection.Light;
 
+import static com.lenovo.alexa.AppTestSupport.await;
+import static com.lenovo.alexa.AppTestSupport.feedMicrophone;
+import static com.lenovo.alexa.AppTestSupport.field;
+import static com.lenovo.alexa.AppTestSupport.idle;
+import static com.lenovo.alexa.AppTestSupport.setUpApp;
+import static com.lenovo.alexa.AppTestSupport.shownContent;
+import static com.lenovo.alexa.AppTestSupport.signIn;
+import static com.lenovo.alexa.AppTestSupport.startController;
+import static com.lenovo.alexa.AppTestSupport.startDockService;
+import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,52 +55,19 @@ public class DockManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> activity;
     private ContentFragment content;
-    private ServiceController<DockService> service;
 
     @Before
     public void setUp() throws Exception {
-        ShadowDockConnection.reset();
-        AlexaServiceStandIn.reset();
-        setStatic(AlexaManager.class, "mAlexaManager", null);
-        setStatic(RecordManager.class, "mRecordManager", null);
-        resetDockManager();
-        app.getSharedPreferences("alexa_service_stand_in", Context.MODE_PRIVATE).edit()
-                .putBoolean("signed_in", true).commit();
+        setUpApp();
+        signIn();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // a quiet microphone at its own pace (80 ms a read), for the wake word the dock service
-        // keeps running
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(80);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        // a quiet microphone, for the wake word the dock service keeps running
+        feedMicrophone(80, (read, index) -> 0);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            Thread check = (Thread) field(DockService.class, "mCheckThread").get(service.get());
-            service.destroy();
-            check.join(5000);
-        }
-        if (activity != null) {
-            activity.pause().stop().destroy();
-        }
-        RecordManager recordManager = RecordManager.getInstance(app);
-        recordManager.stop();
-        for (String name : new String[] {"mExecutorService", "mExecutorServiceWakeWord"}) {
-            shutDown((ExecutorService) field(RecordManager.class, name).get(recordManager));
-        }
-        setStatic(RecordManager.class, "mRecordManager", null);
-        resetDockManager();
-        ShadowAudioRecord.clearSource();
-        AlexaServiceStandIn.reset();
+        tearDownApp();
     }
 
     @Test
@@ -139,7 +107,7 @@ public class DockManagerTest {
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(DockService.class.getName()));
-        service = Robolectric.buildService(DockService.class, started).create();
+        startDockService(started);
         final TextView stateText = content.getView().findViewById(R.id.tv_state_main_activity);
         final String privacy = app.getString(R.string.text_status_privacy);
         String toast = app.getString(R.string.text_toast_mute);
@@ -182,11 +150,8 @@ public class DockManagerTest {
 
     /** MainActivity with the account signed in, showing ContentFragment, the dock connected. */
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        content = (ContentFragment) activity.get().getSupportFragmentManager()
-                .findFragmentByTag("Content");
-        assertTrue(content.isVisible());
+        activity = startController(MainActivity.class, new Intent(app, MainActivity.class));
+        content = shownContent(activity.get());
         await(() -> DockManager.getInstance().isConnected());
     }
 
@@ -206,24 +171,6 @@ public class DockManagerTest {
                 .get(DockManager.getInstance())).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits up to 10 s for a background thread to bring the condition about. */
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
     /** Whether the dock service's sounds played the raw resource. */
     private static boolean played(int sound) {
         try {
@@ -232,29 +179,5 @@ public class DockManagerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A new DockManager for the next getInstance, the light thread of the old one ended. */
-    private static void resetDockManager() throws Exception {
-        Object old = field(DockManager.class, "mDockManager").get(null);
-        if (old != null) {
-            shutDown((ExecutorService) field(DockManager.class, "mExecutorService").get(old));
-        }
-        setStatic(DockManager.class, "mDockManager", null);
-    }
-
-    private static void shutDown(ExecutorService executor) throws InterruptedException {
-        executor.shutdownNow();
-        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        field(type, name).set(null, value);
     }
 }

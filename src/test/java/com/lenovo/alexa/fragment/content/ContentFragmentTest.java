@@ -2,7 +2,7 @@ package com.lenovo.alexa.fragment.content;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,42 +33,38 @@ import com.lenovo.alexa.fragment.card.WeatherFragment;
 import com.lenovo.alexa.manager.AlexaManager;
 import com.lenovo.alexa.view.MixtureTextView;
 import com.sun.net.httpserver.HttpServer;
-import com.zentalia.sdk.sensory.manager.RecordManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import dock.ShadowDockConnection;
-
+import static com.lenovo.alexa.AppTestSupport.await;
+import static com.lenovo.alexa.AppTestSupport.feedMicrophone;
+import static com.lenovo.alexa.AppTestSupport.field;
+import static com.lenovo.alexa.AppTestSupport.idle;
+import static com.lenovo.alexa.AppTestSupport.setUpApp;
+import static com.lenovo.alexa.AppTestSupport.shownContent;
+import static com.lenovo.alexa.AppTestSupport.signIn;
+import static com.lenovo.alexa.AppTestSupport.start;
+import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,34 +81,14 @@ public class ContentFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Fragment> cards = new ArrayList<>();
     private HttpServer server;
-    private ActivityController<MainActivity> controller;
     private ContentFragment content;
 
     @Before
     public void setUp() throws Exception {
-        AlexaServiceStandIn.reset();
-        ShadowDockConnection.reset();
-        setStatic(AlexaManager.class, "mAlexaManager", null);
-        setStatic(RecordManager.class, "mRecordManager", null);
-        // The stand-in keeps the signed-in account in its preferences.
-        app.getSharedPreferences("alexa_service_stand_in", Context.MODE_PRIVATE).edit()
-                .putBoolean("signed_in", true).commit();
+        setUpApp();
+        signIn();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean isBlocking) {
-                buffer.order(ByteOrder.LITTLE_ENDIAN);
-                for (int i = 0; i + 1 < size; i += 2) {
-                    buffer.putShort(i, SAMPLE);
-                }
-                try {
-                    Thread.sleep(5); // a microphone delivers at its own pace
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        feedMicrophone(5, (read, index) -> SAMPLE);
         final byte[] png = read("image.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -122,11 +98,7 @@ public class ContentFragmentTest {
         });
         server.start();
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        content = (ContentFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag("Content");
-        assertTrue(content.isVisible());
+        content = shownContent(start(MainActivity.class, new Intent(app, MainActivity.class)));
         content.getChildFragmentManager().registerFragmentLifecycleCallbacks(
                 new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
@@ -138,23 +110,12 @@ public class ContentFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        RecordManager recordManager = RecordManager.getInstance(app);
-        recordManager.stop();
-        for (String name : new String[]{"mExecutorService", "mExecutorServiceWakeWord"}) {
-            ExecutorService executor = (ExecutorService) field(RecordManager.class, name)
-                    .get(recordManager);
-            executor.shutdownNow();
-            assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
-        }
-        setStatic(RecordManager.class, "mRecordManager", null);
-        ShadowAudioRecord.clearSource();
+        tearDownApp();
         // Each card has its own Volley queue and threads.
         for (Fragment card : cards) {
             ((RequestQueue) field(BaseFragment.class, "mQueue").get(card)).stop();
         }
         server.stop(0);
-        AlexaServiceStandIn.reset();
     }
 
     @Test
@@ -183,7 +144,7 @@ public class ContentFragmentTest {
         // The service reads the microphone's samples from the sink and reports their level,
         // which the bar chrome shows as its amplitude bar's scale (0.29 + level).
         final View amplitude = view(R.id.amplitude_view);
-        pollUntil(() -> Math.abs(amplitude.getScaleX() - (0.29f + 0.25f)) < 0.01f);
+        await(() -> Math.abs(amplitude.getScaleX() - (0.29f + 0.25f)) < 0.01f);
         tap();
 
         assertEquals(Arrays.asList(text(R.string.text_status_listening),
@@ -374,35 +335,13 @@ public class ContentFragmentTest {
 
     /** Volley fetches the image from the loopback server and delivers it on the main looper. */
     private void assertImageLoaded(final ImageView image) {
-        pollUntil(() -> image.getDrawable() instanceof BitmapDrawable
+        await(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == IMAGE_WIDTH);
     }
 
     private static void idleUntil(long uptimeMillis) {
         shadowOf(Looper.getMainLooper())
                 .idleFor(Duration.ofMillis(uptimeMillis - SystemClock.uptimeMillis()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pollUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private String card(String name) {
@@ -416,15 +355,5 @@ public class ContentFragmentTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        field(owner, name).set(null, value);
     }
 }
