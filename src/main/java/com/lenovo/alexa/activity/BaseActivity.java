@@ -1,5 +1,6 @@
 package com.lenovo.alexa.activity;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -8,13 +9,16 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.lenovo.alexa.global.Constants;
+
 /**
- * Base of the app's screens: holds a screen wake lock for subclasses to acquire and release, and
- * lays the screen out under a transparent status bar where isStatusBarTransparent says so.
+ * Base of the app's screens: holds a screen wake lock while the screen is in front and the screen
+ * display switch (Constants.IS_SCREEN_ON) is on, and lays the screen out under a transparent
+ * status bar where isStatusBarTransparent says so.
  */
 public class BaseActivity extends AppCompatActivity {
     /**
-     * Keeps the screen on while held.
+     * Keeps the screen on while held; not reference-counted, so one release ends it.
      */
     protected PowerManager.WakeLock wakeLock;
 
@@ -24,6 +28,7 @@ public class BaseActivity extends AppCompatActivity {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, "alexa:screen");
+        wakeLock.setReferenceCounted(false);
         if (isStatusBarTransparent()) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -31,6 +36,21 @@ public class BaseActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE)
+                .getBoolean(Constants.IS_SCREEN_ON, false)) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        wakeLock.release();
+        super.onPause();
     }
 
     /**

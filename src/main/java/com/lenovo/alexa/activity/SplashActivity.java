@@ -20,6 +20,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         if (AlexaManager.LOGIN_ACTION.equals(getIntent().getAction())
                 && !getIntent().getBooleanExtra(AlexaManager.LOGGED_IN, false)) {
+            AvatarTrackerManager.traceEvent(AvatarTrackerManager.AVATAR_CATEGORY_ACTION,
+                    AvatarTrackerManager.AVATAR_ACTION_LOGIN_FAILED);
             TextView messageView = (TextView) findViewById(R.id.tv_message_splash_activity);
             messageView.setText(R.string.screen_sign_in_failed);
         }

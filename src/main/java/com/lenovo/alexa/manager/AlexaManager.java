@@ -103,9 +103,6 @@ public class AlexaManager extends AlexaServicesConnection {
             intent = new Intent(mContext, SplashLocationActivity.class);
         } else {
             intent = new Intent(mContext, SplashActivity.class);
-            // The login-failed event is logged when this failure intent is built, before any login
-            // result is known.
-            AvatarTrackerManager.traceEvent(AvatarTrackerManager.AVATAR_CATEGORY_ACTION, AvatarTrackerManager.AVATAR_ACTION_LOGIN_FAILED);
         }
         intent.putExtra(LOGGED_IN, loggedIn);
         intent.setAction(LOGIN_ACTION);

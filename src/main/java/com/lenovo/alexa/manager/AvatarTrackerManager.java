@@ -53,7 +53,7 @@ public class AvatarTrackerManager {
     public static final String AVATAR_ACTION_MUSIC_CANCEL = "MusicCancel";
     public static final String AVATAR_ACTION_CLICK_SIGN_OUT_BUTTON = "ClickSignOutButton";
     /**
-     * Login outcome events; LoginFailed is sent by AlexaManager when it builds the failure intent.
+     * Login outcome events; LoginFailed is sent by SplashActivity when a failed sign-in opens it.
      */
     public static final String AVATAR_ACTION_WAKEWORD_SUCCESS = "WakewordSuccess";
     public static final String AVATAR_ACTION_LOGIN_SUCCESSFUL = "LoginSuccessful";

@@ -2,7 +2,6 @@ package com.lenovo.alexa.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.amazon.alexa.api.AlexaServiceStandIn;
 import com.lenovo.alexa.R;
 import com.lenovo.alexa.manager.AlexaManager;
+import com.lenovo.alexa.manager.AvatarTrackerManager;
 import com.lenovo.alexa.utils.Log;
 
 import org.junit.After;
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -33,7 +34,6 @@ import static com.lenovo.alexa.AppTestSupport.start;
 import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +59,16 @@ public class LauncherTest {
     private static boolean shown(MainActivity activity, String tag) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment.isAdded() && !fragment.isHidden();
+    }
+
+    /** Whether the analytics SDK logged an event with this action. */
+    private static boolean traced(String action) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsTrackerPass")) {
+            if (item.msg.endsWith(" action = " + action)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private MainActivity signedInMain() {
@@ -97,23 +107,23 @@ public class LauncherTest {
         assertTrue(AlexaManager.getInstance(app).isConnected());
         assertTrue(shown(main, "Content"));
         assertFalse(shown(main, "Disconnect"));
+        assertTrue(traced(AvatarTrackerManager.AVATAR_ACTION_LOGIN_SUCCESSFUL));
+        assertFalse(traced(AvatarTrackerManager.AVATAR_ACTION_LOGIN_FAILED));
     }
 
     @Test
-    public void failedSignInSaysSo() throws Exception {
-        AlexaManager.getInstance(app).login();
-        // The service answers with the failure intent the app handed it.
-        PendingIntent failure = PendingIntent.getActivity(app, 5,
-                new Intent(app, SplashActivity.class).setAction(AlexaManager.LOGIN_ACTION),
-                PendingIntent.FLAG_NO_CREATE);
-        assertNotNull(failure);
-        nextStarted(SplashLocationActivity.class);
-        failure.send();
+    public void failedSignInSaysSo() {
+        // The service can't be reached: it answers the sign-in with the app's failure intent.
+        AlexaServiceStandIn.dropConnection();
+        SplashActivity splash = start(SplashActivity.class,
+                new Intent(app, SplashActivity.class).setAction(AlexaManager.ACTION_SETUP));
+        splash.findViewById(R.id.btn_sign_in_splash_activity).performClick();
 
-        SplashActivity splash = start(SplashActivity.class, nextStarted(SplashActivity.class));
+        SplashActivity failed = start(SplashActivity.class, nextStarted(SplashActivity.class));
         assertEquals(app.getString(R.string.screen_sign_in_failed),
-                ((TextView) splash.findViewById(R.id.tv_message_splash_activity)).getText()
+                ((TextView) failed.findViewById(R.id.tv_message_splash_activity)).getText()
                         .toString());
+        assertTrue(traced(AvatarTrackerManager.AVATAR_ACTION_LOGIN_FAILED));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import static com.lenovo.alexa.AppTestSupport.nextStarted;
 import static com.lenovo.alexa.AppTestSupport.setUpApp;
 import static com.lenovo.alexa.AppTestSupport.signIn;
 import static com.lenovo.alexa.AppTestSupport.start;
+import static com.lenovo.alexa.AppTestSupport.startController;
 import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SettingActivity> settingsController;
     private SettingActivity settings;
 
     @Before
@@ -60,7 +63,9 @@ public class SettingActivityTest {
         signIn();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.btn_setting_main_activity).performClick();
-        settings = start(SettingActivity.class, nextStarted(SettingActivity.class));
+        settingsController = startController(SettingActivity.class,
+                nextStarted(SettingActivity.class));
+        settings = settingsController.get();
     }
 
     @After
@@ -107,6 +112,22 @@ public class SettingActivityTest {
         assertTrue(settings.wakeLock.isHeld());
         screen.performClick();
         assertFalse(prefs.getBoolean(Constants.IS_SCREEN_ON, true));
+        assertFalse(settings.wakeLock.isHeld());
+
+        // Switched on, the lock is held while one of the app's screens is in front.
+        screen.performClick();
+        settingsController.pause();
+        assertFalse(settings.wakeLock.isHeld());
+        ActivityController<MainActivity> main =
+                startController(MainActivity.class, new Intent(app, MainActivity.class));
+        assertTrue(main.get().wakeLock.isHeld());
+        main.pause();
+        assertFalse(main.get().wakeLock.isHeld());
+        SettingActivity reopened = start(SettingActivity.class,
+                new Intent(app, SettingActivity.class));
+        assertTrue(reopened.wakeLock.isHeld());
+        reopened.findViewById(R.id.btn_switch).performClick();
+        assertFalse(reopened.wakeLock.isHeld());
         assertFalse(settings.wakeLock.isHeld());
 
         settings.findViewById(R.id.btn_switch_deng).performClick();

@@ -12,6 +12,8 @@ package com.amazon.alexa.api;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,12 @@ public final class AlexaServiceStandIn {
     private static final String KEY_SIGNED_IN = "signed_in";
     private static final String KEY_LOCALE = "locale";
     private static final String DEFAULT_LOCALE = "en-US";
+    /** Speech level from which the audio counts as speech. */
+    private static final float SPEECH_LEVEL = 0.03f;
+    /** Quiet after speech that ends it: about a second of 16 kHz audio. */
+    private static final long END_OF_SPEECH_SAMPLES = 16000;
+    /** Audio with no speech after which listening ends: about eight seconds. */
+    private static final long NO_SPEECH_SAMPLES = 8 * 16000;
 
     static final Set<Locale> SUPPORTED_LOCALES = Collections.unmodifiableSet(new LinkedHashSet<>(
             Arrays.asList(Locale.forLanguageTag("en-US"), Locale.forLanguageTag("en-GB"),
@@ -47,6 +55,10 @@ public final class AlexaServiceStandIn {
 
     /** The sink of the recognition in progress, null when not listening. */
     private static AlexaAudioSink sListening;
+    /** The app's provider for that recognition: it gets the recorder back when listening ends. */
+    private static AlexaAudioProvider sProvider;
+    /** The state last reported; a state listener that registers is told it. */
+    private static volatile AlexaState sState = AlexaState.IDLE;
     /** Template card JSON that answers the next recognition. */
     private static String sResponseCard;
 
@@ -70,7 +82,11 @@ public final class AlexaServiceStandIn {
     /** The service becomes unreachable: every connection reports onDisconnected. */
     public static synchronized void dropConnection() {
         sReachable = false;
-        endListening();
+        if (sListening != null) {
+            // The round is dropped with the connection: nothing is under way any more.
+            sState = AlexaState.IDLE;
+        }
+        endListeningAndHandBack();
         for (AlexaServicesConnection connection : sConnections) {
             connection.setConnected(false);
         }
@@ -104,7 +120,7 @@ public final class AlexaServiceStandIn {
 
     /** Reports ERROR; a recognition in progress ends with it. */
     public static synchronized void reportError() {
-        endListening();
+        endListeningAndHandBack();
         setState(AlexaState.ERROR);
     }
 
@@ -116,6 +132,7 @@ public final class AlexaServiceStandIn {
         endListening();
         sConnections.clear();
         sReachable = true;
+        sState = AlexaState.IDLE;
         sResponseCard = null;
         sPlayerCards.clear();
         sItem = 0;
@@ -127,6 +144,10 @@ public final class AlexaServiceStandIn {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    static synchronized boolean isReachable() {
+        return sReachable;
     }
 
     static boolean isSignedIn(Context context) {
@@ -184,24 +205,58 @@ public final class AlexaServiceStandIn {
     }
 
     private static void setState(final AlexaState state) {
+        sState = state;
         tell(c -> c.mStateListeners, l -> l.onAlexaStateChanged(state));
+    }
+
+    /** A state listener that registers is told the current state, like any later change. */
+    static void stateListenerRegistered(final AlexaStateListener listener) {
+        final AlexaState state = sState;
+        post(() -> listener.onAlexaStateChanged(state));
     }
 
     // ---- Recognition ----
 
-    /** PREPARING_TO_LISTEN, LISTENING, then a worker reads the sink and reports speech levels. */
-    static synchronized void startListening(final AlexaAudioSink sink) {
+    /**
+     * PREPARING_TO_LISTEN, LISTENING (with a start tone where the provider asks for the cue
+     * sound), then a worker reads the sink and reports speech levels. Listening ends by itself
+     * after about a second of quiet following speech, or eight seconds of audio with no speech.
+     */
+    static synchronized void startListening(AlexaAudioProvider provider,
+                                            final AlexaAudioSink sink) {
         endListening();
         sListening = sink;
+        sProvider = provider;
         setState(AlexaState.PREPARING_TO_LISTEN);
         setState(AlexaState.LISTENING);
+        if (provider != null && provider.supportsWakewordDetection()) {
+            final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC,
+                    ToneGenerator.MAX_VOLUME);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            new Handler(Looper.getMainLooper()).postDelayed(tone::release, 300);
+        }
         Thread reader = new Thread(() -> {
             try {
+                long samples = 0;
+                long quiet = 0;
+                boolean spoke = false;
                 byte[] chunk;
                 while ((chunk = sink.read()) != null) {
                     final float level = level(chunk);
                     tell(c -> c.mUserSpeechListeners,
                             l -> l.onAlexaUserSpeechVolumeChanged(level));
+                    samples += chunk.length / 2;
+                    if (level >= SPEECH_LEVEL) {
+                        spoke = true;
+                        quiet = 0;
+                    } else {
+                        quiet += chunk.length / 2;
+                    }
+                    if (spoke ? quiet >= END_OF_SPEECH_SAMPLES : samples >= NO_SPEECH_SAMPLES) {
+                        // End of speech: the service ends the audio, as a closed sink does.
+                        sink.close();
+                        break;
+                    }
                 }
             } catch (InterruptedException e) {
                 // Nothing more to read.
@@ -229,7 +284,7 @@ public final class AlexaServiceStandIn {
      * handled the one before (and what they posted on hearing it).
      */
     private static void finishListening() {
-        endListening();
+        endListeningAndHandBack();
         setState(AlexaState.THINKING);
         final String card = sResponseCard;
         sResponseCard = null;
@@ -240,6 +295,15 @@ public final class AlexaServiceStandIn {
             }
             post(() -> setState(AlexaState.IDLE));
         });
+    }
+
+    /** Ends listening and hands the recorder back: the provider is told stopRecording. */
+    private static void endListeningAndHandBack() {
+        final AlexaAudioProvider provider = sListening != null ? sProvider : null;
+        endListening();
+        if (provider != null) {
+            post(provider::stopRecording);
+        }
     }
 
     /** Stops reading the current sink, with no state change. */
@@ -287,7 +351,10 @@ public final class AlexaServiceStandIn {
         reportItem(AlexaPlayerInfoState.PAUSED, AlexaPlaybackState.NONE);
     }
 
-    /** Moves by step in the queue, sends that item's card and plays it; past an end, DONE. */
+    /**
+     * Moves by step in the queue: the item left is CANCELLED, then that item's card is sent and
+     * it plays. Past an end, DONE.
+     */
     static synchronized void move(int step) {
         if (sPlayerCards.isEmpty()) {
             return;
@@ -301,6 +368,7 @@ public final class AlexaServiceStandIn {
             sOffset = 0;
             return;
         }
+        reportItem(AlexaPlayerInfoState.CANCELLED, AlexaPlaybackState.NONE);
         sItem = item;
         sPlaying = false;
         sOffset = 0;

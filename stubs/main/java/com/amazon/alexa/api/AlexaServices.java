@@ -17,9 +17,13 @@ public final class AlexaServices {
     }
 
     public static final class Account {
-        /** Signs the account in and sends success. */
+        /** Signs the account in and sends success; while unreachable, only sends failure. */
         public static void logIn(AlexaServicesConnection connection, PendingIntent success,
                                  PendingIntent failure) {
+            if (!AlexaServiceStandIn.isReachable()) {
+                AlexaServiceStandIn.send(failure);
+                return;
+            }
             AlexaServiceStandIn.setSignedIn(connection.mContext, true);
             AlexaServiceStandIn.send(success);
         }
@@ -69,6 +73,7 @@ public final class AlexaServices {
         public static void registerListener(AlexaServicesConnection connection,
                                             AlexaStateListener listener) {
             connection.mStateListeners.add(listener);
+            AlexaServiceStandIn.stateListenerRegistered(listener);
         }
 
         public static void deregisterListener(AlexaServicesConnection connection,
@@ -86,10 +91,11 @@ public final class AlexaServices {
             connection.mUserSpeechListeners.remove(listener);
         }
 
-        /** Starts listening to the audio the app writes into sink. */
+        /** Starts listening to the audio the app writes into sink, for the provider providerId. */
         public static void start(AlexaServicesConnection connection, String providerId,
                                  AlexaAudioSink sink) {
-            AlexaServiceStandIn.startListening(sink);
+            AlexaServiceStandIn.startListening(
+                    providerId != null ? connection.mAudioProviders.get(providerId) : null, sink);
         }
 
         /** Ends listening, as the sink closing does. */

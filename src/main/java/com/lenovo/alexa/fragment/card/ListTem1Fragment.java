@@ -114,9 +114,12 @@ public class ListTem1Fragment extends BaseFragment {
     public void onDateChanged(AvsItem avsItem) {
         AvsListTem1Item listTem1Item = (AvsListTem1Item) avsItem;
         try {
-            // Same row count: the adapter is only told to refresh, and the stored item is kept. A
-            // different row count swaps in the new item and rebuilds the whole view.
+            // The new item is taken either way. Same row count: the titles are set and the adapter
+            // is told to refresh. A different row count rebuilds the whole view.
             if(mListTem1Item.getLeftText().length == listTem1Item.getLeftText().length){
+                mListTem1Item = listTem1Item;
+                mList1MainTitle.setText(mListTem1Item.getMainTitle());
+                mList1SubTitle.setText(mListTem1Item.getSubTitle());
                 mAdapter.notifyDataSetChanged();
             }else{
                 mListTem1Item = listTem1Item;

@@ -2,6 +2,7 @@ package com.lenovo.alexa.fragment.content;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -30,9 +31,11 @@ import com.lenovo.alexa.fragment.card.BodyTem2Fragment;
 import com.lenovo.alexa.fragment.card.ListTem1Fragment;
 import com.lenovo.alexa.fragment.card.MusicFragment;
 import com.lenovo.alexa.fragment.card.WeatherFragment;
+import com.lenovo.alexa.global.Constants;
 import com.lenovo.alexa.manager.AlexaManager;
 import com.lenovo.alexa.view.MixtureTextView;
 import com.sun.net.httpserver.HttpServer;
+import com.zentalia.sdk.sensory.manager.RecordManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -73,7 +77,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentTest {
-    /** The microphone hears a quarter of full scale: the service reports speech level 0.25. */
+    /**
+     * The microphone hears a quarter of full scale (the service reports speech level 0.25), or
+     * silence once quiet is set.
+     */
     private static final short SAMPLE = 8192;
     /** image.png is 7 x 5 pixels. */
     private static final int IMAGE_WIDTH = 7;
@@ -82,13 +89,14 @@ public class ContentFragmentTest {
     private final List<Fragment> cards = new ArrayList<>();
     private HttpServer server;
     private ContentFragment content;
+    private volatile boolean quiet;
 
     @Before
     public void setUp() throws Exception {
         setUpApp();
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        feedMicrophone(5, (read, index) -> SAMPLE);
+        feedMicrophone(5, (read, index) -> quiet ? 0 : SAMPLE);
         final byte[] png = read("image.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -119,7 +127,7 @@ public class ContentFragmentTest {
     }
 
     @Test
-    public void recognitionRoundSendsMicrophoneToServiceAndStateFollows() {
+    public void recognitionRoundSendsMicrophoneToServiceAndEndsAfterSpeech() throws Exception {
         TextView state = view(R.id.tv_state_main_activity);
         final List<String> texts = new ArrayList<>();
         state.addTextChangedListener(new TextWatcher() {
@@ -145,12 +153,42 @@ public class ContentFragmentTest {
         // which the bar chrome shows as its amplitude bar's scale (0.29 + level).
         final View amplitude = view(R.id.amplitude_view);
         await(() -> Math.abs(amplitude.getScaleX() - (0.29f + 0.25f)) < 0.01f);
-        tap();
+        // The user stops speaking: after a second of quiet the service ends the round itself
+        // and hands the recorder back to the wake word.
+        quiet = true;
+        await(() -> state.getText().toString().equals(text(R.string.text_status_idle)));
 
         assertEquals(Arrays.asList(text(R.string.text_status_listening),
                 text(R.string.text_status_thinking), text(R.string.text_status_speaking),
                 text(R.string.text_status_idle)), texts);
         assertTrue(shown() instanceof BodyTem1Fragment);
+        assertEquals(RecordManager.Mode.WAKE_WORD, mode());
+    }
+
+    @Test
+    public void cueToneStartsListeningOnlyWithTheCueSoundSwitchOn() {
+        cueSound(true);
+        tap();
+        tap();
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        cueSound(false);
+        tap();
+        tap();
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void talkButtonStartsRecognitionAfterConnectionDroppedWhileListening()
+            throws Exception {
+        tap();
+        AlexaServiceStandIn.dropConnection();
+        idle();
+        AlexaServiceStandIn.restoreConnection();
+        idle();
+        tap();
+        assertEquals(RecordManager.Mode.RECOGNIZE, mode());
+        assertEquals(text(R.string.text_status_listening),
+                ((TextView) view(R.id.tv_state_main_activity)).getText().toString());
     }
 
     @Test
@@ -219,6 +257,13 @@ public class ContentFragmentTest {
         View row = rows.getAdapter().getView(1, null, rows);
         assertTexts(row, R.id.left_text_field, "2.", R.id.right_text_field, "Bread");
 
+        // A second list with as many rows refreshes the card with its own titles and rows.
+        answer(card("listtemplate1.json").replace("Shopping list", "Chores")
+                .replace("Bread", "Dishes"));
+        assertSame(list, shown());
+        assertTexts(list.getView(), R.id.list_temp1_mainTitle, "Chores");
+        assertTexts(rows.getAdapter().getView(1, null, rows), R.id.right_text_field, "Dishes");
+
         list.getView().findViewById(R.id.list_temp1_close_btn).performClick();
         idle();
         assertFalse(list.isAdded());
@@ -271,7 +316,7 @@ public class ContentFragmentTest {
     }
 
     @Test
-    public void pauseAndNextReachThePlayerAndTheButtonsFollowIt() {
+    public void nextAndPauseReachThePlayerAndTheButtonsFollowIt() {
         String song = card("playerinfo.json");
         AlexaServiceStandIn.deliverPlayerInfoQueue(song, song.replace("item-1", "item-2")
                 .replace("Blue Song", "Chapter Two").replace("Amazon Music", "Kindle Books"));
@@ -279,15 +324,6 @@ public class ContentFragmentTest {
         View view = shown().getView();
         View play = view.findViewById(R.id.music_body_play);
         assertTrue(play.isSelected());
-
-        play.performClick();
-        idle();
-        // The player reported PAUSED: the button shows play, and the progress stops.
-        assertFalse(play.isSelected());
-        ProgressBar bar = view.findViewById(R.id.pb_play_bar);
-        int paused = bar.getProgress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(paused, bar.getProgress());
 
         view.findViewById(R.id.iv_next).performClick();
         idle();
@@ -298,6 +334,15 @@ public class ContentFragmentTest {
         assertTrue(play.isClickable());
         assertFalse(view.findViewById(R.id.iv_next).isClickable());
         assertFalse(view.findViewById(R.id.iv_prev).isClickable());
+
+        play.performClick();
+        idle();
+        // The player reported PAUSED: the button shows play, and the progress stops.
+        assertFalse(play.isSelected());
+        ProgressBar bar = view.findViewById(R.id.pb_play_bar);
+        int paused = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(paused, bar.getProgress());
     }
 
     // ---- helpers ----
@@ -312,6 +357,16 @@ public class ContentFragmentTest {
     private void tap() {
         view(R.id.btn_recognize_main_activity).performClick();
         idle();
+    }
+
+    private void cueSound(boolean on) {
+        app.getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(Constants.IS_CUE_SOUND_ON, on).commit();
+    }
+
+    private RecordManager.Mode mode() throws Exception {
+        return (RecordManager.Mode) field(RecordManager.class, "mMode")
+                .get(RecordManager.getInstance(app));
     }
 
     private Fragment shown() {
