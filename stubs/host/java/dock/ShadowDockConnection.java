@@ -53,6 +53,8 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
     private static int active;
     private static int updating;
     private static int sectorsLeft;
+    /** Set, the ROM loader answers every bootloader block with 'F', fatal; reset() clears it. */
+    public static boolean loaderFails;
 
     // the VendorCmd command block in progress on this connection
     private int pendingOp;
@@ -87,6 +89,7 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
         }
         active = 0;
         dspPointer = 0;
+        loaderFails = false;
         bootFirmware();
     }
 
@@ -264,7 +267,7 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
                     for (int i = 0; i < words; i++) {
                         sum += word(dsp, 16 + 4 * i);
                     }
-                    setWord(0, ~sum == word(dsp, 8) ? 'S' : 'T');
+                    setWord(0, loaderFails ? 'F' : ~sum == word(dsp, 8) ? 'S' : 'T');
                 } else if (status == 'D') {
                     setWord(0, 'O');
                 }

@@ -263,6 +263,8 @@ public class UpdateAPI {
 						updateState.logger.LogPrintf("Downloading image Finish!!!");
 					}
 				}
+			} else {
+				return false;
 			}
 		}
 

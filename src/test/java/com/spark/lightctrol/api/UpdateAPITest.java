@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import dock.ShadowDockConnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,13 @@ public class UpdateAPITest {
 
         assertTrue(finished.await(20, TimeUnit.SECONDS));
         assertEquals("1-2-3-4", api.getHardwareVersion());
+    }
+
+    @Test
+    public void aBootloaderTheDockAbortsFailsTheUpdate() throws Exception {
+        ShadowDockConnection.loaderFails = true;
+        UpdateAPI api = new UpdateAPI(context, null);
+        assertFalse(api.runUpdate(file("boot.bin", new byte[8]).getPath(), image().getPath()));
     }
 
     @Test
