@@ -221,9 +221,12 @@ public class DockService extends Service implements DockManager.DockingStateChan
             switch (intent.getAction()) {
                 case STOP_WAKEWORD:
                     AvatarTrackerManager.traceEvent("Home Assistant", "ClickNotificationStopButton");
-                    // Set before stop so the poll loop does not immediately restart recording.
-                    pauseStopWakeword = true;
-                    RecordManager.getInstance(DockService.this).stop();
+                    // Set and stopped as one step against the poll loop's check and start, so the
+                    // stop holds until START_WAKEWORD.
+                    synchronized (DockService.this) {
+                        pauseStopWakeword = true;
+                        RecordManager.getInstance(DockService.this).stop();
+                    }
                     break;
                 case START_WAKEWORD:
                     AvatarTrackerManager.traceEvent("Home Assistant", "ClickNotificationStartButton");
@@ -256,8 +259,10 @@ public class DockService extends Service implements DockManager.DockingStateChan
                     if (list == null || list.size() == 0) {
                         DockService.this.stopSelf();
                     }
-                    if (!pauseStopWakeword) {
-                        RecordManager.getInstance(DockService.this).start(false);
+                    synchronized (DockService.this) {
+                        if (!pauseStopWakeword) {
+                            RecordManager.getInstance(DockService.this).start(false);
+                        }
                     }
                     updateNotification();
                     SystemClock.sleep(200);
