@@ -31,6 +31,7 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
     protected CircleChromeView mCircleChromeView;
     protected @CIRCLE_POSITION int mCircleChromePosition;
     protected SetCircleChromeCenterPositionRunnable mSetCenterPositionRunnable;
+    protected Runnable mOnHiddenRunnable;
 
     public CircleVoiceChromeVisuals(Context context) {
         super(context);
@@ -146,6 +147,10 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
         final Runnable onHiddenRunnable = new Runnable() {
             @Override
             public void run() {
+                // A later move replaced this one while the chrome was still hiding.
+                if(mOnHiddenRunnable != this) {
+                    return;
+                }
                 SetCircleChromeCenterPositionRunnable setPositionRunnable =
                         new SetCircleChromeCenterPositionRunnable(xPos, yPos,
                                 onPositionChanged);
@@ -154,6 +159,7 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
                         setPositionRunnable : null;
             }
         };
+        mOnHiddenRunnable = onHiddenRunnable;
         // When moving while shown, the chrome first hides and moves once hidden; the state becomes
         // hidden either way.
         if(immediate || mCurrentState == 7) {

@@ -258,6 +258,9 @@ public class VoiceChromeController implements
             if (isAudioRecorded) {
                 audioUtil.setOnRecordListener(this);
                 audioUtil.start();
+            } else {
+                audioUtil.stop();
+                audioUtil.setOnRecordListener(null);
             }
         } else {
             releaseRecordingAssets();

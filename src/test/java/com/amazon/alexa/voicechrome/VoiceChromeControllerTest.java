@@ -3,6 +3,8 @@ package com.amazon.alexa.voicechrome;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.amazon.alexa.voicechrome.internal.audio.AudioUtil;
 import com.amazon.alexa.voicechrome.internal.views.barchrome.ListeningView;
 import com.amazon.alexa.voicechrome.internal.views.barchrome.TransitionView;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -136,6 +140,36 @@ public class VoiceChromeControllerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(popup.isShowing());
         assertEquals(VoiceChromeController.HIDDEN, circle.getCurrentState());
+    }
+
+    @Test
+    public void turningRecordingOffWhileListeningReleasesTheMicrophone() throws Exception {
+        AudioUtil audio = new AudioUtil();
+        controller = new VoiceChromeController.Builder().withView(visuals).withAudioUtil(audio)
+                .build();
+        controller.listen();
+        Field record = AudioUtil.class.getDeclaredField("audioRecord");
+        record.setAccessible(true);
+        assertNotNull(record.get(audio));
+
+        controller.setIsAudioRecorded(false);
+        assertNull(record.get(audio));
+    }
+
+    @Test
+    public void circleMovesToTheLatestOfTwoQuickPositionChanges() {
+        CircleVoiceChromeVisuals circle = new CircleVoiceChromeVisuals(activity);
+        activity.setContentView(circle);
+        circle.setState(VoiceChromeController.LISTEN);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the second comes while the first one's hide animation still runs
+        circle.setCircleChromeCenterPosition(CircleVoiceChromeVisuals.SIDE_PANEL, false, null);
+        circle.setCircleChromeCenterPosition(CircleVoiceChromeVisuals.BOTTOM_CENTER, false, null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int width = circle.screenResolution().x;
+        assertEquals(width - width / 2 - 525,
+                circle.findViewById(R.id.circlechromeview).getTranslationX(), 0.5f);
     }
 
     /** After the fades, only the view with the given id (none for 0) is active and shown. */
