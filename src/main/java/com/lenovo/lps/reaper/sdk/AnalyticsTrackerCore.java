@@ -344,6 +344,10 @@ public final class AnalyticsTrackerCore {
 		appContext = context.getApplicationContext();
 		initPhase = 0;
 		initialize();
+		// A failed setup leaves the SDK uninitialized, without its queue and tasks.
+		if (!configLoader.b()) {
+			return;
+		}
 		startSessionTracking();
 		dispatchCheckTask();
 		trackInitialEvent();
@@ -441,9 +445,9 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void trackPageView(String currentPage, String previousPage, Map extras) {
-		// A new session is started from a page view only after init() has run and configLoader.i()
-		// asks for one.
-		if (initPhase == 0 && configLoader.i()) {
+		// A new session is started from a page view only after init() has set the SDK up and
+		// configLoader.i() asks for one.
+		if (initPhase == 0 && configLoader.b() && configLoader.i()) {
 			startSessionTracking();
 		}
 		configLoader.a(currentPage);
@@ -483,6 +487,9 @@ public final class AnalyticsTrackerCore {
 		appContext = context.getApplicationContext();
 		if (initPhase == 1) {
 			initialize();
+			if (!configLoader.b()) {
+				return;
+			}
 			startSessionTracking();
 			dispatchCheckTask();
 			trackInitialEvent();
@@ -503,6 +510,9 @@ public final class AnalyticsTrackerCore {
 
 	void trackCustomEvent(String eventAction, String label) {
 		initialize();
+		if (!configLoader.b()) {
+			return;
+		}
 		TaskDispatcher.a().a(1,
 				runnableFactory.a(eventAction, label));
 	}
@@ -524,6 +534,10 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void sendPendingEvents(boolean isSync) {
+		if (!configLoader.b()) {
+			DebugLog.e("analytics sdk need initialize first");
+			return;
+		}
 		// A null event with the flag true asks the factory for a flush task, not a single-event
 		// task.
 		Runnable task = runnableFactory.a((Event) null, true);

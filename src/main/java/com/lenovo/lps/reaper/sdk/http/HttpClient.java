@@ -37,7 +37,13 @@ public final class HttpClient {
 	
 	   // Must run after the headers are set, because a POST writes the body here and the request
 	   // cannot be changed after that.
-	   configureMethod(conn, request);
+	   try {
+	     configureMethod(conn, request);
+	   } catch (IOException e) {
+	     // readResponse, which disconnects, is not reached when the request can't be sent.
+	     conn.disconnect();
+	     throw e;
+	   }
 	
 	   return HttpResponse.readResponse(conn);
 	 }
@@ -95,8 +101,11 @@ public final class HttpClient {
 		 if (body != null) {
 		     conn.setDoOutput(true);
 		     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		     dos.write(body);
-		     dos.close();
+		     try {
+		         dos.write(body);
+		     } finally {
+		         dos.close();
+		     }
 		 }
 	 }
 }
