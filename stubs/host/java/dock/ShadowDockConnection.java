@@ -55,6 +55,10 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
     private static int sectorsLeft;
     /** Set, the ROM loader answers every bootloader block with 'F', fatal; reset() clears it. */
     public static boolean loaderFails;
+    /** Set, every read from the dock fails; reset() clears it. */
+    public static boolean readsFail;
+    /** Set, the bootloader answers the write of an image's last sector with an error; reset() clears it. */
+    public static boolean lastSectorFails;
 
     // the VendorCmd command block in progress on this connection
     private int pendingOp;
@@ -90,6 +94,8 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
         active = 0;
         dspPointer = 0;
         loaderFails = false;
+        readsFail = false;
+        lastSectorFails = false;
         bootFirmware();
     }
 
@@ -127,6 +133,9 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer,
             int length, int timeout) {
         synchronized (ShadowDockConnection.class) {
+            if (readsFail && (requestType & 0x80) != 0) {
+                return -1;
+            }
             if (requestType == 0xc0 && request == 0x25) {
                 // VendorReq.ReadMem: address bits 16-19 in the high byte of value, the rest in index
                 System.arraycopy(memory, (value & 0x0f00) << 8 | index, buffer, 0, length);
@@ -311,6 +320,10 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
             case 8:
                 // one sector written: sector at 8, byte count at 10, data from 12; the last one
                 // makes the partition the active one
+                if (lastSectorFails && sectorsLeft == 1) {
+                    setWord(0, header | 0xC0);
+                    return;
+                }
                 if (--sectorsLeft == 0) {
                     active = updating;
                 }

@@ -40,6 +40,7 @@ public class VendorReq {
             mDevice = null;
             mConnection = null;
         }
+        mDevice = null;
 
         HashMap < String, UsbDevice > deviceList = mUsbManager.getDeviceList();
         if (!deviceList.isEmpty()) {
@@ -101,7 +102,7 @@ public class VendorReq {
     	// Bits 12 and up of Len go to the high nibble of the request byte, bits 16-19 of pAddr to
     	// the low nibble; with Len capped at 0x1000 the length part is 0 except at exactly 0x1000,
     	// which gives 0x10.
-    	int request = ((Len>>12) & 0xf0) | ((pAddr >>16) & 0x0f);
+    	int request = ((Len>>8) & 0xf0) | ((pAddr >>16) & 0x0f);
     	// The packed byte is moved into the high byte of wValue, so pAddr 0x2FEA0 with Len 16
     	// gives 0x0200.
     	request = request << 8 ;
@@ -118,7 +119,7 @@ public class VendorReq {
     	{
     		return -1;
     	}
-    	int request = ((Len>>12) & 0xf0) | ((pAddr >>16) & 0x0f);
+    	int request = ((Len>>8) & 0xf0) | ((pAddr >>16) & 0x0f);
     	request = request << 8 ;
     	// Only the low 16 address bits travel in wIndex; bits 16-19 go in the request word built
     	// above.

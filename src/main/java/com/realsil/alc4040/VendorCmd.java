@@ -47,6 +47,7 @@ public class VendorCmd
 			mDevice = null;
 			mConnection = null;
 		}
+		mDevice = null;
 
 		HashMap <String, UsbDevice> deviceList = mUsbManager.getDeviceList();
 		if (!deviceList.isEmpty()) {

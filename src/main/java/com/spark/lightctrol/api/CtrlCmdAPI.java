@@ -551,6 +551,7 @@ public class CtrlCmdAPI {
         if (result < 0) {
             Log.e(TAG, "setRedLight ReadMem return "+result);
             error = -4;
+            return error;
         }
         if (enable) {
             targetByte[0] = (byte)((currentByte[0] & 0xd7) | 0x28);

@@ -35,12 +35,13 @@ final class I2cBridge implements I2cBus
 			cmd[2] = (byte)(dest &0xff);//address
 			cmd[3] = (byte)((dest>>8)&0xff);
 
-			// 130 is the I2C address passed on; return codes of both transfers are ignored and
-			// size is always returned.
-			api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
+			// 130 is the I2C address passed on; a failed transfer returns its error code, else
+			// size is returned.
+			int ret = api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
 			
-			api.vendorCmd.I2CSuperRead(130, data, size);
-			return size;
+			if (ret == 0)
+				ret = api.vendorCmd.I2CSuperRead(130, data, size);
+			return ret < 0 ? ret : size;
 		}
 	}
 
@@ -78,8 +79,8 @@ final class I2cBridge implements I2cBus
 				cmd[i+8] = data[i];
 			}
 			
-			api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
-			return size;
+			int ret = api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
+			return ret < 0 ? ret : size;
 		}
 	}
 

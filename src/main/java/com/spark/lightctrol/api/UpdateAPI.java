@@ -196,8 +196,8 @@ public class UpdateAPI {
     }
 
 	/**
-	 * Runs on the BootloaderTask thread; returns true when the device state is not 0x43, so true
-	 * does not mean an image was written.
+	 * Runs on the BootloaderTask thread; returns false when a file cannot be read, and true when
+	 * the device state is not 0x43, so true does not mean an image was written.
 	 */
 	boolean runUpdate(String boot, String sfs) {
 		final byte[][] bootBuf = new byte[1][];
@@ -209,6 +209,9 @@ public class UpdateAPI {
 
 		final int bootLength = readFile(boot, bootBuf);
 		final int sfsLength = readFile(sfs, sfsBuf);
+		if (bootLength <= 0 || sfsLength <= 0) {
+			return false;
+		}
 
 		if (updateState.logger != null) {
 			updateState.logger.LogPrintf("Open bootloader File Size->" + (bootLength / 1024) +

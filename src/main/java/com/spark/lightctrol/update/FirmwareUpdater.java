@@ -190,8 +190,8 @@ public class FirmwareUpdater {
                 for (int i = 0; i < size; ++i) {
                 	blockData[i] = binaryData[i + blockOffset];
                 }
-                // A failed magic-block send returns the previous code, which is 0 here.
-                if (exchangePacket(k, size, 1, blockData, null) != 0) {
+                // A failed magic-block send returns its error code.
+                if ((returnCode = exchangePacket(k, size, 1, blockData, null)) != 0) {
                     return returnCode;
                 }
                 returnCode = 0x7f;

@@ -28,7 +28,7 @@ public final class FirmwareUpdater2
 	    if(bits == null || bits.length < 96) return null; 
 	    // If the 0x43 test fails, all four returned words stay 0.
 	    int [] result = new int[4];
-	    if (bits[0x43] != 0xff)
+	    if (bits[0x43] != (byte) 0xff)
 	    {
 		    for(int i=0; i<4; i++)
 		    {
@@ -49,14 +49,14 @@ public final class FirmwareUpdater2
     {
 	    int	Error;
 	    int[] ulFlashVer 	= new int[4];
-	    int[] RecoveredExpected	= new int[4];
+	    int[] RecoveredExpected	= {-1, -1, -1, -1};
 
-	    if(image[0x43] != 0xff)
+	    if(image[0x43] != (byte) 0xff)
 	    {
 		    for(int i=0; i<4; i++)
 		    {
 			    // The expected version is read from the same offsets as parseVersion. If the 0x43
-			    // test fails it stays all zero, and the exact-compare branch below still runs.
+			    // test fails it stays -1, so the version is only read below, not compared.
 			    RecoveredExpected[i] = (int) FirmwareUpdater.readIntLE(image, 0x40 + (i << 2));
 		    }
 	    }
@@ -161,7 +161,8 @@ public final class FirmwareUpdater2
 
     * @param image image file byte array
     * @param iLen image file size
-    * @return result of the firmware verification, 0 on success
+    * @return the first error of the download steps, else the result of the firmware
+    * verification, 0 on success
     */
     public final int downloadImage(byte[] image, int iLen)
     {
@@ -395,6 +396,7 @@ public final class FirmwareUpdater2
                     		// status 127 is not treated as a failure
                     		if(127 == Error)
                     			Error = 0;
+                    		uiOperationResult = Error;
                     		
                     		if (Error >= 0)
                     		{
@@ -427,9 +429,10 @@ public final class FirmwareUpdater2
         if(device.logger!= null)
 			device.logger.LogPrintf("i2c_download_image end");
 
-        // The result always comes from verifyFirmware, so the device is restarted and checked even
-        // when an earlier step failed or was skipped.
-        return verifyFirmware(image);
+        // The device is restarted and checked even when an earlier step failed or was skipped;
+        // the first error of the steps above comes before the check's result.
+        int verifyResult = verifyFirmware(image);
+        return uiOperationResult != 0 ? uiOperationResult : verifyResult;
     }
 
     /**

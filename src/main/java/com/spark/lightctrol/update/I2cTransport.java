@@ -58,8 +58,10 @@ public final class I2cTransport {
     			
     			
     			if (bus != null) {
-    				bus.writeBytes(outaddr, packet, cnt);
-    		         
+    				num = bus.writeBytes(outaddr, packet, cnt);
+    				if (num < 0) {
+    					return num;
+    				}
     			}
 
     			len -= cnt;
@@ -125,8 +127,10 @@ public final class I2cTransport {
     			
     			
     			 if (bus != null) {
-    		         bus.readBytes(inaddr, packet, cnt);
-    		      
+    		         num = bus.readBytes(inaddr, packet, cnt);
+    		         if (num < 0) {
+    		             return num;
+    		         }
     		      } 
 
     			
@@ -246,9 +250,9 @@ public final class I2cTransport {
                 switch (response.command) {
                     case -1: {
                         if (logger != null) {
-                            logger.LogPrintf(String.format("Got I2C message error: cmd = %d , block nr = %d", response.command, response.done));
+                            logger.LogPrintf(String.format("Got I2C message error: cmd = %d , block nr = %d", response.command, response.blockIndex));
                         }
-                        counter = response.done;
+                        counter = response.blockIndex;
                         return -125;
                     }
 

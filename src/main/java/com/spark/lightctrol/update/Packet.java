@@ -1,8 +1,8 @@
 package com.spark.lightctrol.update;
 
 /**
- * Eight-byte header: word 0 packs command(6 bits), errorFlag, done, blockIndex(8) and size(16);
- * word 1 is the checksum.
+ * Eight-byte header: word 0 packs command(6 bits, read back signed as the loader's error codes
+ * are negative), errorFlag, done, blockIndex(8) and size(16); word 1 is the checksum.
  */
 public class Packet {
     public int command;
@@ -34,7 +34,7 @@ public class Packet {
 
     public void fromBytes() {
         int w1 = FirmwareUpdater.readIntLE(buffer, 0);
-        command = (w1 >> 0) & 0x0000003F;
+        command = (w1 << 26) >> 26;
         errorFlag = (w1 >> 6) & 0x00000001;
         done = (w1 >> 7) & 0x00000001;
         blockIndex = (w1 >> 8) & 0x000000FF;

@@ -21,8 +21,8 @@ public class logfile {
 	public logfile(String filename,Activity activity) {
 		
 	
-		 // Missing directories are created; a failure leaves fout null and later calls throw
-		 // NullPointerException.
+		 // Missing directories are created; a failure leaves fout null and later calls do
+		 // nothing.
 		 File mFile=new File(Environment.getExternalStorageDirectory(), filename);
 		  if  (!mFile.exists())   
 		  {  
@@ -65,6 +65,9 @@ public class logfile {
 
 	
 	public void LogClose() {
+		if (fout == null) {
+			return;
+		}
 		try {
 			fout.close();
 		} catch (IOException e) {
@@ -73,6 +76,9 @@ public class logfile {
 	}
 	
 	public void logprintf(String str) {
+		if (fout == null) {
+			return;
+		}
 		try {
 			// Prefix is the last six digits of the millisecond clock, so it wraps about every 16.7
 			// minutes.

@@ -87,11 +87,36 @@ public class UpdateAPITest {
     }
 
     @Test
+    public void aLastSectorTheDockFailsToWriteFailsTheUpdate() throws Exception {
+        UpdateAPI api = new UpdateAPI(context, null);
+        String boot = file("boot.bin", new byte[8]).getPath();
+        assertTrue(api.runUpdate(boot, image().getPath()));
+        ShadowDockConnection.lastSectorFails = true;
+        assertFalse(api.runUpdate(boot, image().getPath()));
+    }
+
+    @Test
+    public void aMissingImageFileFailsTheUpdate() throws Exception {
+        UpdateAPI api = new UpdateAPI(context, null);
+        assertFalse(api.runUpdate(file("boot.bin", new byte[8]).getPath(),
+                new File(folder.getRoot(), "missing.sfs").getPath()));
+    }
+
+    @Test
     public void sfsFileVersionIsParsedAndAShortFileIsUnknown() throws Exception {
         UpdateAPI api = new UpdateAPI(context, null);
         assertEquals(", current sfs file version:1-2-3-4", api.getSFSFileVersion(image().getPath()));
         assertEquals(", current sfs file version:unknown",
                 api.getSFSFileVersion(file("short.sfs", new byte[255]).getPath()));
+    }
+
+    @Test
+    public void anSfsFileWithoutVersionMarkerHasVersionZero() throws Exception {
+        byte[] image = new byte[256];
+        image[0x40] = 1;
+        image[0x43] = (byte) 0xff;
+        assertEquals(", current sfs file version:0-0-0-0",
+                new UpdateAPI(context, null).getSFSFileVersion(file("plain.sfs", image).getPath()));
     }
 
     @Test
@@ -102,5 +127,19 @@ public class UpdateAPITest {
         ShadowDockConnection.reset();
         assertEquals(0, new CtrlCmdAPI(context).SettingMicOutput());
         assertEquals(0xC1010000, ShadowDockConnection.dspWord(0x0c));
+    }
+
+    @Test
+    public void aRedLightWhoseByteCannotBeReadIsLeftAlone() {
+        ShadowDockConnection.readsFail = true;
+        assertEquals(-4, new CtrlCmdAPI(context).setRedLight(true));
+        assertFalse(ShadowDockConnection.redLight());
+    }
+
+    @Test
+    public void aFailedDockReadIsAnErrorNotData() {
+        I2cBridge bridge = new I2cBridge(new UpdateAPI(context, null));
+        ShadowDockConnection.readsFail = true;
+        assertTrue(bridge.readBytes(0, new byte[4], 4) < 0);
     }
 }

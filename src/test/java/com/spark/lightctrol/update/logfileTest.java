@@ -35,4 +35,17 @@ public class logfileTest {
         String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("\\[\\d{1,6}]: update start\n\\[\\d{1,6}]: update end\n"));
     }
+
+    @Test
+    public void aLogThatCannotBeOpenedIgnoresLines() throws Exception {
+        // a file where the log's folder should be
+        File taken = new File(Environment.getExternalStorageDirectory(), "update");
+        taken.getParentFile().mkdirs();
+        assertTrue(taken.createNewFile());
+
+        logfile log = new logfile("update", Robolectric.buildActivity(Activity.class).get());
+        log.logprintf("update start");
+        log.LogClose();
+        assertEquals(0, taken.length());
+    }
 }
