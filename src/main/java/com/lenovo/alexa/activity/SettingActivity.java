@@ -83,6 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout proLayout;
 
     private Dialog mLanguageDlg, mVersionDlg, mNewVersionDlg, mDisclaimerDlg;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -369,8 +370,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The progress view stays up until the request succeeds or fails.
                 proLayout.setVisibility(View.VISIBLE);
 
-                // A new request queue is created on every tap on the update row.
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                // One request queue, made on the first tap, serves every tap; onDestroy stops it.
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(this);
+                }
                 String URL_VERSION_UPDATE = Constants.URL_GOOGLE_PLAY_DETAIL
                         + AppUtils.getPackageName(this);
 
@@ -390,7 +393,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         lastestVersion = matcher.group(1);
                                         proLayout.setVisibility(View.GONE);
                                         if (lastestVersion != null
-                                                && lastestVersion.compareTo(currentVersion) > 0) {
+                                                && compareVersion(lastestVersion, currentVersion) > 0) {
                                             // The checkbox row in the new-version dialog is hidden
                                             // each time before it is shown from here.
                                             mCheckboxLayout.setVisibility(View.GONE);
@@ -418,9 +421,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         proLayout.setVisibility(View.GONE);
                         Activity activity = SettingActivity.this;
                         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                            if(mVersionDlg != null && !mVersionDlg.isShowing()) {
-                                mVersionDlg.show();
-                            }
+                            // No version was read, so the failed check is told, not the
+                            // up-to-date dialog.
+                            AppUtils.showShortToast(SettingActivity.this, getResources().getString(
+                                    R.string.text_version_check_failed));
                         }
                     }
                 });
@@ -680,10 +684,38 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv.setHighlightColor(Color.TRANSPARENT);
     }
 
+    /**
+     * Compares two dotted version names part by part as numbers, so 1.10 is newer than 1.9; a
+     * missing part counts as 0.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            // Without leading zeros, the part with more digits is the larger number.
+            String part = i < parts.length ? parts[i].replaceFirst("^0+", "") : "";
+            String otherPart = i < otherParts.length ? otherParts[i].replaceFirst("^0+", "") : "";
+            int order = part.length() != otherPart.length()
+                    ? part.length() - otherPart.length() : part.compareTo(otherPart);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
         AlexaServices.Settings.deregisterListener(mAlexaServicesConnection, this);
         mAlexaServicesConnection.deregisterListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 }

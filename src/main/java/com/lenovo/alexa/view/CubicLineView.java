@@ -394,10 +394,10 @@ public class CubicLineView extends View {
                     - mChartMin + 2.2 * topUnit)) * 1.0d * height;
             double minPiontY = (((mChartMax - minTem + topUnit) / (mChartMax
                     - mChartMin + 2.2 * topUnit)) * 1.0d * height);
-            // X is centred in slot index of a fixed 14-half-slot grid, so days are laid out as if
-            // there were seven: index 1 gives width/14, index 7 gives 13*width/14. An index above
+            // X is centred in slot index of one column per day, as the forecast day columns are:
+            // with three days, index 1 gives width/6 and index 3 gives 5*width/6. An index above
             // 7 would write past maxPoints and minPoints, which hold exactly 14 floats.
-            double xPiont = ((2 * index - 1) / 14.0d) * width;
+            double xPiont = ((2 * index - 1) / (2.0d * mWeatherInfoList.size())) * width;
             maxPoints[2 * index - 2] = (float) xPiont;
             maxPoints[2 * index - 1] = (float) maxPiontY;
             minPoints[2 * index - 2] = (float) xPiont;

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.amazon.alexa.api.AlexaServices;
 import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.lenovo.alexa.R;
 import com.lenovo.alexa.global.Constants;
 import com.lenovo.alexa.manager.AlexaManager;
@@ -135,11 +134,16 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void updateRowComparesWithPublishedVersion() throws Exception {
+    public void updateRowComparesWithPublishedVersion_failedCheckIsTold() throws Exception {
         final String[] published = {"1.0"};
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            if (published[0] == null) {
+                exchange.sendResponseHeaders(500, 0);
+                exchange.close();
+                return;
+            }
             byte[] page = ("<div>Current Version</div><span>" + published[0] + "</span>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
@@ -160,22 +164,42 @@ public class SettingActivityTest {
 
             published[0] = "1.1";
             settings.findViewById(R.id.ll_version_update).performClick();
-            assertNotNull(awaitDialog().findViewById(R.id.rl_download));
+            Dialog newVersion = awaitDialog();
+            assertNotNull(newVersion.findViewById(R.id.rl_download));
+            // Both taps share one Volley queue, which stops with the screen.
+            assertEquals(1, queues(before));
+            newVersion.findViewById(R.id.rl_version_cancel).performClick();
+            shadowOf(app.getPackageManager())
+                    .getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+            settings = settingsController.recreate().get();
+            await(() -> queues(before) == 0);
+
+            published[0] = "1.10";
+            settings.findViewById(R.id.ll_version_update).performClick();
+            newVersion = awaitDialog();
+            assertNotNull(newVersion.findViewById(R.id.rl_download));
+            newVersion.findViewById(R.id.rl_version_cancel).performClick();
+
+            published[0] = null;
+            settings.findViewById(R.id.ll_version_update).performClick();
+            String failed = app.getString(R.string.text_version_check_failed);
+            await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Constants.URL_GOOGLE_PLAY_DETAIL = detail;
             server.stop(0);
-            // Each tap starts a Volley queue that the activity never stops.
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (before.contains(thread)) {
-                    continue;
-                }
-                if (thread instanceof NetworkDispatcher) {
-                    ((NetworkDispatcher) thread).quit();
-                } else if (thread instanceof CacheDispatcher) {
-                    ((CacheDispatcher) thread).quit();
-                }
+        }
+    }
+
+    /** The Volley queues started since before and still running, by their cache threads. */
+    private static int queues(Set<Thread> before) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread instanceof CacheDispatcher) {
+                count++;
             }
         }
+        return count;
     }
 
     /** Waits for the page to be fetched and a dialog to show. */

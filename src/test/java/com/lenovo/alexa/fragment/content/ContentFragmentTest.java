@@ -411,4 +411,18 @@ public class ContentFragmentTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void weatherChartPutsEachDayInTheMiddleOfItsColumn() throws Exception {
+        answer(card("weather.json"));
+        View chart = shown().getView().findViewById(R.id.lineView);
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1,
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        // In portrait the chart is forecast_day_width wide per day, here two days.
+        float day = app.getResources().getDimension(R.dimen.forecast_day_width);
+        float[] points = (float[]) field(com.lenovo.alexa.view.CubicLineView.class, "maxPoints")
+                .get(chart);
+        assertEquals(day / 2, points[0], 1);
+        assertEquals(day * 3 / 2, points[2], 1);
+    }
 }
