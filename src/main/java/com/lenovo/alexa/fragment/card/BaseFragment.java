@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
@@ -20,8 +21,8 @@ import com.lenovo.alexa.utils.AppUtils;
 import com.lenovo.alexa.utils.Log;
 
 /**
- * Base for card fragments; each keeps its own Volley queue, made in onCreate, so the image loaders
- * must not be called before onCreate.
+ * Base for card fragments; each keeps its own Volley queue, made in onCreate and stopped in
+ * onDestroy, so the image loaders must not be called before onCreate.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -61,6 +62,19 @@ public abstract class BaseFragment extends Fragment {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending image requests go with the card, so no response reaches it once it is gone.
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
+        super.onDestroy();
     }
 
     public void setAvsFragmentListener(AvsFragmentListener AvsFragmentListener) {

@@ -38,8 +38,10 @@ public class BodyTem1Fragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mContext = this.getContext();
         // The "Temp1" key must match the one FragmentFactory uses; a missing argument bundle
-        // throws here.
-        mBodyTem1Item = (AvsBodyTem1Item) this.getArguments().getSerializable("Temp1");
+        // throws here. An item set before onCreate by onDateChanged is newer, so it is kept.
+        if (mBodyTem1Item == null) {
+            mBodyTem1Item = (AvsBodyTem1Item) this.getArguments().getSerializable("Temp1");
+        }
     }
 
     @Nullable

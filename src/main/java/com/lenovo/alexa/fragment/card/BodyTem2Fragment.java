@@ -39,7 +39,10 @@ public class BodyTem2Fragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this.getContext();
-        mBodyTem2Item = (AvsBodyTem2Item) this.getArguments().getSerializable("Temp2");
+        // An item set before onCreate by onDateChanged is newer than the argument, so it is kept.
+        if (mBodyTem2Item == null) {
+            mBodyTem2Item = (AvsBodyTem2Item) this.getArguments().getSerializable("Temp2");
+        }
     }
 
     @Nullable
@@ -89,16 +92,16 @@ public class BodyTem2Fragment extends BaseFragment {
     }
 
     /**
-     * Unlike initBodyTem2View, the code below uses mBodyTem2Layout without a null check, so it
-     * throws if called before onCreateView.
+     * Before onCreateView has run, only the item is stored and onCreateView shows it later.
      */
     @Override
     public void onDateChanged(AvsItem avsItem) {
         mBodyTem2Item = (AvsBodyTem2Item) avsItem;
 
-        if (mBodyTem2Layout != null) {
-            initBodyTem2View(mBodyTem2Layout);
+        if (mBodyTem2Layout == null) {
+            return;
         }
+        initBodyTem2View(mBodyTem2Layout);
 
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mTem2TextField = (TextView) mBodyTem2Layout.findViewById(R.id.temp2_text_field);

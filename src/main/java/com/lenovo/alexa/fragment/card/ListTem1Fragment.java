@@ -47,8 +47,11 @@ public class ListTem1Fragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mContext = getContext();
         // The item must be in the arguments under "ListTemp1" before the fragment is created,
-        // because every view method below reads it without a null check.
-        mListTem1Item = (AvsListTem1Item) getArguments().getSerializable("ListTemp1");
+        // because every view method below reads it without a null check. An item set before
+        // onCreate by onDateChanged is newer, so it is kept.
+        if (mListTem1Item == null) {
+            mListTem1Item = (AvsListTem1Item) getArguments().getSerializable("ListTemp1");
+        }
     }
 
     @Nullable
@@ -115,8 +118,8 @@ public class ListTem1Fragment extends BaseFragment {
         AvsListTem1Item listTem1Item = (AvsListTem1Item) avsItem;
         try {
             // The new item is taken either way. Same row count: the titles are set and the adapter
-            // is told to refresh. A different row count rebuilds the whole view.
-            if(mListTem1Item.getLeftText().length == listTem1Item.getLeftText().length){
+            // is told to refresh. A different row count, or no item yet, rebuilds the whole view.
+            if(mListTem1Item != null && mListTem1Item.getLeftText().length == listTem1Item.getLeftText().length){
                 mListTem1Item = listTem1Item;
                 mList1MainTitle.setText(mListTem1Item.getMainTitle());
                 mList1SubTitle.setText(mListTem1Item.getSubTitle());

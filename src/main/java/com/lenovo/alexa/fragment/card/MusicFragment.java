@@ -397,6 +397,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message msg){
         Log.i(TAG, "[onEvent]offset:"+msg.offset);
+        // A tick that changes the state stands for the PLAYING callback, which is then ignored as
+        // a repeat, so it enables the buttons as that callback would.
+        if (mState != AlexaPlayerInfoState.PLAYING) {
+            setEnabled();
+        }
         mState = AlexaPlayerInfoState.PLAYING;
         if(!mMusicPlayStop.isSelected()){
             mMusicPlayStop.setSelected(true);
@@ -413,6 +418,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     public void onDateChanged(AvsItem avsItem) {
         if (avsItem != null) {
             mAvsPlayMusicInfo = (AvsPlayMusicInfoItem) avsItem;
+            // Before the view is made there is nothing to rebind; onResume shows the stored item.
+            if (mView == null) {
+                return;
+            }
             // Callers may be off the main thread, so the rebind is posted to it.
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -48,8 +48,11 @@ public class WeatherFragment extends BaseFragment {
 
         mContext = getContext();
         // The "weather" argument is required; without it getArguments() or the later getters fail
-        // when the view is bound.
-        mWeatherItem = (AvsWeatherItem) getArguments().getSerializable("weather");
+        // when the view is bound. An item set before onCreate by onDateChanged is newer, so it is
+        // kept.
+        if (mWeatherItem == null) {
+            mWeatherItem = (AvsWeatherItem) getArguments().getSerializable("weather");
+        }
     }
 
     @Nullable

@@ -25,6 +25,7 @@ import com.amazon.alexa.api.AlexaState;
 import com.android.volley.RequestQueue;
 import com.lenovo.alexa.R;
 import com.lenovo.alexa.activity.MainActivity;
+import com.lenovo.alexa.data.Message;
 import com.lenovo.alexa.fragment.card.BaseFragment;
 import com.lenovo.alexa.fragment.card.BodyTem1Fragment;
 import com.lenovo.alexa.fragment.card.BodyTem2Fragment;
@@ -37,6 +38,7 @@ import com.lenovo.alexa.view.MixtureTextView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentalia.sdk.sensory.manager.RecordManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.lenovo.alexa.AppTestSupport.await;
 import static com.lenovo.alexa.AppTestSupport.feedMicrophone;
@@ -246,6 +249,55 @@ public class ContentFragmentTest {
     }
 
     @Test
+    public void closingCardBeforeItsImageArrivesEndsItsRequestsAndThreads() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final byte[] png = read("image.png");
+        server.createContext("/slow/", exchange -> {
+            asked.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        answer(card("bodytemplate2.json").replace("rainier", "slow/rainier"));
+        Fragment body = shown();
+        await(() -> asked.getCount() == 0);
+        content.getActivity().onBackPressed();
+        idle();
+        assertFalse(body.isAdded());
+
+        RequestQueue queue = (RequestQueue) field(BaseFragment.class, "mQueue").get(body);
+        final List<Thread> threads = new ArrayList<>(
+                Arrays.asList((Thread[]) field(RequestQueue.class, "mDispatchers").get(queue)));
+        threads.add((Thread) field(RequestQueue.class, "mCacheDispatcher").get(queue));
+        release.countDown();
+        // The closed card's queue threads end, and its image is not handed to it.
+        await(() -> threads.stream().noneMatch(Thread::isAlive));
+        idle();
+    }
+
+    @Test
+    public void cardUpdatedBeforeItIsCreatedShowsTheUpdate() {
+        // The second card of each kind comes before the first card's fragment is created.
+        String body = card("bodytemplate2.json");
+        content.onReceivedInfoCard(body);
+        content.onReceivedInfoCard(body.replace("Volcano", "Mountain"));
+        idle();
+        assertTexts(shown().getView(), R.id.temp2_subTitle, "Mountain");
+
+        String song = card("playerinfo.json");
+        AlexaServiceStandIn.deliverPlayerInfoQueue(song);
+        AlexaServiceStandIn.deliverPlayerInfoQueue(song.replace("Blue Song", "Red Song"));
+        idle();
+        assertTexts(shown().getView(), R.id.music_body_text_title, "Red Song");
+    }
+
+    @Test
     public void listTemplate1CardShowsItsRowsAndItsCloseButtonClosesIt() {
         answer(card("listtemplate1.json"));
         Fragment list = shown();
@@ -343,6 +395,21 @@ public class ContentFragmentTest {
         int paused = bar.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(paused, bar.getProgress());
+    }
+
+    @Test
+    public void playTappedWhilePausedEnablesButtonsWhenATickComesBeforePlaying() {
+        AlexaServiceStandIn.deliverPlayerInfoQueue(card("playerinfo.json"));
+        idle();
+        View play = shown().getView().findViewById(R.id.music_body_play);
+        play.performClick();
+        idle();
+        play.performClick();
+        // A progress tick reaches the card before the player's PLAYING callback.
+        EventBus.getDefault().post(new Message(1000L));
+        idle();
+        assertTrue(play.isSelected());
+        assertTrue(play.isClickable());
     }
 
     // ---- helpers ----
