@@ -17,7 +17,9 @@ public class SoundManager {
     public static int sPrivacy_mode_off_Init;
     public static int sPrivacy_mode_on_Init;
 
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
+        // A pool that play created after the last release is released before it is replaced.
+        release();
         SoundPool.Builder builder = new SoundPool.Builder();
         builder.setMaxStreams(MAX_STREAM);
         AudioAttributes.Builder aa = new AudioAttributes.Builder();
@@ -34,7 +36,7 @@ public class SoundManager {
     /**
      * Creates the pool on demand, for example after release.
      */
-    public static void play(Context context, int soundID) {
+    public static synchronized void play(Context context, int soundID) {
         if (mSoundPool == null) {
             init(context);
         }
@@ -42,7 +44,7 @@ public class SoundManager {
         mSoundPool.play(soundID, 1, 1, 0, 0, 1f);
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (mSoundPool != null) {
             mSoundPool.release();
             mSoundPool = null;

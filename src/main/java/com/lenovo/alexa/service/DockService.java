@@ -49,7 +49,7 @@ public class DockService extends Service implements DockManager.DockingStateChan
     private boolean isRecording;
     private boolean isNotifyEnabled;
     private ActivityManager activityManager;
-    private boolean pauseStopWakeword;
+    private volatile boolean pauseStopWakeword;
     private Handler mHandler;
 
     @Override
@@ -242,12 +242,12 @@ public class DockService extends Service implements DockManager.DockingStateChan
     }
 
     class CheckThread extends Thread {
-        private boolean stopFlag = false;
+        private volatile boolean stopFlag = false;
 
         @Override
         public void run() {
             try {
-                // stopFlag is a plain field, not volatile, written from another thread.
+                // stopFlag is volatile, since onDestroy sets it from the main thread.
                 while (!stopFlag) {
                     DockManager.getInstance().checkMuteState();
                     if (activityManager == null) {

@@ -137,7 +137,7 @@ public class RecordManager {
     /**
      * 开始录音
      */
-    private boolean startRecording() {
+    private synchronized boolean startRecording() {
         Log.d(TAG, "[startRecording]");
         if (mAudioRecord == null || mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             // Any existing instance that is not recording is stopped and released first, so only
@@ -179,10 +179,10 @@ public class RecordManager {
     /**
      * 停止录音
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         Log.d(TAG, "[stopRecording]");
-        // Only an initialized instance is stopped and released; otherwise the field keeps its
-        // reference and listeners are not notified.
+        // Only an initialized instance is stopped and notifies listeners; one that failed to
+        // initialize still holds native resources, so it is released without notifying.
         if (mAudioRecord != null && mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             mAudioRecord.stop();
             mAudioRecord.release();
@@ -192,6 +192,9 @@ public class RecordManager {
                     listener.onRecordingStateChange();
                 }
             }
+        } else if (mAudioRecord != null) {
+            mAudioRecord.release();
+            mAudioRecord = null;
         }
     }
 
@@ -384,9 +387,11 @@ public class RecordManager {
                 // Per-iteration exceptions are logged, and the loop keeps going.
                 while (!Thread.interrupted()) {
                     try {
-                        if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        // One read of the field: stop() on another thread may release and null it.
+                        AudioRecord audioRecord = mAudioRecord;
+                        if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                             Log.i(TAG, "[Runnable]before read");
-                            int readSize = mAudioRecord.read(byteBuffer, mActualBufferSize / 2);
+                            int readSize = audioRecord.read(byteBuffer, mActualBufferSize / 2);
                             if (readSize > 0) {
                                 switch (mMode) {
                                     case WAKE_WORD:
@@ -418,14 +423,26 @@ public class RecordManager {
                                 // A failed or empty read rebuilds the AudioRecord. The one-second
                                 // sleep limits retries when the microphone stays unavailable.
                                 Log.w(TAG, "[Runnable]1." + this + ":restart record");
-                                stopRecording();
-                                startRecording();
+                                synchronized (RecordManager.this) {
+                                    // release() cancels this task under the same lock; once
+                                    // cancelled, it leaves the recorder alone.
+                                    if (!Thread.currentThread().isInterrupted()) {
+                                        stopRecording();
+                                        startRecording();
+                                    }
+                                }
                                 SystemClock.sleep(1000);
                             }
                         } else {
                             Log.w(TAG, "[Runnable]2." + this + ":restart record");
-                            stopRecording();
-                            startRecording();
+                            synchronized (RecordManager.this) {
+                                // release() cancels this task under the same lock; once
+                                // cancelled, it leaves the recorder alone.
+                                if (!Thread.currentThread().isInterrupted()) {
+                                    stopRecording();
+                                    startRecording();
+                                }
+                            }
                             SystemClock.sleep(1000);
                         }
                     } catch (Exception e) {
@@ -447,6 +464,8 @@ public class RecordManager {
     }
 
     class RecordingRunnable implements Runnable {
+        // The sink setMode opened for this task; a later setMode replaces the field with its own.
+        private final AlexaAudioSink mSink = mAlexaAudioSink;
 
         @Override
         public void run() {
@@ -491,16 +510,20 @@ public class RecordManager {
                 Log.e(TAG, e.getMessage());
             } finally {
                 // When the dock is connected, the sink and recorder are left open for the
-                // wake-word thread to keep using.
+                // wake-word thread to keep using. Only this task's own sink is closed.
                 if (!DockManager.getInstance().isConnected()) {
-                    closeAlexaAudioSink();
+                    if (mSink == mAlexaAudioSink) {
+                        closeAlexaAudioSink();
+                    } else {
+                        mSink.close();
+                    }
                     release();
                 }
             }
         }
     }
 
-    public boolean isRecording() {
+    public synchronized boolean isRecording() {
         // Recording counts as active only when the microphone is capturing and the wake-word task
         // is still running.
         boolean isRecording = mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && mFutureWakeWord != null && !mFutureWakeWord.isDone();

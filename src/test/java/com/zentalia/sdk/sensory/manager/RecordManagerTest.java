@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.amazon.alexa.api.AlexaServices;
 import com.lenovo.alexa.R;
 import com.lenovo.alexa.activity.MainActivity;
+import com.lenovo.alexa.global.AppConfig;
 import com.lenovo.alexa.manager.AlexaManager;
 
 import org.junit.After;
@@ -19,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.lenovo.alexa.AppTestSupport.await;
 import static com.lenovo.alexa.AppTestSupport.feedMicrophone;
+import static com.lenovo.alexa.AppTestSupport.field;
 import static com.lenovo.alexa.AppTestSupport.microphoneReads;
 import static com.lenovo.alexa.AppTestSupport.setUpApp;
+import static com.lenovo.alexa.AppTestSupport.signIn;
 import static com.lenovo.alexa.AppTestSupport.start;
 import static com.lenovo.alexa.AppTestSupport.tearDownApp;
 import static org.junit.Assert.assertEquals;
@@ -87,6 +92,31 @@ public class RecordManagerTest {
         await(() -> microphoneReads.get() > 0 && !RecordManager.getInstance(app).isRecording());
         assertEquals(1, microphoneReads.get());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void recognitionStartedAgainKeepsGettingAudio() throws Exception {
+        // No dock and the wake word switched off: each recognition has its own recording task.
+        boolean turnedOn = AppConfig.getInstance(app).isTurnOnWakeWord();
+        Field wakeWord = field(AppConfig.class, "mTurnOnWakeWord");
+        wakeWord.set(null, false);
+        try {
+            signIn();
+            AlexaManager.getInstance(app).connect();
+            await(() -> AlexaManager.getInstance(app).isConnected());
+            AtomicInteger chunks = new AtomicInteger();
+            AlexaServices.Recognize.registerUserSpeechListener(AlexaManager.getInstance(app), v -> chunks.incrementAndGet());
+            feed(0);
+            RecordManager.getInstance(app).setMode(RecordManager.Mode.RECOGNIZE);
+            await(() -> chunks.get() > 0);
+
+            // The first task is cancelled while running; the new recognition's sink must stay open.
+            RecordManager.getInstance(app).setMode(RecordManager.Mode.RECOGNIZE);
+            chunks.set(0);
+            await(() -> chunks.get() > 10);
+        } finally {
+            wakeWord.set(null, turnedOn);
+        }
     }
 
     /** Feeds the microphone quietFrames reads of silence, then a loud sine, 20 ms a read. */
