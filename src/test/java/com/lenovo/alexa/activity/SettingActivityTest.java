@@ -134,7 +134,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void updateRowComparesWithPublishedVersion_failedCheckIsTold() throws Exception {
+    public void updateRowComparesWithPublishedVersion() throws Exception {
         final String[] published = {"1.0"};
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import com.lenovo.alexa.fragment.card.MusicFragment;
 import com.lenovo.alexa.fragment.card.WeatherFragment;
 import com.lenovo.alexa.global.Constants;
 import com.lenovo.alexa.manager.AlexaManager;
+import com.lenovo.alexa.view.CubicLineView;
 import com.lenovo.alexa.view.MixtureTextView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentalia.sdk.sensory.manager.RecordManager;
@@ -210,6 +213,18 @@ public class ContentFragmentTest {
         answer(card("weather.json").replace("Sunny", "Rain"));
         assertSame(weather, shown());
         assertTexts(weather.getView(), R.id.currentWeather, "Rain");
+    }
+
+    @Test
+    public void weatherChartPutsEachDayInTheMiddleOfItsColumn() throws Exception {
+        answer(card("weather.json"));
+        View chart = shown().getView().findViewById(R.id.lineView);
+        chart.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        // In portrait the chart is forecast_day_width wide per day, here two days.
+        float day = app.getResources().getDimension(R.dimen.forecast_day_width);
+        float[] points = (float[]) field(CubicLineView.class, "maxPoints").get(chart);
+        assertEquals(day / 2, points[0], 1);
+        assertEquals(day * 3 / 2, points[2], 1);
     }
 
     @Test
@@ -477,19 +492,5 @@ public class ContentFragmentTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void weatherChartPutsEachDayInTheMiddleOfItsColumn() throws Exception {
-        answer(card("weather.json"));
-        View chart = shown().getView().findViewById(R.id.lineView);
-        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1,
-                android.graphics.Bitmap.Config.ARGB_8888)));
-        // In portrait the chart is forecast_day_width wide per day, here two days.
-        float day = app.getResources().getDimension(R.dimen.forecast_day_width);
-        float[] points = (float[]) field(com.lenovo.alexa.view.CubicLineView.class, "maxPoints")
-                .get(chart);
-        assertEquals(day / 2, points[0], 1);
-        assertEquals(day * 3 / 2, points[2], 1);
     }
 }
