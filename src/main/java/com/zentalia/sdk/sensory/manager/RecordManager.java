@@ -199,6 +199,17 @@ public class RecordManager {
     }
 
     /**
+     * Rebuilds the recorder for the wake-word task. release() cancels that task under the same
+     * lock; once cancelled, it leaves the recorder alone.
+     */
+    private synchronized void restartRecording() {
+        if (!Thread.currentThread().isInterrupted()) {
+            stopRecording();
+            startRecording();
+        }
+    }
+
+    /**
      * 开始录音
      */
     public synchronized void start(boolean isToast) {
@@ -423,26 +434,12 @@ public class RecordManager {
                                 // A failed or empty read rebuilds the AudioRecord. The one-second
                                 // sleep limits retries when the microphone stays unavailable.
                                 Log.w(TAG, "[Runnable]1." + this + ":restart record");
-                                synchronized (RecordManager.this) {
-                                    // release() cancels this task under the same lock; once
-                                    // cancelled, it leaves the recorder alone.
-                                    if (!Thread.currentThread().isInterrupted()) {
-                                        stopRecording();
-                                        startRecording();
-                                    }
-                                }
+                                restartRecording();
                                 SystemClock.sleep(1000);
                             }
                         } else {
                             Log.w(TAG, "[Runnable]2." + this + ":restart record");
-                            synchronized (RecordManager.this) {
-                                // release() cancels this task under the same lock; once
-                                // cancelled, it leaves the recorder alone.
-                                if (!Thread.currentThread().isInterrupted()) {
-                                    stopRecording();
-                                    startRecording();
-                                }
-                            }
+                            restartRecording();
                             SystemClock.sleep(1000);
                         }
                     } catch (Exception e) {
