@@ -44,7 +44,7 @@ public final class AnalyticsTrackerCore {
 	private boolean eventsReady;
 	private ParamMap pendingParams;
 	private ConfigLoader configLoader = ConfigLoader.a();
-	private SdkState sdkState = SdkState.a();
+	private SdkState sdkState = SdkState.getInstance();
 	private final SdkComponents components = SdkComponents.a();
 	private RunnableFactory runnableFactory;
 
@@ -146,7 +146,7 @@ public final class AnalyticsTrackerCore {
 	private void trackEvent(String category, String action, String label,
 			double value, EventLevel level, ParamMap params, boolean isSync) {
 		// Every early return clears pending params so they cannot attach to a later event.
-		if (!sdkState.k()) {
+		if (!sdkState.isServerEnabled()) {
 			clearParams();
 			DebugLog.d("server config analytics sdk disabled");
 			return;
@@ -168,7 +168,7 @@ public final class AnalyticsTrackerCore {
 		// null.
 		EventLevel configLevel = PermissionChecker.a(category, level);
 		if (configLevel == null) {
-			configLevel = sdkState.a(category, action);
+			configLevel = sdkState.getEventLevel(category, action);
 		}
 		if (OsVersionInfo.a()) {
 			if (localParams == null) {
@@ -251,7 +251,7 @@ public final class AnalyticsTrackerCore {
 
 	private void dispatchLaunchTask() {
 		int timeUnit = SdkConfig.a().n();
-		int sendPolly = SdkState.a().l();
+		int sendPolly = SdkState.getInstance().getSendPolicy();
 		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
 		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
 			TaskDispatcher.a().a(3,
@@ -261,7 +261,7 @@ public final class AnalyticsTrackerCore {
 
 	private void dispatchCheckTask() {
 		int timeUnit = SdkConfig.a().n();
-		int sendPolly = SdkState.a().l();
+		int sendPolly = SdkState.getInstance().getSendPolicy();
 		// Check task needs policy 3 (or unset with unit 3) and ak() equal to -1.
 		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
 				&& SdkConfig.a().ak() == -1) {
@@ -284,11 +284,11 @@ public final class AnalyticsTrackerCore {
 
 	private void dispatchNetworkTasks() {
 		if (NetworkUtil.a()) {
-			if (sdkState.f()) {
+			if (sdkState.shouldTrackInstalledApps()) {
 				TaskDispatcher.a().a(2,
 						new InstalledAppsTask());
 			}
-			if (sdkState.g()) {
+			if (sdkState.shouldUpload()) {
 				TaskDispatcher.a().a(0, new UploadTask(false));
 			}
 		}
@@ -304,11 +304,11 @@ public final class AnalyticsTrackerCore {
 
 	private void trackInitialEvent() {
 		if (SdkConfig.a().ac()) {
-			if (configLoader.b() && sdkState.k()) {
+			if (configLoader.b() && sdkState.isServerEnabled()) {
 				DebugLog.b("trackInitialEvent: category=__INITIAL__");
 				TaskDispatcher.a().a(1,
 						runnableFactory.a(appContext));
-			} else if (!sdkState.k()) {
+			} else if (!sdkState.isServerEnabled()) {
 				DebugLog.d("server config analytics sdk disabled");
 			} else {
 				DebugLog.e("analytics sdk need initialize first");
@@ -404,14 +404,14 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void trackDetectUrl(String detectUrl, DetectRequest detectRequest) {
-		if (configLoader.b() && sdkState.k()) {
+		if (configLoader.b() && sdkState.isServerEnabled()) {
 			if (detectUrl == null || detectUrl.length() == 0) {
 				DebugLog.e("detectUrl is empty");
 			} else {
 				TaskDispatcher.a().a(1,
 						runnableFactory.a(detectUrl, detectRequest));
 			}
-		} else if (!sdkState.k()) {
+		} else if (!sdkState.isServerEnabled()) {
 			DebugLog.d("server config analytics sdk disabled");
 		} else {
 			DebugLog.e("analytics sdk need initialize first");
@@ -595,12 +595,12 @@ public final class AnalyticsTrackerCore {
 
 	void trackInstalledApps(boolean isCheckAPI) {
 		// Limited to once per day; the marker is set only after the task is queued.
-		if (!SdkState.a().b()) {
+		if (!SdkState.getInstance().isInstalledAppsDue()) {
 			DebugLog.d("trackInstalledApps only can be invoked once per day.");
 			return;
 		} else {
 			TaskDispatcher.a().a(0, new InstalledAppsTrackTask(this, isCheckAPI));
-			SdkState.a().c();
+			SdkState.getInstance().markInstalledAppsTracked();
 		}
 	}
 
@@ -627,7 +627,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	Object getStoredValue(String name) {
-		return SdkState.a().a(name);
+		return SdkState.getInstance().getValue(name);
 	}
 
 	void disableDispatch() {
@@ -655,8 +655,8 @@ public final class AnalyticsTrackerCore {
 			if (isTaskSend) {
 				new Thread(new CachedDataSender(appContext, true)).start();
 			} else {
-				if (SdkState.a().z() != null
-						&& SdkState.a().z().size() > 0) {
+				if (SdkState.getInstance().getCachedReports() != null
+						&& SdkState.getInstance().getCachedReports().size() > 0) {
 					new Thread(new CachedDataSender(appContext, false)).start();
 				}
 			}
@@ -674,12 +674,12 @@ public final class AnalyticsTrackerCore {
 		if (!PermissionChecker.a(appContext, "android.permission.PACKAGE_USAGE_STATS")) {
 			DebugLog.e("has no permission of tracking usage data.");
 			return;
-		} else if (!SdkState.a().d()) {
+		} else if (!SdkState.getInstance().isAppUsageDue()) {
 			DebugLog.e("trackAppUsageData only can be invoked once per 12 hours.");
 			return;
 		} else {
 			TaskDispatcher.a().a(0, new AppUsageTask(this));
-			SdkState.a().e();
+			SdkState.getInstance().markAppUsageTracked();
 		}
 	}
 
@@ -708,7 +708,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	long getSessionDuration() {
-		return SdkState.a().h();
+		return SdkState.getInstance().getSessionDuration();
 	}
 
 }

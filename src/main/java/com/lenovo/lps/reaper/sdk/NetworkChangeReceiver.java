@@ -36,7 +36,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 							manager.runnableFactory.c());
 				}
 				int timeUnit = SdkConfig.a().n();
-				int sendPolly = SdkState.a().l();
+				int sendPolly = SdkState.getInstance().getSendPolicy();
 				// Dispatch only when the server policy is 0, or when it is unset (-1) and the
 				// local time unit is 0.
 				if (libCfg.h()

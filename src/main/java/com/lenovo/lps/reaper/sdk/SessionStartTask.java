@@ -16,7 +16,7 @@ final class SessionStartTask implements Runnable {
 
     @Override
     public void run() {
-        SdkState.a().startSession();
+        SdkState.getInstance().startSession();
         DebugLog.b("session started");
     }
 }

@@ -38,7 +38,7 @@ public final class DataReporter {
                 }
             }
             JSONObject report = new JSONObject().put("from", since).put("to", now).put("usage", usage);
-            SdkState.a().z().add(report.toString());
+            SdkState.getInstance().getCachedReports().add(report.toString());
             since = now;
         } catch (JSONException e) {
             Logger.a("DataReporter", e.getMessage(), e);

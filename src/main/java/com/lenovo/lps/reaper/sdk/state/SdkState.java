@@ -27,60 +27,60 @@ public final class SdkState {
     private SdkState() {
     }
 
-    public static SdkState a() {
+    public static SdkState getInstance() {
         return instance;
     }
 
     /** Whether the server config lets the SDK track: yes. */
-    public boolean k() {
+    public boolean isServerEnabled() {
         return true;
     }
 
     /** The server config's level for an event: the ordinary LV1. */
-    public EventLevel a(String category, String action) {
+    public EventLevel getEventLevel(String category, String action) {
         return EventLevel.LV1;
     }
 
     /** The server's send policy; -1 while unset. */
-    public int l() {
+    public int getSendPolicy() {
         return -1;
     }
 
     /** Whether the server asks for the installed apps with each event: no. */
-    public boolean f() {
+    public boolean shouldTrackInstalledApps() {
         return false;
     }
 
     /** Whether the server asks for an upload with each event: no. */
-    public boolean g() {
+    public boolean shouldUpload() {
         return false;
     }
 
     /** Whether a day has passed since the installed apps were last tracked. */
-    public boolean b() {
+    public boolean isInstalledAppsDue() {
         return elapsedSince(INSTALLED_APPS_TIME) >= DAY;
     }
 
-    public void c() {
+    public void markInstalledAppsTracked() {
         values.put(INSTALLED_APPS_TIME, System.currentTimeMillis());
     }
 
     /** Whether 12 hours have passed since the app usage was last tracked. */
-    public boolean d() {
+    public boolean isAppUsageDue() {
         return elapsedSince(APP_USAGE_TIME) >= DAY / 2;
     }
 
-    public void e() {
+    public void markAppUsageTracked() {
         values.put(APP_USAGE_TIME, System.currentTimeMillis());
     }
 
     /** Reports waiting to be sent by CachedDataSender (JSON bodies). */
-    public List<String> z() {
+    public List<String> getCachedReports() {
         return cached;
     }
 
     /** Milliseconds since the session started. */
-    public long h() {
+    public long getSessionDuration() {
         return elapsedSince(SESSION_START);
     }
 
@@ -88,7 +88,7 @@ public final class SdkState {
         values.put(SESSION_START, System.currentTimeMillis());
     }
 
-    public Object a(String name) {
+    public Object getValue(String name) {
         return values.get(name);
     }
 

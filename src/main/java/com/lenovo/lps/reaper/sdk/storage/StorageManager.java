@@ -30,7 +30,7 @@ public final class StorageManager {
     }
 
     public void a() {
-        Map<String, Object> values = SdkState.a().values();
+        Map<String, Object> values = SdkState.getInstance().values();
         for (String key : KEYS) {
             if (prefs.contains(key) && !values.containsKey(key)) {
                 values.put(key, prefs.getLong(key, 0));
@@ -39,7 +39,7 @@ public final class StorageManager {
     }
 
     public void b() {
-        Map<String, Object> values = SdkState.a().values();
+        Map<String, Object> values = SdkState.getInstance().values();
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : KEYS) {
             Object time = values.get(key);

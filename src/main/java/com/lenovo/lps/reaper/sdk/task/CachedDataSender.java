@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.state.SdkState;
 import java.util.List;
 
 /**
- * Posts the reports SdkState holds (SdkState.z()) to the server, each dropped once the server
+ * Posts the reports SdkState holds (SdkState.getCachedReports()) to the server, each dropped once the server
  * took it; sent as a task it sends the queued events too.
  */
 public final class CachedDataSender implements Runnable {
@@ -24,7 +24,7 @@ public final class CachedDataSender implements Runnable {
     @Override
     public void run() {
         String server = SdkConfig.a().y();
-        List<String> cached = SdkState.a().z();
+        List<String> cached = SdkState.getInstance().getCachedReports();
         if (server != null) {
             for (String report : cached) {
                 if (!UploadTask.post(server, report)) {
