@@ -177,15 +177,15 @@ public final class AnalyticsTrackerCore {
 			localParams.putExtra("interOsVersion", OsVersionInfo.b());
 			localParams.putExtra("extOsVersion", OsVersionInfo.c());
 		}
-		SdkConfig libCfg = SdkConfig.a();
+		SdkConfig libCfg = SdkConfig.getInstance();
 		// Category and action are cut to 128 characters and label to 5120 after validation, so
 		// Event.check sees the untruncated values.
 		category = truncateParam(category, 128);
 		action = truncateParam(action, 128);
 		label = truncateParam(label, 5120);
 		final Event event = new Event(appContext.getPackageName(),
-				libCfg.e(), category, action, label, value,
-				libCfg.X(), libCfg.Y(), configLevel,
+				libCfg.channel(), category, action, label, value,
+				libCfg.versionCode(), libCfg.versionName(), configLevel,
 				localParams);
 		if (Logger.a()) {
 			Logger.c("AnalyticsTrackerPass",
@@ -244,13 +244,13 @@ public final class AnalyticsTrackerCore {
 	private void loadComponents() {
 		this.eventQueue = components.f();
 		this.runnableFactory = components.g();
-		if (!SdkConfig.a().K()) {
+		if (!SdkConfig.getInstance().isTrackingEnabled()) {
 			disableTracking();
 		}
 	}
 
 	private void dispatchLaunchTask() {
-		int timeUnit = SdkConfig.a().n();
+		int timeUnit = SdkConfig.getInstance().sendTimeUnit();
 		int sendPolly = SdkState.getInstance().getSendPolicy();
 		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
 		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
@@ -260,11 +260,11 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void dispatchCheckTask() {
-		int timeUnit = SdkConfig.a().n();
+		int timeUnit = SdkConfig.getInstance().sendTimeUnit();
 		int sendPolly = SdkState.getInstance().getSendPolicy();
-		// Check task needs policy 3 (or unset with unit 3) and ak() equal to -1.
+		// Check task needs policy 3 (or unset with unit 3) and storedInt() equal to -1.
 		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
-				&& SdkConfig.a().ak() == -1) {
+				&& SdkConfig.getInstance().storedInt() == -1) {
 			TaskDispatcher.a().a(1,
 					runnableFactory.d());
 		}
@@ -303,7 +303,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void trackInitialEvent() {
-		if (SdkConfig.a().ac()) {
+		if (SdkConfig.getInstance().isInitialEventEnabled()) {
 			if (configLoader.b() && sdkState.isServerEnabled()) {
 				DebugLog.b("trackInitialEvent: category=__INITIAL__");
 				TaskDispatcher.a().a(1,
@@ -328,7 +328,7 @@ public final class AnalyticsTrackerCore {
 
 	void setStoredInt(int value) {
 		if (configLoader.b()) {
-			SdkConfig.a().b(value);
+			SdkConfig.getInstance().setStoredInt(value);
 		}
 	}
 
@@ -419,7 +419,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setSetting(String name, String value) {
-		SdkConfig.a().b(name, value);
+		SdkConfig.getInstance().setSetting(name, value);
 	}
 
 	void trackEventWithParams(String eventCategory, String eventAction,
@@ -480,7 +480,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setLevelFlag(int level) {
-		SdkConfig.a().a(level);
+		SdkConfig.getInstance().setLevelFlag(level);
 	}
 
 	void resumeFromContext(Context context) {
@@ -553,7 +553,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setChannel(String channel) {
-		SdkConfig.a().a(channel);
+		SdkConfig.getInstance().setChannel(channel);
 	}
 
 	void trackUserActionEvent(String eventCategory, String eventAction,
@@ -574,7 +574,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setSessionKey(String sessionKey) {
-		SdkConfig.a().e(sessionKey);
+		SdkConfig.getInstance().setSessionKey(sessionKey);
 	}
 
 	void setExtOsFlag(boolean flag) {
@@ -586,7 +586,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setUserAgent(String userAgent) {
-		SdkConfig.a().b(userAgent);
+		SdkConfig.getInstance().setUserAgent(userAgent);
 	}
 
 	void enableTracking() {
@@ -605,7 +605,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setReferrer(String referrer) {
-		SdkConfig.a().c(referrer);
+		SdkConfig.getInstance().setReferrer(referrer);
 	}
 
 	/**

@@ -29,17 +29,17 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 			// Refresh the cached network state first so the NetworkUtil.a() check below sees the
 			// new state.
 			NetworkUtil.a(context);
-			SdkConfig libCfg = SdkConfig.a();
+			SdkConfig libCfg = SdkConfig.getInstance();
 			if (NetworkUtil.a()) {
-				if (libCfg.A() && (libCfg.y() == null) && libCfg.G()) {
+				if (libCfg.reloadsOnNetwork() && (libCfg.server() == null) && libCfg.isLoaded()) {
 					TaskDispatcher.a().a(2,
 							manager.runnableFactory.c());
 				}
-				int timeUnit = SdkConfig.a().n();
+				int timeUnit = SdkConfig.getInstance().sendTimeUnit();
 				int sendPolly = SdkState.getInstance().getSendPolicy();
 				// Dispatch only when the server policy is 0, or when it is unset (-1) and the
 				// local time unit is 0.
-				if (libCfg.h()
+				if (libCfg.dispatchesOnNetwork()
 						&& (sendPolly == 0 || sendPolly == -1 && timeUnit == 0)) {
 					AnalyticsTracker.getInstance().dispatch();
 				}

@@ -34,7 +34,7 @@ public final class SdkComponents {
             return;
         }
         context = appContext;
-        SdkConfig.a().load(appContext);
+        SdkConfig.getInstance().load(appContext);
         NetworkUtil.a(appContext);
         eventQueue = new EventQueueManager(appContext);
         runnableFactory = new RunnableFactory(appContext, eventQueue);

@@ -37,7 +37,7 @@ public final class SdkConfig {
     private SdkConfig() {
     }
 
-    public static SdkConfig a() {
+    public static SdkConfig getInstance() {
         return instance;
     }
 
@@ -58,86 +58,86 @@ public final class SdkConfig {
         }
     }
 
-    public String e() {
+    public String channel() {
         return channel;
     }
 
-    public int X() {
+    public int versionCode() {
         return versionCode;
     }
 
-    public String Y() {
+    public String versionName() {
         return versionName;
     }
 
     /** Tracking switch of the local config: on. */
-    public boolean K() {
+    public boolean isTrackingEnabled() {
         return true;
     }
 
     /**
      * Local send time unit: 0 sends when the network comes up, 1 at launch, 3 by the check task.
      */
-    public int n() {
+    public int sendTimeUnit() {
         return 0;
     }
 
     /** The int the app stored (setStoredInt); -1 while none is. */
-    public int ak() {
+    public int storedInt() {
         return storedInt;
     }
 
     /** Whether init records an __INITIAL__ event: off. */
-    public boolean ac() {
+    public boolean isInitialEventEnabled() {
         return false;
     }
 
     /** Whether a returning network may reload this config. */
-    public boolean A() {
+    public boolean reloadsOnNetwork() {
         return true;
     }
 
     /** The server URL events are posted to: the setting, else the manifest; null when neither. */
-    public String y() {
+    public String server() {
         String server = settings.get(SERVER_KEY);
         return server != null ? server : manifestServer;
     }
 
     /** Whether the config has the app's context (load ran). */
-    public boolean G() {
+    public boolean isLoaded() {
         return context != null;
     }
 
     /** Whether a returning network dispatches the stored events. */
-    public boolean h() {
+    public boolean dispatchesOnNetwork() {
         return true;
     }
 
-    public void b(int value) {
+    public void setStoredInt(int value) {
         storedInt = value;
     }
 
-    public void b(String name, String value) {
+    public void setSetting(String name, String value) {
         settings.put(name, value);
     }
 
-    public void a(int level) {
+    public void setLevelFlag(int level) {
         levelFlag = level;
     }
 
-    public void a(String channel) {
+    public void setChannel(String channel) {
         this.channel = channel;
     }
 
-    public void e(String sessionKey) {
+    public void setSessionKey(String sessionKey) {
         this.sessionKey = sessionKey;
     }
 
-    public void b(String userAgent) {
+    public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
     }
 
-    public void c(String referrer) {
+    public void setReferrer(String referrer) {
         this.referrer = referrer;
     }
 

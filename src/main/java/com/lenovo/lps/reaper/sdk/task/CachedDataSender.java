@@ -23,7 +23,7 @@ public final class CachedDataSender implements Runnable {
 
     @Override
     public void run() {
-        String server = SdkConfig.a().y();
+        String server = SdkConfig.getInstance().server();
         List<String> cached = SdkState.getInstance().getCachedReports();
         if (server != null) {
             for (String report : cached) {

@@ -72,7 +72,7 @@ public final class RunnableFactory {
         return new Runnable() {
             @Override
             public void run() {
-                SdkConfig.a().load(context);
+                SdkConfig.getInstance().load(context);
             }
         };
     }
@@ -87,7 +87,7 @@ public final class RunnableFactory {
         return new Runnable() {
             @Override
             public void run() {
-                store(event("__INITIAL__", appContext.getPackageName(), SdkConfig.a().Y(), 1));
+                store(event("__INITIAL__", appContext.getPackageName(), SdkConfig.getInstance().versionName(), 1));
             }
         };
     }
@@ -126,9 +126,9 @@ public final class RunnableFactory {
 
     /** An ordinary (LV1) event of this app. */
     Event event(String category, String action, String label, double value) {
-        SdkConfig config = SdkConfig.a();
-        return new Event(context.getPackageName(), config.e(), category, action, label, value,
-                config.X(), config.Y(), EventLevel.LV1, null);
+        SdkConfig config = SdkConfig.getInstance();
+        return new Event(context.getPackageName(), config.channel(), category, action, label, value,
+                config.versionCode(), config.versionName(), EventLevel.LV1, null);
     }
 
     void store(Event event) {

@@ -56,7 +56,7 @@ public final class UploadTask implements Runnable {
             DebugLog.b("network is offline");
             return;
         }
-        String server = SdkConfig.a().y();
+        String server = SdkConfig.getInstance().server();
         if (server == null) {
             DebugLog.e("no server: set \"" + SdkConfig.SERVER_KEY + "\" in the manifest or as a setting");
             return;
@@ -69,7 +69,7 @@ public final class UploadTask implements Runnable {
                 for (String event : batch.values()) {
                     events.put(new JSONObject(event));
                 }
-                SdkConfig config = SdkConfig.a();
+                SdkConfig config = SdkConfig.getInstance();
                 JSONObject body = new JSONObject();
                 body.put("sessionKey", config.sessionKey());
                 body.put("referrer", config.referrer());
@@ -90,7 +90,7 @@ public final class UploadTask implements Runnable {
     static boolean post(String server, String body) {
         try {
             HashMap<String, String> headers = new HashMap<String, String>();
-            String userAgent = SdkConfig.a().userAgent();
+            String userAgent = SdkConfig.getInstance().userAgent();
             if (userAgent != null) {
                 headers.put("User-Agent", userAgent);
             }
