@@ -43,7 +43,7 @@ public final class AnalyticsTrackerCore {
 	private boolean dispatchEnabled;
 	private boolean eventsReady;
 	private ParamMap pendingParams;
-	private ConfigLoader configLoader = ConfigLoader.a();
+	private ConfigLoader configLoader = ConfigLoader.getInstance();
 	private SdkState sdkState = SdkState.getInstance();
 	private final SdkComponents components = SdkComponents.a();
 	private RunnableFactory runnableFactory;
@@ -203,12 +203,12 @@ public final class AnalyticsTrackerCore {
 	}
 
 	/**
-	 * Synchronized and guarded by configLoader.b(), so repeated calls set up components only once;
-	 * configLoader.k() runs last, only after setup succeeded.
+	 * Synchronized and guarded by configLoader.isInitialized(), so repeated calls set up components
+	 * only once; configLoader.setInitialized() runs last, only after setup succeeded.
 	 */
 	private synchronized void initialize() {
 		try {
-			if (!configLoader.b()) {
+			if (!configLoader.isInitialized()) {
 				DebugLog.b("analytics sdk is initializing");
 				DebugLog.f("----########################----");
 				DebugLog.g("[sdk instruction]");
@@ -228,11 +228,11 @@ public final class AnalyticsTrackerCore {
 				DebugLog.f("----########################----");
 				components.a(appContext);
 				loadComponents();
-				// Must follow components.a() and precede configLoader.k(), because
+				// Must follow components.a() and precede configLoader.setInitialized(), because
 				// installExceptionHandler checks the same flag and would skip once it is set.
 				installExceptionHandler();
 				DebugLog.b("initialize finished");
-				configLoader.k();
+				configLoader.setInitialized();
 			}
 		} catch (Exception e) {
 			DebugLog.e("error occured when initital. check configuration please.");
@@ -271,7 +271,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void installExceptionHandler() {
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			Thread.UncaughtExceptionHandler exceptionHandler = Thread
 					.getDefaultUncaughtExceptionHandler();
 			// The previous default handler is wrapped, so the crash is recorded and then still
@@ -304,7 +304,7 @@ public final class AnalyticsTrackerCore {
 
 	private void trackInitialEvent() {
 		if (SdkConfig.getInstance().isInitialEventEnabled()) {
-			if (configLoader.b() && sdkState.isServerEnabled()) {
+			if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
 				DebugLog.b("trackInitialEvent: category=__INITIAL__");
 				TaskDispatcher.a().a(1,
 						runnableFactory.a(appContext));
@@ -319,7 +319,7 @@ public final class AnalyticsTrackerCore {
 	private void startSessionTracking() {
 		eventQueue.i();
 		TaskDispatcher.a().a(3, new SessionStartTask(this));
-		configLoader.j();
+		configLoader.startSession();
 	}
 
 	private void clearParams() {
@@ -327,7 +327,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setStoredInt(int value) {
-		if (configLoader.b()) {
+		if (configLoader.isInitialized()) {
 			SdkConfig.getInstance().setStoredInt(value);
 		}
 	}
@@ -345,7 +345,7 @@ public final class AnalyticsTrackerCore {
 		initPhase = 0;
 		initialize();
 		// A failed setup leaves the SDK uninitialized, without its queue and tasks.
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			return;
 		}
 		startSessionTracking();
@@ -363,7 +363,7 @@ public final class AnalyticsTrackerCore {
 		if (eventAction == null || eventAction.length() == 0) {
 			DebugLog.e("eventAction is empty");
 		} else {
-			configLoader.c(eventAction);
+			configLoader.startAction(eventAction);
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class AnalyticsTrackerCore {
 			DebugLog.e("dataLength < 0");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
-					String.valueOf(configLoader.d(eventAction)),
+					String.valueOf(configLoader.endAction(eventAction)),
 					dataLength, null, false);
 		}
 	}
@@ -404,7 +404,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void trackDetectUrl(String detectUrl, DetectRequest detectRequest) {
-		if (configLoader.b() && sdkState.isServerEnabled()) {
+		if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
 			if (detectUrl == null || detectUrl.length() == 0) {
 				DebugLog.e("detectUrl is empty");
 			} else {
@@ -430,7 +430,7 @@ public final class AnalyticsTrackerCore {
 
 	void trackEventFull(String eventCategory, String eventAction, String label,
 			double value, EventLevel level, ParamMap params, boolean isSync) {
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			DebugLog.e("analytics sdk need initialize first");
 			clearParams();
 			return;
@@ -446,22 +446,22 @@ public final class AnalyticsTrackerCore {
 
 	void trackPageView(String currentPage, String previousPage, Map extras) {
 		// A new session is started from a page view only after init() has set the SDK up and
-		// configLoader.i() asks for one.
-		if (initPhase == 0 && configLoader.b() && configLoader.i()) {
+		// configLoader.isSessionTimedOut() asks for one.
+		if (initPhase == 0 && configLoader.isInitialized() && configLoader.isSessionTimedOut()) {
 			startSessionTracking();
 		}
-		configLoader.a(currentPage);
+		configLoader.showPage(currentPage);
 		ParamMap pmap = new ParamMap();
 		if (extras != null) {
 			pmap.putExtras(extras);
 		}
 		pmap.put(2, "PAGE_QUEUE_NO",
-				String.valueOf(configLoader.d()));
+				String.valueOf(configLoader.getPageQueueNo()));
 		if (previousPage != null) {
 			pmap.put(3, "FRAME_PAGE", previousPage);
 		}
 		pmap.put(4, "USER_ACTION_QUEUE_NO",
-				String.valueOf(configLoader.f()));
+				String.valueOf(configLoader.getUserActionQueueNo()));
 		trackEventWithParams("__PAGEVIEW__", currentPage, null,
 				2.0, pmap, false);
 	}
@@ -487,7 +487,7 @@ public final class AnalyticsTrackerCore {
 		appContext = context.getApplicationContext();
 		if (initPhase == 1) {
 			initialize();
-			if (!configLoader.b()) {
+			if (!configLoader.isInitialized()) {
 				return;
 			}
 			startSessionTracking();
@@ -503,14 +503,14 @@ public final class AnalyticsTrackerCore {
 			DebugLog.e("eventAction is empty");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
-					String.valueOf(configLoader.d(eventAction)), -1,
+					String.valueOf(configLoader.endAction(eventAction)), -1,
 					null, false);
 		}
 	}
 
 	void trackCustomEvent(String eventAction, String label) {
 		initialize();
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			return;
 		}
 		TaskDispatcher.a().a(1,
@@ -523,9 +523,9 @@ public final class AnalyticsTrackerCore {
 			pmap.putExtras(extras);
 		}
 		pmap.put(1, currentPage,
-				String.valueOf(configLoader.b(currentPage)));
+				String.valueOf(configLoader.countPageEntry(currentPage)));
 		pmap.put(2, "PAGE_QUEUE_NO",
-				String.valueOf(configLoader.d()));
+				String.valueOf(configLoader.getPageQueueNo()));
 		if (previousPage != null) {
 			pmap.put(3, "FRAME_PAGE", previousPage);
 		}
@@ -534,7 +534,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void sendPendingEvents(boolean isSync) {
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			DebugLog.e("analytics sdk need initialize first");
 			return;
 		}
@@ -558,13 +558,13 @@ public final class AnalyticsTrackerCore {
 
 	void trackUserActionEvent(String eventCategory, String eventAction,
 			Map extras) {
-		configLoader.g();
+		configLoader.countUserAction();
 		ParamMap pmap = new ParamMap();
 		if (extras != null) {
 			pmap.putExtras(extras);
 		}
 		pmap.put(4, "USER_ACTION_QUEUE_NO",
-				String.valueOf(configLoader.f()));
+				String.valueOf(configLoader.getUserActionQueueNo()));
 		trackEventWithParams("__NEWUA__", eventCategory,
 				eventAction, 4.0, pmap, false);
 	}
@@ -612,7 +612,7 @@ public final class AnalyticsTrackerCore {
 	 * Both levels are queued separately, LV0 before LV1.
 	 */
 	void trackLevelEvents(boolean isSync) {
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			DebugLog.e("analytics sdk need initialize first");
 		} else {
 			TaskDispatcher.a().a(2,
@@ -694,7 +694,7 @@ public final class AnalyticsTrackerCore {
 	int getPendingCount() {
 		int pendingCount;
 		// Returns -1 before init, which callers must tell apart from an empty queue (0).
-		if (!configLoader.b()) {
+		if (!configLoader.isInitialized()) {
 			DebugLog.e("analytics sdk need initialize first");
 			pendingCount = -1;
 			return pendingCount;

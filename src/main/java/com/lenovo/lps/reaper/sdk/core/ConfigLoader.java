@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Whether init has finished (b/k), plus the session's counters: session start (j) and timeout
- * (i), the current page and page count, per-page entry counts, the user action count and the
+ * Whether init has finished, plus the session's counters: session start and timeout,
+ * the current page and page count, per-page entry counts, the user action count and the
  * start times of timed actions.
  */
 public final class ConfigLoader {
@@ -24,56 +24,56 @@ public final class ConfigLoader {
     private ConfigLoader() {
     }
 
-    public static ConfigLoader a() {
+    public static ConfigLoader getInstance() {
         return instance;
     }
 
     /** Whether init has finished. */
-    public boolean b() {
+    public boolean isInitialized() {
         return initialized;
     }
 
-    public void k() {
+    public void setInitialized() {
         initialized = true;
     }
 
     /** A session starts: counters from zero. */
-    public synchronized void j() {
+    public synchronized void startSession() {
         lastActive = System.currentTimeMillis();
         pageQueueNo = 0;
         userActionQueueNo = 0;
     }
 
     /** Whether the session timed out, so the next page view starts a new one. */
-    public synchronized boolean i() {
+    public synchronized boolean isSessionTimedOut() {
         return System.currentTimeMillis() - lastActive > SESSION_TIMEOUT;
     }
 
     /** A page is shown. */
-    public synchronized void a(String page) {
+    public synchronized void showPage(String page) {
         currentPage = page;
         pageQueueNo++;
         lastActive = System.currentTimeMillis();
     }
 
     /** Number of pages shown in this session. */
-    public synchronized int d() {
+    public synchronized int getPageQueueNo() {
         return pageQueueNo;
     }
 
     /** Number of user actions in this session. */
-    public synchronized int f() {
+    public synchronized int getUserActionQueueNo() {
         return userActionQueueNo;
     }
 
     /** A user action happens. */
-    public synchronized void g() {
+    public synchronized void countUserAction() {
         userActionQueueNo++;
         lastActive = System.currentTimeMillis();
     }
 
     /** How many times the page was entered, this entry included. */
-    public synchronized int b(String page) {
+    public synchronized int countPageEntry(String page) {
         Integer count = pageEntries.get(page);
         int entries = count == null ? 1 : count + 1;
         pageEntries.put(page, entries);
@@ -81,12 +81,12 @@ public final class ConfigLoader {
     }
 
     /** A timed action starts. */
-    public synchronized void c(String action) {
+    public synchronized void startAction(String action) {
         actionStarts.put(action, System.currentTimeMillis());
     }
 
     /** Milliseconds since the action started (and it ends); -1 if it never started. */
-    public synchronized long d(String action) {
+    public synchronized long endAction(String action) {
         Long start = actionStarts.remove(action);
         return start == null ? -1 : System.currentTimeMillis() - start;
     }
