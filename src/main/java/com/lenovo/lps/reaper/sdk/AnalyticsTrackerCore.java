@@ -45,7 +45,7 @@ public final class AnalyticsTrackerCore {
 	private ParamMap pendingParams;
 	private ConfigLoader configLoader = ConfigLoader.getInstance();
 	private SdkState sdkState = SdkState.getInstance();
-	private final SdkComponents components = SdkComponents.a();
+	private final SdkComponents components = SdkComponents.getInstance();
 	private RunnableFactory runnableFactory;
 
 	private AnalyticsTrackerCore() {
@@ -226,9 +226,9 @@ public final class AnalyticsTrackerCore {
 				DebugLog.h("you can see the detail log in examplecorp office net without config \"lenovo:customReaperServer\" in manifest. please visit:");
 				DebugLog.h("http://realtime.example/bugatti/");
 				DebugLog.f("----########################----");
-				components.a(appContext);
+				components.setUp(appContext);
 				loadComponents();
-				// Must follow components.a() and precede configLoader.setInitialized(), because
+				// Must follow components.setUp() and precede configLoader.setInitialized(), because
 				// installExceptionHandler checks the same flag and would skip once it is set.
 				installExceptionHandler();
 				DebugLog.b("initialize finished");
@@ -242,8 +242,8 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void loadComponents() {
-		this.eventQueue = components.f();
-		this.runnableFactory = components.g();
+		this.eventQueue = components.eventQueue();
+		this.runnableFactory = components.runnableFactory();
 		if (!SdkConfig.getInstance().isTrackingEnabled()) {
 			disableTracking();
 		}

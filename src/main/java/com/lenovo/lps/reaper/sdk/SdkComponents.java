@@ -10,7 +10,7 @@ import com.lenovo.lps.reaper.sdk.db.queue.EventQueueManager;
 import com.lenovo.lps.reaper.sdk.task.RunnableFactory;
 
 /**
- * The SDK's parts, set up once per process by a(context): the config read from the package, the
+ * The SDK's parts, set up once per process by setUp(context): the config read from the package, the
  * network state, the event queue, the runnable factory, and NetworkChangeReceiver registered for
  * connectivity changes.
  */
@@ -25,11 +25,11 @@ public final class SdkComponents {
     private SdkComponents() {
     }
 
-    public static SdkComponents a() {
+    public static SdkComponents getInstance() {
         return instance;
     }
 
-    synchronized void a(Context appContext) {
+    synchronized void setUp(Context appContext) {
         if (context != null) {
             return;
         }
@@ -46,11 +46,11 @@ public final class SdkComponents {
         return context;
     }
 
-    public EventQueueManager f() {
+    public EventQueueManager eventQueue() {
         return eventQueue;
     }
 
-    public RunnableFactory g() {
+    public RunnableFactory runnableFactory() {
         return runnableFactory;
     }
 }

@@ -13,8 +13,8 @@ public final class InstalledAppsTask implements Runnable {
 
     @Override
     public void run() {
-        RunnableFactory factory = SdkComponents.a().g();
-        factory.store(factory.event("__APPS__", "server", packages(SdkComponents.a().context()), 1));
+        RunnableFactory factory = SdkComponents.getInstance().runnableFactory();
+        factory.store(factory.event("__APPS__", "server", packages(SdkComponents.getInstance().context()), 1));
     }
 
     /** The installed non-system packages, comma separated. */

@@ -40,7 +40,7 @@ public final class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        Context context = SdkComponents.a().context();
+        Context context = SdkComponents.getInstance().context();
         NetworkUtil.a(context);
         if (hasOnlyWifi && !NetworkUtil.isWifi()) {
             DebugLog.d("not on wifi, upload skipped");
@@ -61,7 +61,7 @@ public final class UploadTask implements Runnable {
             DebugLog.e("no server: set \"" + SdkConfig.SERVER_KEY + "\" in the manifest or as a setting");
             return;
         }
-        EventQueueManager queue = SdkComponents.a().f();
+        EventQueueManager queue = SdkComponents.getInstance().eventQueue();
         try {
             LinkedHashMap<Long, String> batch;
             while (!(batch = queue.peek(level, BATCH)).isEmpty()) {
