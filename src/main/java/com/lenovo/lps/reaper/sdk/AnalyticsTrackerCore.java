@@ -198,7 +198,7 @@ public final class AnalyticsTrackerCore {
 		if (isSync) {
 			task.run();
 		} else {
-			TaskDispatcher.a().a(1, task);
+			TaskDispatcher.getInstance().dispatch(1, task);
 		}
 	}
 
@@ -254,7 +254,7 @@ public final class AnalyticsTrackerCore {
 		int sendPolly = SdkState.getInstance().getSendPolicy();
 		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
 		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
-			TaskDispatcher.a().a(3,
+			TaskDispatcher.getInstance().dispatch(3,
 					runnableFactory.b());
 		}
 	}
@@ -265,7 +265,7 @@ public final class AnalyticsTrackerCore {
 		// Check task needs policy 3 (or unset with unit 3) and storedInt() equal to -1.
 		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
 				&& SdkConfig.getInstance().storedInt() == -1) {
-			TaskDispatcher.a().a(1,
+			TaskDispatcher.getInstance().dispatch(1,
 					runnableFactory.d());
 		}
 	}
@@ -285,11 +285,11 @@ public final class AnalyticsTrackerCore {
 	private void dispatchNetworkTasks() {
 		if (NetworkUtil.a()) {
 			if (sdkState.shouldTrackInstalledApps()) {
-				TaskDispatcher.a().a(2,
+				TaskDispatcher.getInstance().dispatch(2,
 						new InstalledAppsTask());
 			}
 			if (sdkState.shouldUpload()) {
-				TaskDispatcher.a().a(0, new UploadTask(false));
+				TaskDispatcher.getInstance().dispatch(0, new UploadTask(false));
 			}
 		}
 	}
@@ -306,7 +306,7 @@ public final class AnalyticsTrackerCore {
 		if (SdkConfig.getInstance().isInitialEventEnabled()) {
 			if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
 				DebugLog.b("trackInitialEvent: category=__INITIAL__");
-				TaskDispatcher.a().a(1,
+				TaskDispatcher.getInstance().dispatch(1,
 						runnableFactory.a(appContext));
 			} else if (!sdkState.isServerEnabled()) {
 				DebugLog.d("server config analytics sdk disabled");
@@ -318,7 +318,7 @@ public final class AnalyticsTrackerCore {
 
 	private void startSessionTracking() {
 		eventQueue.i();
-		TaskDispatcher.a().a(3, new SessionStartTask(this));
+		TaskDispatcher.getInstance().dispatch(3, new SessionStartTask(this));
 		configLoader.startSession();
 	}
 
@@ -408,7 +408,7 @@ public final class AnalyticsTrackerCore {
 			if (detectUrl == null || detectUrl.length() == 0) {
 				DebugLog.e("detectUrl is empty");
 			} else {
-				TaskDispatcher.a().a(1,
+				TaskDispatcher.getInstance().dispatch(1,
 						runnableFactory.a(detectUrl, detectRequest));
 			}
 		} else if (!sdkState.isServerEnabled()) {
@@ -513,7 +513,7 @@ public final class AnalyticsTrackerCore {
 		if (!configLoader.isInitialized()) {
 			return;
 		}
-		TaskDispatcher.a().a(1,
+		TaskDispatcher.getInstance().dispatch(1,
 				runnableFactory.a(eventAction, label));
 	}
 
@@ -544,7 +544,7 @@ public final class AnalyticsTrackerCore {
 		if (isSync) {
 			task.run();
 		} else {
-			TaskDispatcher.a().a(1, task);
+			TaskDispatcher.getInstance().dispatch(1, task);
 		}
 	}
 
@@ -599,7 +599,7 @@ public final class AnalyticsTrackerCore {
 			DebugLog.d("trackInstalledApps only can be invoked once per day.");
 			return;
 		} else {
-			TaskDispatcher.a().a(0, new InstalledAppsTrackTask(this, isCheckAPI));
+			TaskDispatcher.getInstance().dispatch(0, new InstalledAppsTrackTask(this, isCheckAPI));
 			SdkState.getInstance().markInstalledAppsTracked();
 		}
 	}
@@ -615,9 +615,9 @@ public final class AnalyticsTrackerCore {
 		if (!configLoader.isInitialized()) {
 			DebugLog.e("analytics sdk need initialize first");
 		} else {
-			TaskDispatcher.a().a(2,
+			TaskDispatcher.getInstance().dispatch(2,
 					runnableFactory.a(EventLevel.LV0, isSync));
-			TaskDispatcher.a().a(2,
+			TaskDispatcher.getInstance().dispatch(2,
 					runnableFactory.a(EventLevel.LV1, isSync));
 		}
 	}
@@ -636,7 +636,7 @@ public final class AnalyticsTrackerCore {
 
 	void uploadLogs(boolean hasOnlyWifi) {
 		if (NetworkUtil.a()) {
-			TaskDispatcher.a().a(0, new UploadTask(hasOnlyWifi));
+			TaskDispatcher.getInstance().dispatch(0, new UploadTask(hasOnlyWifi));
 		}else{
 			DebugLog.d("network is offline");
 		}
@@ -678,7 +678,7 @@ public final class AnalyticsTrackerCore {
 			DebugLog.e("trackAppUsageData only can be invoked once per 12 hours.");
 			return;
 		} else {
-			TaskDispatcher.a().a(0, new AppUsageTask(this));
+			TaskDispatcher.getInstance().dispatch(0, new AppUsageTask(this));
 			SdkState.getInstance().markAppUsageTracked();
 		}
 	}

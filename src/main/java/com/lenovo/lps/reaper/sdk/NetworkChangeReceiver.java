@@ -32,7 +32,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 			SdkConfig libCfg = SdkConfig.getInstance();
 			if (NetworkUtil.a()) {
 				if (libCfg.reloadsOnNetwork() && (libCfg.server() == null) && libCfg.isLoaded()) {
-					TaskDispatcher.a().a(2,
+					TaskDispatcher.getInstance().dispatch(2,
 							manager.runnableFactory.c());
 				}
 				int timeUnit = SdkConfig.getInstance().sendTimeUnit();

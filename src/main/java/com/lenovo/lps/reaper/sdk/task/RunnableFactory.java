@@ -56,7 +56,7 @@ public final class RunnableFactory {
                 if (isSync) {
                     send.run();
                 } else {
-                    TaskDispatcher.a().a(0, send);
+                    TaskDispatcher.getInstance().dispatch(0, send);
                 }
             }
         };

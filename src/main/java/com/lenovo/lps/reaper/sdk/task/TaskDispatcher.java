@@ -28,11 +28,11 @@ public final class TaskDispatcher {
     private TaskDispatcher() {
     }
 
-    public static TaskDispatcher a() {
+    public static TaskDispatcher getInstance() {
         return instance;
     }
 
-    public void a(final int kind, final Runnable task) {
+    public void dispatch(final int kind, final Runnable task) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
