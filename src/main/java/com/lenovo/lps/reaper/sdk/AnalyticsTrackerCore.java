@@ -296,7 +296,7 @@ public final class AnalyticsTrackerCore {
 
 	private void flushPendingMessages() {
 		if (NetworkUtil.a()) {
-			MessageDispatcher.a().a(false);
+			MessageDispatcher.getInstance().deliver(false);
 		} else {
 			DebugLog.b("network is offline");
 		}
@@ -356,7 +356,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void addMessageListener(OnMsgListener listener) {
-		MessageDispatcher.a().a(listener);
+		MessageDispatcher.getInstance().addListener(listener);
 	}
 
 	void trackUserAction(String eventAction) {
@@ -684,11 +684,11 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void startMessages() {
-		MessageDispatcher.a().a(true);
+		MessageDispatcher.getInstance().deliver(true);
 	}
 
 	void stopMessages() {
-		MessageDispatcher.a().b();
+		MessageDispatcher.getInstance().stop();
 	}
 
 	int getPendingCount() {

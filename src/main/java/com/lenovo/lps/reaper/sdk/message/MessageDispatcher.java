@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hands the messages the server sent back (non-empty reply bodies) to the registered listeners:
- * a(true) starts delivery, b() stops it, a(false) delivers what is pending if started. Messages
- * wait while stopped or while no listener is registered.
+ * deliver(true) starts delivery, stop() stops it, deliver(false) delivers what is pending if
+ * started. Messages wait while stopped or while no listener is registered.
  */
 public final class MessageDispatcher {
 
@@ -21,15 +21,15 @@ public final class MessageDispatcher {
     private MessageDispatcher() {
     }
 
-    public static MessageDispatcher a() {
+    public static MessageDispatcher getInstance() {
         return instance;
     }
 
-    public void a(OnMsgListener listener) {
+    public void addListener(OnMsgListener listener) {
         listeners.add(listener);
     }
 
-    public void a(boolean start) {
+    public void deliver(boolean start) {
         if (start) {
             started = true;
         }
@@ -44,7 +44,7 @@ public final class MessageDispatcher {
         }
     }
 
-    public void b() {
+    public void stop() {
         started = false;
     }
 

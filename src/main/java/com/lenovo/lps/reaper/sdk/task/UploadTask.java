@@ -103,7 +103,7 @@ public final class UploadTask implements Runnable {
             }
             String reply = response.getBody();
             if (reply != null && reply.length() > 0) {
-                MessageDispatcher.a().post(reply);
+                MessageDispatcher.getInstance().post(reply);
             }
             return true;
         } catch (Exception e) {
