@@ -90,7 +90,7 @@ public final class AnalyticsTrackerCore {
 		if (aThrowable == null
 				|| (serverity != 0 && serverity != 1)) {
 			if (aThrowable == null) {
-				DebugLog.e("throwable is null");
+				DebugLog.error("throwable is null");
 			}
 			return;
 		}
@@ -148,7 +148,7 @@ public final class AnalyticsTrackerCore {
 		// Every early return clears pending params so they cannot attach to a later event.
 		if (!sdkState.isServerEnabled()) {
 			clearParams();
-			DebugLog.d("server config analytics sdk disabled");
+			DebugLog.warning("server config analytics sdk disabled");
 			return;
 		}
 		if (!Event.check(category, action, value)) {
@@ -209,34 +209,34 @@ public final class AnalyticsTrackerCore {
 	private synchronized void initialize() {
 		try {
 			if (!configLoader.isInitialized()) {
-				DebugLog.b("analytics sdk is initializing");
-				DebugLog.f("----########################----");
-				DebugLog.g("[sdk instruction]");
-				DebugLog.h("thanks for using Avatar analytics sdk!");
-				DebugLog.h("sdk release page:");
-				DebugLog.h("http://docs.example/avatar/document.html");
-				DebugLog.g("[log instruction]");
-				DebugLog.h("[call] means you called the api");
-				DebugLog.h("[status] report the analytics sdk status");
-				DebugLog.h("[info] some useful info, for instance, the manifest config");
-				DebugLog.h("[warning] attention please, which may cause the unexpected result");
-				DebugLog.h("[error] something error happened, fix it");
-				DebugLog.g("[debug instraction]");
-				DebugLog.h("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
-				DebugLog.h("you can see the detail log in examplecorp office net without config \"lenovo:customReaperServer\" in manifest. please visit:");
-				DebugLog.h("http://realtime.example/bugatti/");
-				DebugLog.f("----########################----");
+				DebugLog.status("analytics sdk is initializing");
+				DebugLog.border("----########################----");
+				DebugLog.heading("[sdk instruction]");
+				DebugLog.line("thanks for using Avatar analytics sdk!");
+				DebugLog.line("sdk release page:");
+				DebugLog.line("http://docs.example/avatar/document.html");
+				DebugLog.heading("[log instruction]");
+				DebugLog.line("[call] means you called the api");
+				DebugLog.line("[status] report the analytics sdk status");
+				DebugLog.line("[info] some useful info, for instance, the manifest config");
+				DebugLog.line("[warning] attention please, which may cause the unexpected result");
+				DebugLog.line("[error] something error happened, fix it");
+				DebugLog.heading("[debug instraction]");
+				DebugLog.line("call api: showLog(true) , then you can watch the \"AnalyticsTrackerLog\" Tag for debug infomation.");
+				DebugLog.line("you can see the detail log in examplecorp office net without config \"lenovo:customReaperServer\" in manifest. please visit:");
+				DebugLog.line("http://realtime.example/bugatti/");
+				DebugLog.border("----########################----");
 				components.setUp(appContext);
 				loadComponents();
 				// Must follow components.setUp() and precede configLoader.setInitialized(), because
 				// installExceptionHandler checks the same flag and would skip once it is set.
 				installExceptionHandler();
-				DebugLog.b("initialize finished");
+				DebugLog.status("initialize finished");
 				configLoader.setInitialized();
 			}
 		} catch (Exception e) {
-			DebugLog.e("error occured when initital. check configuration please.");
-			DebugLog.a(e);
+			DebugLog.error("error occured when initital. check configuration please.");
+			DebugLog.error(e);
 			Logger.a("AnalyticsTracker", e.getMessage(), e);
 		}
 	}
@@ -298,20 +298,20 @@ public final class AnalyticsTrackerCore {
 		if (NetworkUtil.a()) {
 			MessageDispatcher.getInstance().deliver(false);
 		} else {
-			DebugLog.b("network is offline");
+			DebugLog.status("network is offline");
 		}
 	}
 
 	private void trackInitialEvent() {
 		if (SdkConfig.getInstance().isInitialEventEnabled()) {
 			if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
-				DebugLog.b("trackInitialEvent: category=__INITIAL__");
+				DebugLog.status("trackInitialEvent: category=__INITIAL__");
 				TaskDispatcher.getInstance().dispatch(1,
 						runnableFactory.a(appContext));
 			} else if (!sdkState.isServerEnabled()) {
-				DebugLog.d("server config analytics sdk disabled");
+				DebugLog.warning("server config analytics sdk disabled");
 			} else {
-				DebugLog.e("analytics sdk need initialize first");
+				DebugLog.error("analytics sdk need initialize first");
 			}
 		}
 	}
@@ -361,7 +361,7 @@ public final class AnalyticsTrackerCore {
 
 	void trackUserAction(String eventAction) {
 		if (eventAction == null || eventAction.length() == 0) {
-			DebugLog.e("eventAction is empty");
+			DebugLog.error("eventAction is empty");
 		} else {
 			configLoader.startAction(eventAction);
 		}
@@ -369,9 +369,9 @@ public final class AnalyticsTrackerCore {
 
 	void trackDataLength(String eventAction, double dataLength) {
 		if (eventAction == null || eventAction.length() == 0) {
-			DebugLog.e("eventAction is empty");
+			DebugLog.error("eventAction is empty");
 		} else if (dataLength < 0) {
-			DebugLog.e("dataLength < 0");
+			DebugLog.error("dataLength < 0");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
 					String.valueOf(configLoader.endAction(eventAction)),
@@ -381,11 +381,11 @@ public final class AnalyticsTrackerCore {
 
 	void trackDataDuration(String eventAction, double dataLength, long duration) {
 		if (eventAction == null || eventAction.length() == 0) {
-			DebugLog.e("eventAction is empty");
+			DebugLog.error("eventAction is empty");
 		} else if (dataLength < 0) {
-			DebugLog.e("dataLength < 0");
+			DebugLog.error("dataLength < 0");
 		} else if (duration < 0) {
-			DebugLog.e("duration < 0");
+			DebugLog.error("duration < 0");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
 					String.valueOf(duration), dataLength, null, false);
@@ -394,9 +394,9 @@ public final class AnalyticsTrackerCore {
 
 	void trackDuration(String eventAction, long duration) {
 		if (eventAction == null || eventAction.length() == 0) {
-			DebugLog.e("eventAction is empty");
+			DebugLog.error("eventAction is empty");
 		} else if (duration < 0) {
-			DebugLog.e("duration < 0");
+			DebugLog.error("duration < 0");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
 					String.valueOf(duration), -1, null, false);
@@ -406,15 +406,15 @@ public final class AnalyticsTrackerCore {
 	void trackDetectUrl(String detectUrl, DetectRequest detectRequest) {
 		if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
 			if (detectUrl == null || detectUrl.length() == 0) {
-				DebugLog.e("detectUrl is empty");
+				DebugLog.error("detectUrl is empty");
 			} else {
 				TaskDispatcher.getInstance().dispatch(1,
 						runnableFactory.a(detectUrl, detectRequest));
 			}
 		} else if (!sdkState.isServerEnabled()) {
-			DebugLog.d("server config analytics sdk disabled");
+			DebugLog.warning("server config analytics sdk disabled");
 		} else {
-			DebugLog.e("analytics sdk need initialize first");
+			DebugLog.error("analytics sdk need initialize first");
 		}
 	}
 
@@ -431,7 +431,7 @@ public final class AnalyticsTrackerCore {
 	void trackEventFull(String eventCategory, String eventAction, String label,
 			double value, EventLevel level, ParamMap params, boolean isSync) {
 		if (!configLoader.isInitialized()) {
-			DebugLog.e("analytics sdk need initialize first");
+			DebugLog.error("analytics sdk need initialize first");
 			clearParams();
 			return;
 		}
@@ -500,7 +500,7 @@ public final class AnalyticsTrackerCore {
 
 	void trackDurationRecord(String eventAction) {
 		if (eventAction == null || eventAction.length() == 0) {
-			DebugLog.e("eventAction is empty");
+			DebugLog.error("eventAction is empty");
 		} else {
 			trackEventWithParams("__DURA__", eventAction,
 					String.valueOf(configLoader.endAction(eventAction)), -1,
@@ -535,7 +535,7 @@ public final class AnalyticsTrackerCore {
 
 	void sendPendingEvents(boolean isSync) {
 		if (!configLoader.isInitialized()) {
-			DebugLog.e("analytics sdk need initialize first");
+			DebugLog.error("analytics sdk need initialize first");
 			return;
 		}
 		// A null event with the flag true asks the factory for a flush task, not a single-event
@@ -570,7 +570,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setLogEnabled(boolean enable) {
-		DebugLog.a(enable);
+		DebugLog.setEnabled(enable);
 	}
 
 	void setSessionKey(String sessionKey) {
@@ -596,7 +596,7 @@ public final class AnalyticsTrackerCore {
 	void trackInstalledApps(boolean isCheckAPI) {
 		// Limited to once per day; the marker is set only after the task is queued.
 		if (!SdkState.getInstance().isInstalledAppsDue()) {
-			DebugLog.d("trackInstalledApps only can be invoked once per day.");
+			DebugLog.warning("trackInstalledApps only can be invoked once per day.");
 			return;
 		} else {
 			TaskDispatcher.getInstance().dispatch(0, new InstalledAppsTrackTask(this, isCheckAPI));
@@ -613,7 +613,7 @@ public final class AnalyticsTrackerCore {
 	 */
 	void trackLevelEvents(boolean isSync) {
 		if (!configLoader.isInitialized()) {
-			DebugLog.e("analytics sdk need initialize first");
+			DebugLog.error("analytics sdk need initialize first");
 		} else {
 			TaskDispatcher.getInstance().dispatch(2,
 					runnableFactory.a(EventLevel.LV0, isSync));
@@ -638,7 +638,7 @@ public final class AnalyticsTrackerCore {
 		if (NetworkUtil.a()) {
 			TaskDispatcher.getInstance().dispatch(0, new UploadTask(hasOnlyWifi));
 		}else{
-			DebugLog.d("network is offline");
+			DebugLog.warning("network is offline");
 		}
 		
 	}
@@ -662,7 +662,7 @@ public final class AnalyticsTrackerCore {
 			}
 
 		} else {
-			DebugLog.b("network is offline");
+			DebugLog.status("network is offline");
 		}
 	}
 
@@ -672,10 +672,10 @@ public final class AnalyticsTrackerCore {
 
 	void trackAppUsage() {
 		if (!PermissionChecker.a(appContext, "android.permission.PACKAGE_USAGE_STATS")) {
-			DebugLog.e("has no permission of tracking usage data.");
+			DebugLog.error("has no permission of tracking usage data.");
 			return;
 		} else if (!SdkState.getInstance().isAppUsageDue()) {
-			DebugLog.e("trackAppUsageData only can be invoked once per 12 hours.");
+			DebugLog.error("trackAppUsageData only can be invoked once per 12 hours.");
 			return;
 		} else {
 			TaskDispatcher.getInstance().dispatch(0, new AppUsageTask(this));
@@ -695,7 +695,7 @@ public final class AnalyticsTrackerCore {
 		int pendingCount;
 		// Returns -1 before init, which callers must tell apart from an empty queue (0).
 		if (!configLoader.isInitialized()) {
-			DebugLog.e("analytics sdk need initialize first");
+			DebugLog.error("analytics sdk need initialize first");
 			pendingCount = -1;
 			return pendingCount;
 		}

@@ -17,6 +17,6 @@ final class SessionStartTask implements Runnable {
     @Override
     public void run() {
         SdkState.getInstance().startSession();
-        DebugLog.b("session started");
+        DebugLog.status("session started");
     }
 }

@@ -43,11 +43,11 @@ public final class Event {
     /** An event needs a category and an action. */
     public static boolean check(String category, String action, double value) {
         if (category == null || category.length() == 0) {
-            DebugLog.e("event category is empty");
+            DebugLog.error("event category is empty");
             return false;
         }
         if (action == null || action.length() == 0) {
-            DebugLog.e("event action is empty");
+            DebugLog.error("event action is empty");
             return false;
         }
         return true;

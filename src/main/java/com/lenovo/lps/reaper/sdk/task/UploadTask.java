@@ -43,7 +43,7 @@ public final class UploadTask implements Runnable {
         Context context = SdkComponents.getInstance().context();
         NetworkUtil.a(context);
         if (hasOnlyWifi && !NetworkUtil.isWifi()) {
-            DebugLog.d("not on wifi, upload skipped");
+            DebugLog.warning("not on wifi, upload skipped");
             return;
         }
         send(context, null);
@@ -53,12 +53,12 @@ public final class UploadTask implements Runnable {
     static void send(Context context, EventLevel level) {
         NetworkUtil.a(context);
         if (!NetworkUtil.a()) {
-            DebugLog.b("network is offline");
+            DebugLog.status("network is offline");
             return;
         }
         String server = SdkConfig.getInstance().server();
         if (server == null) {
-            DebugLog.e("no server: set \"" + SdkConfig.SERVER_KEY + "\" in the manifest or as a setting");
+            DebugLog.error("no server: set \"" + SdkConfig.SERVER_KEY + "\" in the manifest or as a setting");
             return;
         }
         EventQueueManager queue = SdkComponents.getInstance().eventQueue();
@@ -98,7 +98,7 @@ public final class UploadTask implements Runnable {
                     body.getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8", headers, 30000));
             int status = response.getStatusCode();
             if (status < 200 || status > 299) {
-                DebugLog.d("server answered " + status + ", events kept");
+                DebugLog.warning("server answered " + status + ", events kept");
                 return false;
             }
             String reply = response.getBody();
@@ -107,7 +107,7 @@ public final class UploadTask implements Runnable {
             }
             return true;
         } catch (Exception e) {
-            DebugLog.d("server not reached, events kept: " + e);
+            DebugLog.warning("server not reached, events kept: " + e);
             return false;
         }
     }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 /**
  * The SDK's user-facing log under the "AnalyticsTrackerLog" tag, written only while showLog(true)
- * is on. b is [status], d is [warning], e is [error]; f, g and h print the instruction banner
- * lines as they are.
+ * is on. status is [status], warning is [warning], error is [error]; border, heading and line
+ * print the instruction banner lines as they are.
  */
 public final class DebugLog {
 
@@ -17,37 +17,37 @@ public final class DebugLog {
     private DebugLog() {
     }
 
-    public static void a(boolean enable) {
+    public static void setEnabled(boolean enable) {
         enabled = enable;
     }
 
-    public static void a(Throwable t) {
+    public static void error(Throwable t) {
         if (enabled) {
             Log.e(TAG, "[error] " + t, t);
         }
     }
 
-    public static void b(String msg) {
+    public static void status(String msg) {
         print(Log.INFO, "[status] " + msg);
     }
 
-    public static void d(String msg) {
+    public static void warning(String msg) {
         print(Log.WARN, "[warning] " + msg);
     }
 
-    public static void e(String msg) {
+    public static void error(String msg) {
         print(Log.ERROR, "[error] " + msg);
     }
 
-    public static void f(String msg) {
+    public static void border(String msg) {
         print(Log.INFO, msg);
     }
 
-    public static void g(String msg) {
+    public static void heading(String msg) {
         print(Log.INFO, msg);
     }
 
-    public static void h(String msg) {
+    public static void line(String msg) {
         print(Log.INFO, msg);
     }
 
