@@ -72,7 +72,7 @@ public final class AnalyticsTrackerCore {
 	private String truncateParam(String param, int maxSize) {
 		try {
 			if (param != null && param.length() > maxSize) {
-				Logger.e("AnalyticsTracker",
+				Logger.error("AnalyticsTracker",
 						"Each length of parameters value should less than 128 character, or will be CUT");
 				param = param.substring(0, maxSize);
 			}
@@ -187,8 +187,8 @@ public final class AnalyticsTrackerCore {
 				libCfg.channel(), category, action, label, value,
 				libCfg.versionCode(), libCfg.versionName(), configLevel,
 				localParams);
-		if (Logger.a()) {
-			Logger.c("AnalyticsTrackerPass",
+		if (Logger.isEnabled()) {
+			Logger.info("AnalyticsTrackerPass",
 					"category = " + category
 							+ " action = " + action);
 		}
@@ -237,7 +237,7 @@ public final class AnalyticsTrackerCore {
 		} catch (Exception e) {
 			DebugLog.error("error occured when initital. check configuration please.");
 			DebugLog.error(e);
-			Logger.a("AnalyticsTracker", e.getMessage(), e);
+			Logger.error("AnalyticsTracker", e.getMessage(), e);
 		}
 	}
 
@@ -701,8 +701,8 @@ public final class AnalyticsTrackerCore {
 		}
 		int num1 = eventQueue.b(EventLevel.LV0);
 		int num2 = eventQueue.b(EventLevel.LV1);
-		Logger.b("AnalyticsTracker", "num1: " + num1);
-		Logger.b("AnalyticsTracker", "num2: " + num2);
+		Logger.debug("AnalyticsTracker", "num1: " + num1);
+		Logger.debug("AnalyticsTracker", "num2: " + num2);
 		pendingCount = num1 + num2;
 		return pendingCount;
 	}

@@ -24,7 +24,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.b("AnalyticsTrackerBuilder", "network listener onReceive.");
+		Logger.debug("AnalyticsTrackerBuilder", "network listener onReceive.");
 		try {
 			// Refresh the cached network state first so the NetworkUtil.a() check below sees the
 			// new state.
@@ -45,7 +45,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e("AnalyticsTrackerBuilder", e.getMessage());
+			Logger.error("AnalyticsTrackerBuilder", e.getMessage());
 		}
 	}
 }

@@ -41,7 +41,7 @@ public final class DataReporter {
             SdkState.getInstance().getCachedReports().add(report.toString());
             since = now;
         } catch (JSONException e) {
-            Logger.a("DataReporter", e.getMessage(), e);
+            Logger.error("DataReporter", e.getMessage(), e);
         }
     }
 }

@@ -135,7 +135,7 @@ public final class RunnableFactory {
         try {
             queue.add(event);
         } catch (Exception e) {
-            Logger.a(TAG, "event not stored: " + e.getMessage(), e);
+            Logger.error(TAG, "event not stored: " + e.getMessage(), e);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class TaskDispatcher {
                 try {
                     task.run();
                 } catch (Exception e) {
-                    Logger.a(TAG, "task of kind " + kind + " failed: " + e.getMessage(), e);
+                    Logger.error(TAG, "task of kind " + kind + " failed: " + e.getMessage(), e);
                 }
             }
         });

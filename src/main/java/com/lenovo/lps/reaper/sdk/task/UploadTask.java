@@ -79,10 +79,10 @@ public final class UploadTask implements Runnable {
                     return;
                 }
                 queue.remove(batch.keySet());
-                Logger.b(TAG, batch.size() + " events sent");
+                Logger.debug(TAG, batch.size() + " events sent");
             }
         } catch (JSONException e) {
-            Logger.a(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The SDK's internal log: writes to android.util.Log only while showLog(true) is on (the flag
- * DebugLog keeps). b is debug, c info, e error, a(tag, msg, t) error with its throwable.
+ * DebugLog keeps).
  */
 public final class Logger {
 
@@ -12,44 +12,36 @@ public final class Logger {
     }
 
     /** Whether logging is on. */
-    public static boolean a() {
+    public static boolean isEnabled() {
         return DebugLog.enabled;
     }
 
-    public static void a(String tag, String msg, Throwable t) {
-        error(tag, msg, t);
-    }
-
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        if (a()) {
+    public static void info(String tag, String msg) {
+        if (isEnabled()) {
             Log.i(tag, String.valueOf(msg));
         }
     }
 
-    public static void e(String tag, String msg) {
-        if (a()) {
+    public static void error(String tag, String msg) {
+        if (isEnabled()) {
             Log.e(tag, String.valueOf(msg));
         }
     }
 
     public static void debug(String tag, String msg) {
-        if (a()) {
+        if (isEnabled()) {
             Log.d(tag, String.valueOf(msg));
         }
     }
 
     public static void warn(String tag, String msg) {
-        if (a()) {
+        if (isEnabled()) {
             Log.w(tag, String.valueOf(msg));
         }
     }
 
     public static void error(String tag, String msg, Throwable t) {
-        if (a()) {
+        if (isEnabled()) {
             Log.e(tag, String.valueOf(msg), t);
         }
     }

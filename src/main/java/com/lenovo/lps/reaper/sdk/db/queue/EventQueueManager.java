@@ -42,7 +42,7 @@ public final class EventQueueManager {
     /** Opens the queue for the session, logging what earlier runs left in it. */
     public void i() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Logger.b(TAG, "events waiting: " + DatabaseUtils.queryNumEntries(db, "events"));
+        Logger.debug(TAG, "events waiting: " + DatabaseUtils.queryNumEntries(db, "events"));
     }
 
     /** Number of queued events of the level. */
