@@ -283,7 +283,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void dispatchNetworkTasks() {
-		if (NetworkUtil.a()) {
+		if (NetworkUtil.isConnected()) {
 			if (sdkState.shouldTrackInstalledApps()) {
 				TaskDispatcher.getInstance().dispatch(2,
 						new InstalledAppsTask());
@@ -295,7 +295,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void flushPendingMessages() {
-		if (NetworkUtil.a()) {
+		if (NetworkUtil.isConnected()) {
 			MessageDispatcher.getInstance().deliver(false);
 		} else {
 			DebugLog.status("network is offline");
@@ -635,7 +635,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void uploadLogs(boolean hasOnlyWifi) {
-		if (NetworkUtil.a()) {
+		if (NetworkUtil.isConnected()) {
 			TaskDispatcher.getInstance().dispatch(0, new UploadTask(hasOnlyWifi));
 		}else{
 			DebugLog.warning("network is offline");
@@ -651,7 +651,7 @@ public final class AnalyticsTrackerCore {
 	 * The non-task path starts a sender thread only when SdkState holds cached entries.
 	 */
 	void sendCachedData(boolean isTaskSend) {
-		if (NetworkUtil.a()) {
+		if (NetworkUtil.isConnected()) {
 			if (isTaskSend) {
 				new Thread(new CachedDataSender(appContext, true)).start();
 			} else {

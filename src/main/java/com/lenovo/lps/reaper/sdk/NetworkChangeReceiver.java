@@ -26,11 +26,11 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger.debug("AnalyticsTrackerBuilder", "network listener onReceive.");
 		try {
-			// Refresh the cached network state first so the NetworkUtil.a() check below sees the
-			// new state.
-			NetworkUtil.a(context);
+			// Refresh the cached network state first so the NetworkUtil.isConnected() check below
+			// sees the new state.
+			NetworkUtil.refresh(context);
 			SdkConfig libCfg = SdkConfig.getInstance();
-			if (NetworkUtil.a()) {
+			if (NetworkUtil.isConnected()) {
 				if (libCfg.reloadsOnNetwork() && (libCfg.server() == null) && libCfg.isLoaded()) {
 					TaskDispatcher.getInstance().dispatch(2,
 							manager.runnableFactory.c());

@@ -35,7 +35,7 @@ public final class SdkComponents {
         }
         context = appContext;
         SdkConfig.getInstance().load(appContext);
-        NetworkUtil.a(appContext);
+        NetworkUtil.refresh(appContext);
         eventQueue = new EventQueueManager(appContext);
         runnableFactory = new RunnableFactory(appContext, eventQueue);
         appContext.registerReceiver(new NetworkChangeReceiver(this),

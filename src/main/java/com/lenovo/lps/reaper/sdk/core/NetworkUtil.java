@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Cached network state: a(context) reads it from ConnectivityManager, a() answers from the cache.
+ * Cached network state: refresh(context) reads it from ConnectivityManager, isConnected() answers
+ * from the cache.
  */
 public final class NetworkUtil {
 
@@ -15,7 +16,7 @@ public final class NetworkUtil {
     private NetworkUtil() {
     }
 
-    public static void a(Context context) {
+    public static void refresh(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         connected = info != null && info.isConnected();
@@ -23,7 +24,7 @@ public final class NetworkUtil {
     }
 
     /** Whether a network was up at the last refresh. */
-    public static boolean a() {
+    public static boolean isConnected() {
         return connected;
     }
 

@@ -41,7 +41,7 @@ public final class UploadTask implements Runnable {
     @Override
     public void run() {
         Context context = SdkComponents.getInstance().context();
-        NetworkUtil.a(context);
+        NetworkUtil.refresh(context);
         if (hasOnlyWifi && !NetworkUtil.isWifi()) {
             DebugLog.warning("not on wifi, upload skipped");
             return;
@@ -51,8 +51,8 @@ public final class UploadTask implements Runnable {
 
     /** Sends the queued events of the level (all levels when null) while the server takes them. */
     static void send(Context context, EventLevel level) {
-        NetworkUtil.a(context);
-        if (!NetworkUtil.a()) {
+        NetworkUtil.refresh(context);
+        if (!NetworkUtil.isConnected()) {
             DebugLog.status("network is offline");
             return;
         }
