@@ -170,12 +170,12 @@ public final class AnalyticsTrackerCore {
 		if (configLevel == null) {
 			configLevel = sdkState.getEventLevel(category, action);
 		}
-		if (OsVersionInfo.a()) {
+		if (OsVersionInfo.isEnabled()) {
 			if (localParams == null) {
 				localParams = new ParamMap();
 			}
-			localParams.putExtra("interOsVersion", OsVersionInfo.b());
-			localParams.putExtra("extOsVersion", OsVersionInfo.c());
+			localParams.putExtra("interOsVersion", OsVersionInfo.getInternalVersion());
+			localParams.putExtra("extOsVersion", OsVersionInfo.getExternalVersion());
 		}
 		SdkConfig libCfg = SdkConfig.getInstance();
 		// Category and action are cut to 128 characters and label to 5120 after validation, so
@@ -578,7 +578,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void setExtOsFlag(boolean flag) {
-		OsVersionInfo.a(flag);
+		OsVersionInfo.setEnabled(flag);
 	}
 
 	boolean isEventsReady() {

@@ -13,21 +13,21 @@ public final class OsVersionInfo {
     private OsVersionInfo() {
     }
 
-    public static boolean a() {
+    public static boolean isEnabled() {
         return enabled;
     }
 
-    public static void a(boolean flag) {
+    public static void setEnabled(boolean flag) {
         enabled = flag;
     }
 
     /** Internal OS version: the build id. */
-    public static String b() {
+    public static String getInternalVersion() {
         return Build.DISPLAY;
     }
 
     /** External OS version: the Android release. */
-    public static String c() {
+    public static String getExternalVersion() {
         return Build.VERSION.RELEASE;
     }
 }
