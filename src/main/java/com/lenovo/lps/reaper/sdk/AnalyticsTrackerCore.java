@@ -166,7 +166,7 @@ public final class AnalyticsTrackerCore {
 		}
 		// A level from PermissionChecker wins; the server config is consulted only when it returns
 		// null.
-		EventLevel configLevel = PermissionChecker.a(category, level);
+		EventLevel configLevel = PermissionChecker.getEventLevel(category, level);
 		if (configLevel == null) {
 			configLevel = sdkState.getEventLevel(category, action);
 		}
@@ -671,7 +671,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	void trackAppUsage() {
-		if (!PermissionChecker.a(appContext, "android.permission.PACKAGE_USAGE_STATS")) {
+		if (!PermissionChecker.hasPermission(appContext, "android.permission.PACKAGE_USAGE_STATS")) {
 			DebugLog.error("has no permission of tracking usage data.");
 			return;
 		} else if (!SdkState.getInstance().isAppUsageDue()) {
