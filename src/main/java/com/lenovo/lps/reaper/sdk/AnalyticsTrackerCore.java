@@ -192,7 +192,7 @@ public final class AnalyticsTrackerCore {
 					"category = " + category
 							+ " action = " + action);
 		}
-		Runnable task = runnableFactory.a(event, false);
+		Runnable task = runnableFactory.eventTask(event, false);
 		// Sync runs on the caller thread, which the crash path needs before the process dies;
 		// otherwise the task is queued.
 		if (isSync) {
@@ -255,7 +255,7 @@ public final class AnalyticsTrackerCore {
 		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
 		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
 			TaskDispatcher.getInstance().dispatch(3,
-					runnableFactory.b());
+					runnableFactory.launchTask());
 		}
 	}
 
@@ -266,7 +266,7 @@ public final class AnalyticsTrackerCore {
 		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
 				&& SdkConfig.getInstance().storedInt() == -1) {
 			TaskDispatcher.getInstance().dispatch(1,
-					runnableFactory.d());
+					runnableFactory.checkTask());
 		}
 	}
 
@@ -307,7 +307,7 @@ public final class AnalyticsTrackerCore {
 			if (configLoader.isInitialized() && sdkState.isServerEnabled()) {
 				DebugLog.status("trackInitialEvent: category=__INITIAL__");
 				TaskDispatcher.getInstance().dispatch(1,
-						runnableFactory.a(appContext));
+						runnableFactory.initialEventTask(appContext));
 			} else if (!sdkState.isServerEnabled()) {
 				DebugLog.warning("server config analytics sdk disabled");
 			} else {
@@ -409,7 +409,7 @@ public final class AnalyticsTrackerCore {
 				DebugLog.error("detectUrl is empty");
 			} else {
 				TaskDispatcher.getInstance().dispatch(1,
-						runnableFactory.a(detectUrl, detectRequest));
+						runnableFactory.detectTask(detectUrl, detectRequest));
 			}
 		} else if (!sdkState.isServerEnabled()) {
 			DebugLog.warning("server config analytics sdk disabled");
@@ -514,7 +514,7 @@ public final class AnalyticsTrackerCore {
 			return;
 		}
 		TaskDispatcher.getInstance().dispatch(1,
-				runnableFactory.a(eventAction, label));
+				runnableFactory.customEventTask(eventAction, label));
 	}
 
 	void trackPageEntry(String currentPage, String previousPage, Map extras) {
@@ -540,7 +540,7 @@ public final class AnalyticsTrackerCore {
 		}
 		// A null event with the flag true asks the factory for a flush task, not a single-event
 		// task.
-		Runnable task = runnableFactory.a((Event) null, true);
+		Runnable task = runnableFactory.eventTask((Event) null, true);
 		if (isSync) {
 			task.run();
 		} else {
@@ -616,9 +616,9 @@ public final class AnalyticsTrackerCore {
 			DebugLog.error("analytics sdk need initialize first");
 		} else {
 			TaskDispatcher.getInstance().dispatch(2,
-					runnableFactory.a(EventLevel.LV0, isSync));
+					runnableFactory.levelSendTask(EventLevel.LV0, isSync));
 			TaskDispatcher.getInstance().dispatch(2,
-					runnableFactory.a(EventLevel.LV1, isSync));
+					runnableFactory.levelSendTask(EventLevel.LV1, isSync));
 		}
 	}
 

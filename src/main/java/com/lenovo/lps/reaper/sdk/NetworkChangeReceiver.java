@@ -33,7 +33,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 			if (NetworkUtil.isConnected()) {
 				if (libCfg.reloadsOnNetwork() && (libCfg.server() == null) && libCfg.isLoaded()) {
 					TaskDispatcher.getInstance().dispatch(2,
-							manager.runnableFactory.c());
+							manager.runnableFactory.configTask());
 				}
 				int timeUnit = SdkConfig.getInstance().sendTimeUnit();
 				int sendPolly = SdkState.getInstance().getSendPolicy();

@@ -28,7 +28,7 @@ public final class RunnableFactory {
     }
 
     /** Stores the event (when there is one), then sends the whole queue when send is true. */
-    public Runnable a(final Event event, final boolean send) {
+    public Runnable eventTask(final Event event, final boolean send) {
         return new Runnable() {
             @Override
             public void run() {
@@ -43,7 +43,7 @@ public final class RunnableFactory {
     }
 
     /** Sends the queued events of one level, here or as a network task. */
-    public Runnable a(final EventLevel level, final boolean isSync) {
+    public Runnable levelSendTask(final EventLevel level, final boolean isSync) {
         return new Runnable() {
             @Override
             public void run() {
@@ -63,12 +63,12 @@ public final class RunnableFactory {
     }
 
     /** Launch task: sends what is queued. */
-    public Runnable b() {
-        return a((Event) null, true);
+    public Runnable launchTask() {
+        return eventTask((Event) null, true);
     }
 
     /** Config task: reads the configuration from the app's package again. */
-    public Runnable c() {
+    public Runnable configTask() {
         return new Runnable() {
             @Override
             public void run() {
@@ -78,12 +78,12 @@ public final class RunnableFactory {
     }
 
     /** Check task: sends what is queued. */
-    public Runnable d() {
-        return a((Event) null, true);
+    public Runnable checkTask() {
+        return eventTask((Event) null, true);
     }
 
     /** Stores the __INITIAL__ event of this app. */
-    public Runnable a(final Context appContext) {
+    public Runnable initialEventTask(final Context appContext) {
         return new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public final class RunnableFactory {
     }
 
     /** Probes the URL, stores a __DETECT__ event with its status and time, and tells the caller. */
-    public Runnable a(final String detectUrl, final DetectRequest detectRequest) {
+    public Runnable detectTask(final String detectUrl, final DetectRequest detectRequest) {
         return new Runnable() {
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public final class RunnableFactory {
     }
 
     /** Stores a __CUSTOM__ event. */
-    public Runnable a(final String eventAction, final String label) {
+    public Runnable customEventTask(final String eventAction, final String label) {
         return new Runnable() {
             @Override
             public void run() {
