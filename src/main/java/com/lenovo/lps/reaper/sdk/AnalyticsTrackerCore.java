@@ -540,7 +540,7 @@ public final class AnalyticsTrackerCore {
 		}
 		// A null event with the flag true asks the factory for a flush task, not a single-event
 		// task.
-		Runnable task = runnableFactory.eventTask((Event) null, true);
+		Runnable task = runnableFactory.eventTask(null, true);
 		if (isSync) {
 			task.run();
 		} else {

@@ -64,7 +64,7 @@ public final class RunnableFactory {
 
     /** Launch task: sends what is queued. */
     public Runnable launchTask() {
-        return eventTask((Event) null, true);
+        return eventTask(null, true);
     }
 
     /** Config task: reads the configuration from the app's package again. */
@@ -79,7 +79,7 @@ public final class RunnableFactory {
 
     /** Check task: sends what is queued. */
     public Runnable checkTask() {
-        return eventTask((Event) null, true);
+        return eventTask(null, true);
     }
 
     /** Stores the __INITIAL__ event of this app. */
