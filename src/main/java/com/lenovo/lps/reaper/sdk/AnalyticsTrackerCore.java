@@ -317,7 +317,7 @@ public final class AnalyticsTrackerCore {
 	}
 
 	private void startSessionTracking() {
-		eventQueue.i();
+		eventQueue.open();
 		TaskDispatcher.getInstance().dispatch(3, new SessionStartTask(this));
 		configLoader.startSession();
 	}
@@ -699,8 +699,8 @@ public final class AnalyticsTrackerCore {
 			pendingCount = -1;
 			return pendingCount;
 		}
-		int num1 = eventQueue.b(EventLevel.LV0);
-		int num2 = eventQueue.b(EventLevel.LV1);
+		int num1 = eventQueue.count(EventLevel.LV0);
+		int num2 = eventQueue.count(EventLevel.LV1);
 		Logger.debug("AnalyticsTracker", "num1: " + num1);
 		Logger.debug("AnalyticsTracker", "num2: " + num2);
 		pendingCount = num1 + num2;

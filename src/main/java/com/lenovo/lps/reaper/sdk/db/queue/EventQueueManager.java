@@ -40,13 +40,13 @@ public final class EventQueueManager {
     }
 
     /** Opens the queue for the session, logging what earlier runs left in it. */
-    public void i() {
+    public void open() {
         SQLiteDatabase db = helper.getWritableDatabase();
         Logger.debug(TAG, "events waiting: " + DatabaseUtils.queryNumEntries(db, "events"));
     }
 
     /** Number of queued events of the level. */
-    public int b(EventLevel level) {
+    public int count(EventLevel level) {
         return (int) DatabaseUtils.longForQuery(helper.getReadableDatabase(),
                 "SELECT COUNT(*) FROM events WHERE level = ?", new String[] {level.name()});
     }
