@@ -18,8 +18,8 @@ final class AppUsageTask implements Runnable {
 		// Unsynchronized lazy creation; two tasks running at once could each create a reporter.
 		if (tracker.dataReporter == null) {
 			tracker.dataReporter = new DataReporter();
-			tracker.dataReporter.a();
+			tracker.dataReporter.start();
 		}
-		tracker.dataReporter.a(tracker.appContext);
+		tracker.dataReporter.report(tracker.appContext);
 	}
 }

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports app usage: each a(context) turns the foreground time per package since the last report
- * into a JSON report and leaves it in SdkState for CachedDataSender.
+ * Reports app usage: each report(context) turns the foreground time per package since the last
+ * report into a JSON report and leaves it in SdkState for CachedDataSender.
  */
 public final class DataReporter {
 
@@ -22,11 +22,11 @@ public final class DataReporter {
     private long since;
 
     /** The first report covers the last 12 hours. */
-    public void a() {
+    public void start() {
         since = System.currentTimeMillis() - PERIOD;
     }
 
-    public void a(Context context) {
+    public void report(Context context) {
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         try {
