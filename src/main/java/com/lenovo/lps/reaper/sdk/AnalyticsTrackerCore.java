@@ -352,7 +352,7 @@ public final class AnalyticsTrackerCore {
 		dispatchCheckTask();
 		trackInitialEvent();
 		dispatchLaunchTask();
-		StorageManager.a(appContext).a();
+		StorageManager.getInstance(appContext).restore();
 	}
 
 	void addMessageListener(OnMsgListener listener) {
@@ -472,7 +472,7 @@ public final class AnalyticsTrackerCore {
 
 	void shutdown(boolean isSync) {
 		sendPendingEvents(isSync);
-		StorageManager.a(appContext).b();
+		StorageManager.getInstance(appContext).save();
 	}
 
 	void disableTracking() {
@@ -494,7 +494,7 @@ public final class AnalyticsTrackerCore {
 			dispatchCheckTask();
 			trackInitialEvent();
 			dispatchLaunchTask();
-			StorageManager.a(appContext).a();
+			StorageManager.getInstance(appContext).restore();
 		}
 	}
 

@@ -8,8 +8,8 @@ import com.lenovo.lps.reaper.sdk.state.SdkState;
 import java.util.Map;
 
 /**
- * Keeps SdkState's once-a-day and twice-a-day markers across runs in the SDK's preferences: a()
- * reads them back after init, b() saves them at shutdown.
+ * Keeps SdkState's once-a-day and twice-a-day markers across runs in the SDK's preferences:
+ * restore() reads them back after init, save() saves them at shutdown.
  */
 public final class StorageManager {
 
@@ -22,14 +22,14 @@ public final class StorageManager {
         prefs = context.getSharedPreferences("reaper_sdk_state", Context.MODE_PRIVATE);
     }
 
-    public static synchronized StorageManager a(Context context) {
+    public static synchronized StorageManager getInstance(Context context) {
         if (instance == null) {
             instance = new StorageManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    public void a() {
+    public void restore() {
         Map<String, Object> values = SdkState.getInstance().values();
         for (String key : KEYS) {
             if (prefs.contains(key) && !values.containsKey(key)) {
@@ -38,7 +38,7 @@ public final class StorageManager {
         }
     }
 
-    public void b() {
+    public void save() {
         Map<String, Object> values = SdkState.getInstance().values();
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : KEYS) {
