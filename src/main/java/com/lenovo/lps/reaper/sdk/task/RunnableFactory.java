@@ -108,7 +108,7 @@ public final class RunnableFactory {
                 long elapsed = System.currentTimeMillis() - start;
                 store(event("__DETECT__", detectUrl, String.valueOf(status), elapsed));
                 if (detectRequest != null) {
-                    detectRequest.a(status, elapsed);
+                    detectRequest.onResult(status, elapsed);
                 }
             }
         };

@@ -6,5 +6,5 @@ package com.lenovo.lps.reaper.sdk.util;
  */
 public interface DetectRequest {
 
-    void a(int statusCode, long elapsedMillis);
+    void onResult(int statusCode, long elapsedMillis);
 }
