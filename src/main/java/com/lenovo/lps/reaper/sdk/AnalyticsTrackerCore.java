@@ -455,12 +455,12 @@ public final class AnalyticsTrackerCore {
 		if (extras != null) {
 			pmap.putExtras(extras);
 		}
-		pmap.put(2, "PAGE_QUEUE_NO",
+		pmap.put(ParamMap.PARAM_INDEX_2, "PAGE_QUEUE_NO",
 				String.valueOf(configLoader.getPageQueueNo()));
 		if (previousPage != null) {
-			pmap.put(3, "FRAME_PAGE", previousPage);
+			pmap.put(ParamMap.PARAM_INDEX_3, "FRAME_PAGE", previousPage);
 		}
-		pmap.put(4, "USER_ACTION_QUEUE_NO",
+		pmap.put(ParamMap.PARAM_INDEX_4, "USER_ACTION_QUEUE_NO",
 				String.valueOf(configLoader.getUserActionQueueNo()));
 		trackEventWithParams("__PAGEVIEW__", currentPage, null,
 				2.0, pmap, false);
@@ -522,12 +522,12 @@ public final class AnalyticsTrackerCore {
 		if (extras != null) {
 			pmap.putExtras(extras);
 		}
-		pmap.put(1, currentPage,
+		pmap.put(ParamMap.PARAM_INDEX_1, currentPage,
 				String.valueOf(configLoader.countPageEntry(currentPage)));
-		pmap.put(2, "PAGE_QUEUE_NO",
+		pmap.put(ParamMap.PARAM_INDEX_2, "PAGE_QUEUE_NO",
 				String.valueOf(configLoader.getPageQueueNo()));
 		if (previousPage != null) {
-			pmap.put(3, "FRAME_PAGE", previousPage);
+			pmap.put(ParamMap.PARAM_INDEX_3, "FRAME_PAGE", previousPage);
 		}
 		trackEventWithParams("__PAGEVIEW__", currentPage, null,
 				3.0, pmap, false);
@@ -563,7 +563,7 @@ public final class AnalyticsTrackerCore {
 		if (extras != null) {
 			pmap.putExtras(extras);
 		}
-		pmap.put(4, "USER_ACTION_QUEUE_NO",
+		pmap.put(ParamMap.PARAM_INDEX_4, "USER_ACTION_QUEUE_NO",
 				String.valueOf(configLoader.getUserActionQueueNo()));
 		trackEventWithParams("__NEWUA__", eventCategory,
 				eventAction, 4.0, pmap, false);
