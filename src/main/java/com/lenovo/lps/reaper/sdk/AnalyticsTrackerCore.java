@@ -86,9 +86,9 @@ public final class AnalyticsTrackerCore {
 	 * Only severities 0 (uncaught crash) and 1 (reported error) are accepted; anything else is
 	 * dropped silently.
 	 */
-	void reportThrowable(Throwable aThrowable, int serverity) {
+	void reportThrowable(Throwable aThrowable, int severity) {
 		if (aThrowable == null
-				|| (serverity != 0 && serverity != 1)) {
+				|| (severity != 0 && severity != 1)) {
 			if (aThrowable == null) {
 				DebugLog.error("throwable is null");
 			}
@@ -135,8 +135,8 @@ public final class AnalyticsTrackerCore {
 		} else {
 			value = stackTrace.toString();
 		}
-		trackEventFull("__THROWABLE__", type, value, serverity,
-				EventLevel.LV0, null, serverity == 0);
+		trackEventFull("__THROWABLE__", type, value, severity,
+				EventLevel.LV0, null, severity == 0);
 	}
 
 	/**
@@ -251,9 +251,9 @@ public final class AnalyticsTrackerCore {
 
 	private void dispatchLaunchTask() {
 		int timeUnit = SdkConfig.getInstance().sendTimeUnit();
-		int sendPolly = SdkState.getInstance().getSendPolicy();
+		int sendPolicy = SdkState.getInstance().getSendPolicy();
 		// Launch task runs when the server policy is 1, or unset (-1) with local time unit 1.
-		if (sendPolly == 1 || sendPolly == -1 && timeUnit == 1) {
+		if (sendPolicy == 1 || sendPolicy == -1 && timeUnit == 1) {
 			TaskDispatcher.getInstance().dispatch(3,
 					runnableFactory.launchTask());
 		}
@@ -261,9 +261,9 @@ public final class AnalyticsTrackerCore {
 
 	private void dispatchCheckTask() {
 		int timeUnit = SdkConfig.getInstance().sendTimeUnit();
-		int sendPolly = SdkState.getInstance().getSendPolicy();
+		int sendPolicy = SdkState.getInstance().getSendPolicy();
 		// Check task needs policy 3 (or unset with unit 3) and storedInt() equal to -1.
-		if ((sendPolly == 3 || sendPolly == -1 && timeUnit == 3)
+		if ((sendPolicy == 3 || sendPolicy == -1 && timeUnit == 3)
 				&& SdkConfig.getInstance().storedInt() == -1) {
 			TaskDispatcher.getInstance().dispatch(1,
 					runnableFactory.checkTask());
@@ -332,8 +332,8 @@ public final class AnalyticsTrackerCore {
 		}
 	}
 
-	void putParam(int UACTION, String name, String value) {
-		pendingParams.put(UACTION, name, value);
+	void putParam(int index, String name, String value) {
+		pendingParams.put(index, name, value);
 	}
 
 	/**

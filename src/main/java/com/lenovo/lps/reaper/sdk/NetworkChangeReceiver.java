@@ -36,11 +36,11 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 							manager.runnableFactory.configTask());
 				}
 				int timeUnit = SdkConfig.getInstance().sendTimeUnit();
-				int sendPolly = SdkState.getInstance().getSendPolicy();
+				int sendPolicy = SdkState.getInstance().getSendPolicy();
 				// Dispatch only when the server policy is 0, or when it is unset (-1) and the
 				// local time unit is 0.
 				if (libCfg.dispatchesOnNetwork()
-						&& (sendPolly == 0 || sendPolly == -1 && timeUnit == 0)) {
+						&& (sendPolicy == 0 || sendPolicy == -1 && timeUnit == 0)) {
 					AnalyticsTracker.getInstance().dispatch();
 				}
 			}
