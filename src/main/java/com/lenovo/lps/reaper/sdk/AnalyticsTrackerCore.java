@@ -692,19 +692,16 @@ public final class AnalyticsTrackerCore {
 	}
 
 	int getPendingCount() {
-		int pendingCount;
 		// Returns -1 before init, which callers must tell apart from an empty queue (0).
 		if (!configLoader.isInitialized()) {
 			DebugLog.error("analytics sdk need initialize first");
-			pendingCount = -1;
-			return pendingCount;
+			return -1;
 		}
 		int num1 = eventQueue.count(EventLevel.LV0);
 		int num2 = eventQueue.count(EventLevel.LV1);
 		Logger.debug("AnalyticsTracker", "num1: " + num1);
 		Logger.debug("AnalyticsTracker", "num2: " + num2);
-		pendingCount = num1 + num2;
-		return pendingCount;
+		return num1 + num2;
 	}
 
 	long getSessionDuration() {
