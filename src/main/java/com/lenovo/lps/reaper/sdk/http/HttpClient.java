@@ -8,7 +8,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 
 
@@ -50,10 +49,7 @@ public final class HttpClient {
 	
 	 private static HttpURLConnection openConnection(URL url, boolean trusted)
 			 throws IOException, NoSuchAlgorithmException, KeyManagementException {
-	   HttpURLConnection urlc = null;
-	   urlc = (HttpURLConnection)url.openConnection();
-	
-	   return urlc;
+	   return (HttpURLConnection)url.openConnection();
 	 }
 	
 	 /**
@@ -63,16 +59,13 @@ public final class HttpClient {
 	 private static void setHeaders(HttpURLConnection conn, HttpRequest request) {
 	   conn.setRequestProperty("Content-Type", request.getContentType());
 	
-	   HashMap heads = request.getHeaders();
-	   Set keys = null;
+	   HashMap<String, String> heads = request.getHeaders();
 	   if (heads != null) {
-	     keys = heads.keySet();
-
-		 Iterator localIterator = keys.iterator();
+		 Iterator<String> localIterator = heads.keySet().iterator();
 
 		 while (localIterator.hasNext()) {
-		     String key = (String)localIterator.next();
-		     String value = (String)heads.get(key);
+		     String key = localIterator.next();
+		     String value = heads.get(key);
 		     conn.setRequestProperty(key, value);
 		 }
 	   }
