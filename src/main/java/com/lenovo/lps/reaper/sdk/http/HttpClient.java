@@ -75,10 +75,10 @@ public final class HttpClient {
 
 		 // 0 means GET and 1 means POST; any other value throws before anything is sent.
 		 switch (request.getMethod()) {
-		 case 0:
+		 case HttpRequest.GET:
 		     conn.setRequestMethod("GET");
 		     break;
-		 case 1:
+		 case HttpRequest.POST:
 		     conn.setRequestMethod("POST");
 		     writeBody(conn, request);
 		     break;
