@@ -118,10 +118,10 @@ public class ParamMap {
 	 * Returns a partly filled map, not null, if the JSON is malformed or a key is missing; the
 	 * error is only logged.
 	 */
-	public static ParamMap buildStringtoParam(String echView) {
+	public static ParamMap buildStringtoParam(String json) {
 		ParamMap p = new ParamMap();
 		try {
-			JSONObject jo = new JSONObject(echView);
+			JSONObject jo = new JSONObject(json);
 
 			JSONArray na = jo.getJSONArray("name");
 			JSONArray va = jo.getJSONArray("value");
