@@ -37,7 +37,7 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
     private static final int ROM = 0, LOADER = 1, BOOTLOADER = 2, FIRMWARE = 3;
     // status word of a booted firmware: reply flag set, no reply words
     private static final int FIRMWARE_READY = 0x80000000;
-    // the version request FirmwareUpdater2.readVersion writes to registers 4 and 0
+    // the version request ImageDownloader.readVersion writes to registers 4 and 0
     private static final int VERSION_MODULE = 0xB32D2300, VERSION_REQUEST = 0x0103000D;
     // JEDEC id of the processor's SPI flash
     private static final int FLASH_ID = 0x001540EF;

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.realsil.alc4040.VendorCmd;
 import com.spark.lightctrol.update.FirmwareUpdater;
-import com.spark.lightctrol.update.FirmwareUpdater2;
 import com.spark.lightctrol.update.I2cBus;
+import com.spark.lightctrol.update.ImageDownloader;
 import com.spark.lightctrol.update.ImageTransfer;
 import com.spark.lightctrol.update.printfLog;
 
@@ -30,7 +30,7 @@ public class UpdateAPI {
 
 	FirmwareUpdater updateState = null;
 	private ImageTransfer bootloaderLoader = null;
-	private FirmwareUpdater2 versionReader = null;
+	private ImageDownloader imageDownloader = null;
 
 	/**
 	 * Reads the whole file into buf[0] and returns the byte count, or 0 if an exception comes
@@ -255,7 +255,7 @@ public class UpdateAPI {
 					updateState.logger.LogPrintf("Open image File Size->" + (sfsLength / 1024) + "K");
 				}
 
-				if (versionReader.downloadImage(sfsBuf[0], sfsLength) != 0) {
+				if (imageDownloader.downloadImage(sfsBuf[0], sfsLength) != 0) {
 					if (updateState.logger != null) {
 						updateState.logger.LogPrintf("Downloading image Error!!!");
 					}
@@ -280,7 +280,7 @@ public class UpdateAPI {
 	 */
 	private void setupComponents() {
 		updateState = new FirmwareUpdater();
-		versionReader = new FirmwareUpdater2(updateState);
+		imageDownloader = new ImageDownloader(updateState);
 		bootloaderLoader = new ImageTransfer(updateState);
 		transport = new I2cBridge(this);
 		updateState.transport.bus = transport;
@@ -425,7 +425,7 @@ public class UpdateAPI {
 
 		int[] ver = new int [4];
 
-		if (versionReader.readVersion(ver) == 0) {
+		if (imageDownloader.readVersion(ver) == 0) {
 			version += ver[0] + "-" + ver[1] + "-" + ver[2] + "-" + ver[3];
 		} else {
 			version += "unknown";
@@ -446,7 +446,7 @@ public class UpdateAPI {
 			return version + ", current sfs file version:" + "unknown";
 		}
 
-		int[] ver = FirmwareUpdater2.parseVersion(data[0]);
+		int[] ver = ImageDownloader.parseVersion(data[0]);
 		if (ver != null) {
 			version += ", current sfs file version:" + ver[0] + "-" + ver[1] + "-" + ver[2] +
 				"-" + ver[3];

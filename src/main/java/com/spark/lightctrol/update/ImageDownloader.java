@@ -5,14 +5,14 @@ package com.spark.lightctrol.update;
  * 
  * @see FirmwareUpdater
  */
-public final class FirmwareUpdater2
+public final class ImageDownloader
 {
 	private FirmwareUpdater		device	= null;
     
     /** Default constructor which takes associated device.
     * @param dev - associated device
     */
-    public FirmwareUpdater2(FirmwareUpdater dev)
+    public ImageDownloader(FirmwareUpdater dev)
     {
         this.device = dev;
     }
