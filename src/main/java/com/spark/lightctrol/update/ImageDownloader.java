@@ -33,7 +33,7 @@ public final class ImageDownloader
 		    for(int i=0; i<4; i++)
 		    {
 			    // Word i is read little-endian from 0x40 + 4*i, so i = 3 reads offset 0x4C.
-			    result [i] = (int)FirmwareUpdater.readIntLE(bits, 0x40 + (i << 2));
+			    result [i] = FirmwareUpdater.readIntLE(bits, 0x40 + (i << 2));
 		    }
 	    }
 	    return result;
@@ -57,7 +57,7 @@ public final class ImageDownloader
 		    {
 			    // The expected version is read from the same offsets as parseVersion. If the 0x43
 			    // test fails it stays -1, so the version is only read below, not compared.
-			    RecoveredExpected[i] = (int) FirmwareUpdater.readIntLE(image, 0x40 + (i << 2));
+			    RecoveredExpected[i] = FirmwareUpdater.readIntLE(image, 0x40 + (i << 2));
 		    }
 	    }
 
@@ -457,7 +457,7 @@ public final class ImageDownloader
     		// request the version, then poll for the word count it reports
     		ulDeviceCounter[0] = 0xB32D2300;
     		device.transport.readStatus(4, ulDeviceCounter, 4);
-    		ulDeviceCounter[0] = android.R.style.Theme_Light_NoTitleBar;
+    		ulDeviceCounter[0] = 0x0103000D;
     		device.transport.readStatus(0, ulDeviceCounter, 4);
 
     		for (i = 0; i < 100; i++)
