@@ -287,37 +287,37 @@ public final class ImageDownloader
 
                     // verify padded header 
                     boolean bFound = false;
-                    int i, l;
-                    int ulRemainder;
+                    int i, ulEndSector;
+                    int ulSectorOffset;
                     
-    				ulRemainder = 0;
+    				ulSectorOffset = 0;
 
     				// Validate the header
-    				l = ulPartitionBase + chunk.count;
+    				ulEndSector = ulPartitionBase + chunk.count;
     				if (chunk.address == ImageFormat.MAGIC_M)
     				{
     					bFound = false;
 
     					// The padded magic is searched from the header sector up to header +
     					// count, inclusive.
-    					for (i=ulPartitionBase; i <= l; i++)
+    					for (i=ulPartitionBase; i <= ulEndSector; i++)
     					{
     						// Compute pointer
-    						ulRemainder = ImageFormat.sectorOffset(i);
+    						ulSectorOffset = ImageFormat.sectorOffset(i);
 
     						// Unpack chunk header
     						pChunkHeader.data   = image;
-    						pChunkHeader.length = ulRemainder;
+    						pChunkHeader.length = ulSectorOffset;
 
-                            pChunkHeader.address = FirmwareUpdater.readIntLE(image, ulRemainder);
+                            pChunkHeader.address = FirmwareUpdater.readIntLE(image, ulSectorOffset);
                             // Check address
                             
     						if (pChunkHeader.address == ImageFormat.MAGIC_K)
     						{
     							bFound = true;
-    							// l becomes one past the sector holding the padded magic, so the
+    							// ulEndSector becomes one past the sector holding the padded magic, so the
     							// transfer includes that sector.
-    							l = i + 1;
+    							ulEndSector = i + 1;
     							break;
     						}
     					}
@@ -329,27 +329,25 @@ public final class ImageDownloader
     					}
     					else
     					{
-                            DoubleWordPacket pPacket1;
-                            WordResponse pPacket2;
-
-                            int[] ulStatus = new int[1];
+                            DoubleWordPacket automodeRequest;
+                            WordResponse automodeResponse;
 
                             // This is the sector count including the padded-magic sector. For
-                            // example, with base 2 and the magic in sector 5, l is 6, giving 4
+                            // example, with base 2 and the magic in sector 5, ulEndSector is 6, giving 4
                             // sectors and iLen = 4 << 12 = 16384.
-                            int ulImageSectors = l - ulPartitionBase;
+                            int ulImageSectors = ulEndSector - ulPartitionBase;
                             int ulPageWords = FirmwareUpdater.countWords(1024, image, 0);
                             // countWords gives a word count, and shifting by 2 turns it into a
                             // byte length.
                             int iPackEndPos = ulPageWords << 2;
 
-                            pPacket1 = new DoubleWordPacket();
-                            pPacket2 = new WordResponse();
+                            automodeRequest = new DoubleWordPacket();
+                            automodeResponse = new WordResponse();
 
                             // automatic mode transfer command
-                            pPacket1.command = 12;
-                            pPacket1.errorFlag = 0;
-                            pPacket1.done = 0;
+                            automodeRequest.command = 12;
+                            automodeRequest.errorFlag = 0;
+                            automodeRequest.done = 0;
 
                             // first page of the image followed by the first page of the next sector
                             byte[] arrayData = new byte[iPackEndPos*2];
@@ -359,39 +357,36 @@ public final class ImageDownloader
                             	arrayData[iPackEndPos + ioffset] = image[ImageFormat.sectorOffset(uiImageBaseSector + 1) + ioffset];
                             }
                             
-                            pPacket1.address = iPackEndPos*2;
+                            automodeRequest.address = iPackEndPos*2;
                             // Only the low 16 bits of the buffer size are kept.
-                            pPacket1.address &= 0xffff;
+                            automodeRequest.address &= 0xffff;
 
-                            pPacket1.data = (ulImageSectors<<12);
+                            automodeRequest.data = (ulImageSectors<<12);
 
                             if(device.logger!= null)
                     			device.logger.LogPrintf("i2c_start_automode :" + ulPageWords + "," + ImageFormat.sectorOffset(uiImageBaseSector + 1));
                             
-                        	Error = device.transport.sendCommandBlock(pPacket1,
-											pPacket1.getLength(),
-											pPacket2,
-											pPacket2.getLength(), 
+                        	Error = device.transport.sendCommandBlock(automodeRequest,
+											automodeRequest.getLength(),
+											automodeResponse,
+											automodeResponse.getLength(), 
 											arrayData, 
 											iPackEndPos*2, 
 											null, 
 											0);
-                        	
-                            if (ulStatus != null)
-                                ulStatus[0] = pPacket2.word;
                             // Only the low byte of the reply is used as the partition number. The
                             // inactive partition is logged as 1 minus this value.
-                            uiPartition = ulStatus[0] & 0x000000FF;
+                            uiPartition = automodeResponse.word & 0x000000FF;
 
                             if(device.logger!= null)
-                    			device.logger.LogPrintf(String.format("0 Updating partition [%d]:%X", uiPartition,l-ulPartitionBase));
+                    			device.logger.LogPrintf(String.format("0 Updating partition [%d]:%X", uiPartition,ulEndSector-ulPartitionBase));
                             
                     		if (Error == 0)
                     		{
     		                    //
     		                    // Transfer image blocks
     		                    //
-                    			Error = device.transferBlocks(ulPartitionBase, l, image, 2);
+                    			Error = device.transferBlocks(ulPartitionBase, ulEndSector, image, 2);
                     		}
                     		// status 127 is not treated as a failure
                     		if(127 == Error)
