@@ -4,6 +4,6 @@ package com.spark.lightctrol.update;
  * Plain holder with no behaviour.
  */
 public final class ChunkDescriptor {
-    public int address;
-    public short count;
+    public int magic;
+    public short sectorCount;
 }

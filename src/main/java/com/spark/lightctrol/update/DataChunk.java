@@ -1,15 +1,15 @@
 package com.spark.lightctrol.update;
 
 /**
- * Starts with no data and zero length.
+ * Starts with no data and zero offset.
  */
 public final class DataChunk {
-    public int address;
+    public int magic;
     byte[] data;
-    int length;
+    int offset;
 
     public DataChunk() {
         data = null;
-        length = 0;
+        offset = 0;
     }
 }

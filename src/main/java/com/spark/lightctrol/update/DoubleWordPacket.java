@@ -1,11 +1,11 @@
 package com.spark.lightctrol.update;
 
 /**
- * Header followed by address at offset 8 and data at offset 12; 16 bytes.
+ * Header followed by bufferSize at offset 8 and imageLength at offset 12; 16 bytes.
  */
 public final class DoubleWordPacket extends Packet {
-    public int address;
-    public int data;
+    public int bufferSize;
+    public int imageLength;
 
     public DoubleWordPacket() {
         buffer = new byte[super.getLength() + 8];
@@ -14,8 +14,8 @@ public final class DoubleWordPacket extends Packet {
     @Override
     public final byte[] toBytes() {
         super.toBytes();
-        FirmwareUpdater.writeIntLE(buffer, super.getLength(), address);
-        FirmwareUpdater.writeIntLE(buffer, super.getLength() + 4, data);
+        FirmwareUpdater.writeIntLE(buffer, super.getLength(), bufferSize);
+        FirmwareUpdater.writeIntLE(buffer, super.getLength() + 4, imageLength);
         return buffer;
     }
 
@@ -27,7 +27,7 @@ public final class DoubleWordPacket extends Packet {
     @Override
     public final void fromBytes() {
         super.fromBytes();
-        address = FirmwareUpdater.readIntLE(buffer, super.getLength());
-        data = FirmwareUpdater.readIntLE(buffer, super.getLength() + 4);
+        bufferSize = FirmwareUpdater.readIntLE(buffer, super.getLength());
+        imageLength = FirmwareUpdater.readIntLE(buffer, super.getLength() + 4);
     }
 }

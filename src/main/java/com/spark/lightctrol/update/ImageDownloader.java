@@ -282,8 +282,8 @@ public final class ImageDownloader
     	      
                     // The header starts with a 4-byte little-endian magic, followed by a 2-byte
                     // sector count at +4.
-                    chunk.address = FirmwareUpdater.readIntLE(image, uiPartition);
-                    chunk.count = FirmwareUpdater.readShortLE(image, uiPartition + 4);
+                    chunk.magic = FirmwareUpdater.readIntLE(image, uiPartition);
+                    chunk.sectorCount = FirmwareUpdater.readShortLE(image, uiPartition + 4);
 
                     // verify padded header 
                     boolean bFound = false;
@@ -293,8 +293,8 @@ public final class ImageDownloader
     				ulSectorOffset = 0;
 
     				// Validate the header
-    				ulEndSector = ulPartitionBase + chunk.count;
-    				if (chunk.address == ImageFormat.MAGIC_M)
+    				ulEndSector = ulPartitionBase + chunk.sectorCount;
+    				if (chunk.magic == ImageFormat.MAGIC_M)
     				{
     					bFound = false;
 
@@ -307,12 +307,12 @@ public final class ImageDownloader
 
     						// Unpack chunk header
     						pChunkHeader.data   = image;
-    						pChunkHeader.length = ulSectorOffset;
+    						pChunkHeader.offset = ulSectorOffset;
 
-                            pChunkHeader.address = FirmwareUpdater.readIntLE(image, ulSectorOffset);
-                            // Check address
+                            pChunkHeader.magic = FirmwareUpdater.readIntLE(image, ulSectorOffset);
+                            // Check magic
                             
-    						if (pChunkHeader.address == ImageFormat.MAGIC_K)
+    						if (pChunkHeader.magic == ImageFormat.MAGIC_K)
     						{
     							bFound = true;
     							// ulEndSector becomes one past the sector holding the padded magic, so the
@@ -357,11 +357,11 @@ public final class ImageDownloader
                             	arrayData[iPackEndPos + ioffset] = image[ImageFormat.sectorOffset(uiImageBaseSector + 1) + ioffset];
                             }
                             
-                            automodeRequest.address = iPackEndPos*2;
+                            automodeRequest.bufferSize = iPackEndPos*2;
                             // Only the low 16 bits of the buffer size are kept.
-                            automodeRequest.address &= 0xffff;
+                            automodeRequest.bufferSize &= 0xffff;
 
-                            automodeRequest.data = (ulImageSectors<<12);
+                            automodeRequest.imageLength = (ulImageSectors<<12);
 
                             if(device.logger!= null)
                     			device.logger.LogPrintf("i2c_start_automode :" + ulPageWords + "," + ImageFormat.sectorOffset(uiImageBaseSector + 1));
