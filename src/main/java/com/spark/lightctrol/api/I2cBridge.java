@@ -85,7 +85,7 @@ final class I2cBridge implements I2cBus
 	}
 
 	@Override
-	public final int pollStatus(int addr, int[] pbuffer, int size)
+	public final int readWords(int addr, int[] pbuffer, int size)
 	{
 		if(!api.initialized)
 		{
@@ -121,7 +121,7 @@ final class I2cBridge implements I2cBus
 	}
 
 	@Override
-	public final int readStatus(int addr, int[] pbuffer, int size)
+	public final int writeWords(int addr, int[] pbuffer, int size)
 	{
 		if(!api.initialized)
 		{
@@ -160,7 +160,7 @@ final class I2cBridge implements I2cBus
 			}
 
 			api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
-			// Returns size in bytes, while pollStatus returns a word count.
+			// Returns size in bytes, while readWords returns a word count.
 			return size;
 		}
 	}

@@ -226,7 +226,7 @@ public class UpdateAPI {
 		setRedLight(true);
 		FirmwareUpdater.sleepMs(2);
 
-		transport.pollStatus(0x00, state, 4);
+		transport.readWords(0x00, state, 4);
 		if (updateState.logger != null) {
 			updateState.logger.LogPrintf("state->" + String.format("%08X", state[0]));
         }
@@ -234,8 +234,8 @@ public class UpdateAPI {
 		// Only state 0x43 starts the bootloader and image download.
 		if (state[0] == 0x00000043) {
 			state[0] = 0x0;
-			// Despite its name, readStatus sends a write: the cleared word 0 goes to register 0.
-			transport.readStatus(0x00, state, 4);
+			// writeWords sends the cleared word 0 to register 0.
+			transport.writeWords(0x00, state, 4);
 
 			//downloading bootloader
 			if (bootloaderLoader.transferBlocks(bootBuf[0], bootLength) == 0) {
@@ -287,7 +287,7 @@ public class UpdateAPI {
     }
 
 	/**
-	 * Each setting writes four words through readStatus, ending with register 0x00, which likely
+	 * Each setting writes four words through writeWords, ending with register 0x00, which likely
 	 * applies the three before it.
 	 */
 	public void SettingMicOutput() {
@@ -298,23 +298,23 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0010000;
 
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC1010000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }
@@ -326,22 +326,22 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0000000;
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0000000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }
@@ -354,22 +354,22 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0010000;
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC1020000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }

@@ -132,7 +132,7 @@ public class FirmwareUpdater {
     	
     	while (true)
     	{
-    		transport.pollStatus(0, status, 4);
+    		transport.readWords(0, status, 4);
     		if (status[0]==128)
     		{
     	         if (transport.logger != null) {

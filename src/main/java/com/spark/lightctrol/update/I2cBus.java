@@ -1,17 +1,17 @@
 package com.spark.lightctrol.update;
 
 /**
- * Hardware access used by I2cTransport; addresses and lengths are in bytes, status calls fill int
- * words.
+ * Hardware access used by I2cTransport; addresses and lengths are in bytes, writeWords and
+ * readWords take int words.
  */
 public interface I2cBus {
     void setEnabled(boolean enabled);
 
-    int readStatus(int address, int statusBuffer[], int statusLen);
+    int writeWords(int address, int statusBuffer[], int statusLen);
 
     int readBytes(int address, byte[] data, int len);
 
     int writeBytes(int address, byte[] data, int len);
 
-    int pollStatus(int address, int statusBuffer[], int statusLen);
+    int readWords(int address, int statusBuffer[], int statusLen);
 }

@@ -162,22 +162,22 @@ public final class I2cTransport {
     /**
      * The length argument is ignored; 4 is always passed to the bus.
      */
-    public final int readStatus(int address, int[] result, int length) {
+    public final int writeWords(int address, int[] result, int length) {
         if (bus == null) {
             return -1;
         }
 
-        int readQty = bus.readStatus(address, result, 4);
+        int readQty = bus.writeWords(address, result, 4);
         return readQty;
     }
 
 
-    public final int pollStatus(int address, int[] result, int length) {
+    public final int readWords(int address, int[] result, int length) {
         if (bus == null) {
             return -1;
         }
 
-        int readQty = bus.pollStatus(address, result, length);
+        int readQty = bus.readWords(address, result, length);
         return readQty;
     }
 

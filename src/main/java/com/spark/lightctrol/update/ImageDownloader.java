@@ -79,7 +79,7 @@ public final class ImageDownloader
         for (int i=0; i < 1000; i++)
         {
         	FirmwareUpdater.sleepMs(10);
-        	device.transport.pollStatus(0, StatusData, 4);
+        	device.transport.readWords(0, StatusData, 4);
         	// The device counts as back once any of the upper 16 bits of the status word is set.
         	if((0xffff0000 & StatusData[0]) != 0)
         	{
@@ -451,14 +451,14 @@ public final class ImageDownloader
     	{
     		// request the version, then poll for the word count it reports
     		ulDeviceCounter[0] = 0xB32D2300;
-    		device.transport.readStatus(4, ulDeviceCounter, 4);
+    		device.transport.writeWords(4, ulDeviceCounter, 4);
     		ulDeviceCounter[0] = 0x0103000D;
-    		device.transport.readStatus(0, ulDeviceCounter, 4);
+    		device.transport.writeWords(0, ulDeviceCounter, 4);
 
     		for (i = 0; i < 100; i++)
     		{
     			FirmwareUpdater.sleepMs(1);
-    			device.transport.pollStatus(0, ulDeviceCounter, 4);
+    			device.transport.readWords(0, ulDeviceCounter, 4);
 
         		int st = ulDeviceCounter[0];
         		ulCount = st & 0x0000ffff;
@@ -484,7 +484,7 @@ public final class ImageDownloader
     		{
     			// The version words are read from status offsets 8, 12, 16 and 20. ulFlashVer must
     			// therefore hold at least 4 entries.
-    			device.transport.pollStatus(8+(i<<2), ulDeviceCounter, 4);
+    			device.transport.readWords(8+(i<<2), ulDeviceCounter, 4);
     			ulFlashVer[i] = ulDeviceCounter[0];
     		}
     	}

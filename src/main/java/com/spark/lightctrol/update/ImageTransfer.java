@@ -41,7 +41,7 @@ public final class ImageTransfer
    		do
    		{
    			// device state word
-   			device.transport.pollStatus(0, fmt, 4); 
+   			device.transport.readWords(0, fmt, 4); 
    			
    			// The device drives the transfer. 68 and 82 mean keep polling, 83 or 128 asks for the
    			// next block, 84 asks for a resend, 79 means finished, 70 is fatal (-117), and any
@@ -87,7 +87,7 @@ public final class ImageTransfer
    		        			device.logger.LogPrintf("Image transfer completed successfully. ");
 
    		            fmt[0] = (int)'D';  // done
-   		            device.transport.readStatus(0, fmt, 4);
+   		            device.transport.writeWords(0, fmt, 4);
    		            ulBlockResend = 0;
    		            break;
    					}
@@ -148,7 +148,7 @@ public final class ImageTransfer
 	            		**If we need to retry for the 3rd time, abort the image giving up
 	            		*/
 			            fmt[0] = (int)'A';
-	            		device.transport.readStatus(0, fmt, 4);
+	            		device.transport.writeWords(0, fmt, 4);
 	            		if(device.logger!= null)
 				        	device.logger.LogPrintf("aborting. exceeded max number of retries ");
 	            		uiOperationResult = -116;
