@@ -17,13 +17,13 @@ public class Packet {
      * Fields wider than their bit slot are silently truncated, e.g. blockIndex 256 encodes as 0.
      */
     public byte[] toBytes() {
-        int w1 = 0;
-        w1 |= (command << 0) & 0x0000003F;
-        w1 |= (errorFlag << 6) & 0x00000040;
-        w1 |= (done << 7) & 0x00000080;
-        w1 |= (blockIndex << 8) & 0x0000FF00;
-        w1 |= (size << 16) & 0xFFFF0000;
-        FirmwareUpdater.writeIntLE(buffer, 0, w1);
+        int header = 0;
+        header |= (command << 0) & 0x0000003F;
+        header |= (errorFlag << 6) & 0x00000040;
+        header |= (done << 7) & 0x00000080;
+        header |= (blockIndex << 8) & 0x0000FF00;
+        header |= (size << 16) & 0xFFFF0000;
+        FirmwareUpdater.writeIntLE(buffer, 0, header);
         FirmwareUpdater.writeIntLE(buffer, 4, checksum);
         return buffer;
     }
@@ -33,12 +33,12 @@ public class Packet {
     }
 
     public void fromBytes() {
-        int w1 = FirmwareUpdater.readIntLE(buffer, 0);
-        command = (w1 << 26) >> 26;
-        errorFlag = (w1 >> 6) & 0x00000001;
-        done = (w1 >> 7) & 0x00000001;
-        blockIndex = (w1 >> 8) & 0x000000FF;
-        size = (w1 >> 16) & 0x0000FFFF;
+        int header = FirmwareUpdater.readIntLE(buffer, 0);
+        command = (header << 26) >> 26;
+        errorFlag = (header >> 6) & 0x00000001;
+        done = (header >> 7) & 0x00000001;
+        blockIndex = (header >> 8) & 0x000000FF;
+        size = (header >> 16) & 0x0000FFFF;
 
         checksum = FirmwareUpdater.readIntLE(buffer, 4);
     }
