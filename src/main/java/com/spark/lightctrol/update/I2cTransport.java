@@ -12,12 +12,11 @@ public final class I2cTransport {
      * Writes in 8-byte pieces starting at outaddr; length and address must be multiples of 4 (-201
      * and -202 otherwise). With no bus nothing is sent but 0 is still returned.
      */
-    private int i2cWrite(int outaddr,  int Len, byte[] pData)
+    private int i2cWrite(int outaddr,  int len, byte[] pData)
     {
     	int num;
     	final int packetLen=8;
     	byte[] packet = new byte[packetLen];
-    	int len = Len;
     	int offset = 0;
     	int cnt;
     	
@@ -84,12 +83,11 @@ public final class I2cTransport {
      * Reads in 8-byte pieces with the same alignment rules (-0xcb, -0xcc); with no bus the copied
      * bytes are whatever the scratch buffer holds.
      */
-    private int  i2cRead(int inaddr, int Len, byte[] pData)    {
+    private int  i2cRead(int inaddr, int len, byte[] pData)    {
     	int num;
     	
     	final int packetLen=8;
     	byte[] packet = new byte[packetLen];
-    	int len=Len;
     	int offset = 0;
     	int cnt;
     	
@@ -167,8 +165,7 @@ public final class I2cTransport {
             return -1;
         }
 
-        int readQty = bus.writeWords(address, result, 4);
-        return readQty;
+        return bus.writeWords(address, result, 4);
     }
 
 
@@ -177,8 +174,7 @@ public final class I2cTransport {
             return -1;
         }
 
-        int readQty = bus.readWords(address, result, length);
-        return readQty;
+        return bus.readWords(address, result, length);
     }
 
 
