@@ -196,8 +196,8 @@ public final class I2cTransport {
         offset=0;
 
         // two running 16-bit sums over the request, folded every 359 words
-        int w0=0x0000ffff; 
-        int w1=0x0000ffff;
+        int sum1=0x0000ffff; 
+        int sum2=0x0000ffff;
         // Checksum covers requestLen/2 halfwords, computed while the checksum field is still 0.
         count=(requestLen/2);
         while (count!=0)
@@ -207,8 +207,8 @@ public final class I2cTransport {
         	count=count-chunk_size;
         	while (true)
         	{
-        		w0 = w0 + (FirmwareUpdater.readShortLE(requestData, offset) & 0x0000FFFF);
-        		w1 = w1 + w0;
+        		sum1 = sum1 + (FirmwareUpdater.readShortLE(requestData, offset) & 0x0000FFFF);
+        		sum2 = sum2 + sum1;
         		offset += 2;
         		chunk_size--;
         		if (chunk_size == 0)
@@ -217,12 +217,12 @@ public final class I2cTransport {
         		}
         	}
 
-            w1 = (w1 & 0x0000ffff) + ((w1 >> 16) & 0x0000ffff);
-            w0 = (w0 & 0x0000ffff) + ((w0 >> 16) & 0x0000ffff);
+            sum2 = (sum2 & 0x0000ffff) + ((sum2 >> 16) & 0x0000ffff);
+            sum1 = (sum1 & 0x0000ffff) + ((sum1 >> 16) & 0x0000ffff);
         }
-        // Final fold packs w1 into the high half and w0 into the low half.
-        request.checksum = (((w1 & 0x0000ffff) + ((w1 >> 16) & 0x0000ffff)) << 16 |
-                                   ((w0 & 0x0000ffff) + ((w0 >> 16) & 0x0000ffff)));
+        // Final fold packs sum2 into the high half and sum1 into the low half.
+        request.checksum = (((sum2 & 0x0000ffff) + ((sum2 >> 16) & 0x0000ffff)) << 16 |
+                                   ((sum1 & 0x0000ffff) + ((sum1 >> 16) & 0x0000ffff)));
 
         int return_code = burstWrite(request.toBytes(), requestLen, payload, payloadLen);
         if (return_code == 0) {
