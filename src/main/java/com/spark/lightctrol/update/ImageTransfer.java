@@ -28,12 +28,12 @@ public final class ImageTransfer
      {
    		int ulBlockResend = 0;
    		boolean bDone 	= false;
-   		CommandPacket pPacket = new CommandPacket();
-   		int[] fmt 		= new int[1];
+   		CommandPacket blockCommand = new CommandPacket();
+   		int[] state 		= new int[1];
    		byte[] prefetchMemory = new byte[4096];
    		int uiOperationResult = 0;
-   		int pBlock = 0;
-   		int pExtra = 0;
+   		int blockStart = 0;
+   		int blockEnd = 0;
    		int ulBlockIndex = 0;
    		int ulRemainder = ulLength;
    		int ulBlockCheckSum;
@@ -41,12 +41,12 @@ public final class ImageTransfer
    		do
    		{
    			// device state word
-   			device.transport.readWords(0, fmt, 4); 
+   			device.transport.readWords(0, state, 4); 
    			
    			// The device drives the transfer. 68 and 82 mean keep polling, 83 or 128 asks for the
    			// next block, 84 asks for a resend, 79 means finished, 70 is fatal (-117), and any
    			// other value aborts with -105.
-   			switch(fmt[0])
+   			switch(state[0])
    			{
    			   case 68:
    			   case 82:
@@ -67,17 +67,17 @@ public final class ImageTransfer
    			   case 83:
    			   case 128:
    				    // Advance past the block sent last time
-   				    if (pExtra != 0)
+   				    if (blockEnd != 0)
    				    {
-   				    	// pExtra is the end offset of the block sent last. Once the device asks
+   				    	// blockEnd is the end offset of the block sent last. Once the device asks
    				    	// for more, that end becomes the start of the next block.
-   				    	ulRemainder = ulLength - pExtra;
+   				    	ulRemainder = ulLength - blockEnd;
    				    	ulBlockIndex++;
-   				    	pBlock = pExtra;
+   				    	blockStart = blockEnd;
    				    }
 
    		   			if(device.logger!= null)
-   	        			device.logger.LogPrintf("ts 1："+pExtra+" /"+src.length+" /"+prefetchMemory.length);
+   	        			device.logger.LogPrintf("ts 1："+blockEnd+" /"+src.length+" /"+prefetchMemory.length);
    		   			
    					// With nothing left to send, 'D' is written to the status and polling
    					// continues until the device reports 79.
@@ -86,52 +86,52 @@ public final class ImageTransfer
    			   			if(device.logger!= null)
    		        			device.logger.LogPrintf("Image transfer completed successfully. ");
 
-   		            fmt[0] = (int)'D';  // done
-   		            device.transport.writeWords(0, fmt, 4);
+   		            state[0] = 'D';  // done
+   		            device.transport.writeWords(0, state, 4);
    		            ulBlockResend = 0;
    		            break;
    					}
    			
     			   	if(device.logger!= null)
-	        			device.logger.LogPrintf(" ulRemainder:"+ulRemainder+" pBlock:"+pBlock+" ulBlockIndex:"+ulBlockIndex);
+	        			device.logger.LogPrintf(" ulRemainder:"+ulRemainder+" pBlock:"+blockStart+" ulBlockIndex:"+ulBlockIndex);
 
     				if(device.logger!= null)
-	        			device.logger.LogPrintf(String.format("state:  %X -> idx :%d", fmt[0], ulBlockIndex));
+	        			device.logger.LogPrintf(String.format("state:  %X -> idx :%d", state[0], ulBlockIndex));
 
     				// Determine block size
     				if (ulRemainder > 4096)
-    					pExtra = 4096;
+    					blockEnd = 4096;
     				else
-    					pExtra = ulRemainder;
+    					blockEnd = ulRemainder;
     				
 
     				ulBlockCheckSum = 0;
     		
     				// Figure out new block position
-    				pExtra = pBlock + pExtra;
+    				blockEnd = blockStart + blockEnd;
     				
 
-    				for (int j = 0; j < pExtra - pBlock; j++)
-                         prefetchMemory[j] = src[pBlock + j];
+    				for (int j = 0; j < blockEnd - blockStart; j++)
+                         prefetchMemory[j] = src[blockStart + j];
 
                     // Update checksum
-            		for(int tcs=0; tcs < (pExtra-pBlock)/4; tcs++)
+            		for(int tcs=0; tcs < (blockEnd-blockStart)/4; tcs++)
             		{
             			ulBlockCheckSum += FirmwareUpdater.readIntLE(prefetchMemory, tcs<<2);
             		}
 
                     // Setup header
-                    pPacket.commandId = 82;
-                    pPacket.address = ulBlockIndex;
-                    pPacket.length = 0;
-                    pPacket.command = (pExtra - pBlock)/4;
+                    blockCommand.commandId = 82;
+                    blockCommand.address = ulBlockIndex;
+                    blockCommand.length = 0;
+                    blockCommand.command = (blockEnd - blockStart)/4;
 
                     // Store 1's complement checksum
-                    pPacket.length = ~(ulBlockCheckSum + pPacket.commandId + pPacket.address + pPacket.command);
+                    blockCommand.length = ~(ulBlockCheckSum + blockCommand.commandId + blockCommand.address + blockCommand.command);
                     
 	    			if(device.logger!= null)
-	        			device.logger.LogPrintf("-ts 2:" + pPacket.command);
-	        		device.transport.burstWrite(pPacket.toBytes(), pPacket.getLength(), prefetchMemory, pExtra-pBlock);
+	        			device.logger.LogPrintf("-ts 2:" + blockCommand.command);
+	        		device.transport.burstWrite(blockCommand.toBytes(), blockCommand.getLength(), prefetchMemory, blockEnd-blockStart);
 	    			if(device.logger!= null)
 	        			device.logger.LogPrintf("-ts 3");
 	    			// The resend count restarts with every new block.
@@ -147,8 +147,8 @@ public final class ImageTransfer
 	            		/*
 	            		**If we need to retry for the 3rd time, abort the image giving up
 	            		*/
-			            fmt[0] = (int)'A';
-	            		device.transport.writeWords(0, fmt, 4);
+			            state[0] = 'A';
+	            		device.transport.writeWords(0, state, 4);
 	            		if(device.logger!= null)
 				        	device.logger.LogPrintf("aborting. exceeded max number of retries ");
 	            		uiOperationResult = -116;
@@ -156,7 +156,7 @@ public final class ImageTransfer
 					}
 		            		
 		            //resend same block
-					device.transport.burstWrite(pPacket.toBytes(), pPacket.getLength(), prefetchMemory, pExtra-pBlock);
+					device.transport.burstWrite(blockCommand.toBytes(), blockCommand.getLength(), prefetchMemory, blockEnd-blockStart);
 					ulBlockResend++;
 					
 					break;
