@@ -1,10 +1,10 @@
 package com.spark.lightctrol.update;
 
 /**
- * Adds a fourth word after TriplePacket's three; this command field is separate from commandId.
+ * Adds a fourth word, the block's word count, after TriplePacket's three.
  */
 public final class CommandPacket extends TriplePacket {
-    public int command;
+    public int wordCount;
 
     /**
      * The buffer is resized to 16 bytes so the extra word fits.
@@ -16,7 +16,7 @@ public final class CommandPacket extends TriplePacket {
     @Override
     public final byte[] toBytes() {
         super.toBytes();
-        FirmwareUpdater.writeIntLE(buffer, super.getLength(), command);
+        FirmwareUpdater.writeIntLE(buffer, super.getLength(), wordCount);
         return buffer;
     }
 

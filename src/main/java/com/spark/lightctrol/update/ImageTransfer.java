@@ -122,15 +122,15 @@ public final class ImageTransfer
 
                     // Setup header
                     blockCommand.commandId = 82;
-                    blockCommand.address = ulBlockIndex;
-                    blockCommand.length = 0;
-                    blockCommand.command = (blockEnd - blockStart)/4;
+                    blockCommand.blockIndex = ulBlockIndex;
+                    blockCommand.checksum = 0;
+                    blockCommand.wordCount = (blockEnd - blockStart)/4;
 
                     // Store 1's complement checksum
-                    blockCommand.length = ~(ulBlockCheckSum + blockCommand.commandId + blockCommand.address + blockCommand.command);
+                    blockCommand.checksum = ~(ulBlockCheckSum + blockCommand.commandId + blockCommand.blockIndex + blockCommand.wordCount);
                     
 	    			if(device.logger!= null)
-	        			device.logger.LogPrintf("-ts 2:" + blockCommand.command);
+	        			device.logger.LogPrintf("-ts 2:" + blockCommand.wordCount);
 	        		device.transport.burstWrite(blockCommand.toBytes(), blockCommand.getLength(), prefetchMemory, blockEnd-blockStart);
 	    			if(device.logger!= null)
 	        			device.logger.LogPrintf("-ts 3");
