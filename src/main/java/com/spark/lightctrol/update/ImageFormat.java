@@ -19,18 +19,16 @@ public final class ImageFormat
 	/**
     * Called from constants below to compute magic id. The low three bytes are always "SFS";
     * only the fourth byte is taken from the arguments.
-    * @param b1 first byte (not used)
-    * @param b2 second byte (not used)
-    * @param b3 third byte (not used)
-    * @param b0 fourth byte, placed in the top byte
+    * @param b0 first byte (not used)
+    * @param b1 second byte (not used)
+    * @param b2 third byte (not used)
+    * @param b3 fourth byte, placed in the top byte
 	* @return computed integer
 	*/
-	private static int makeMagic(int b1, int b2, int b3, int b0)
+	private static int makeMagic(int b0, int b1, int b2, int b3)
 	{
-		int ulReturn;
 		//little endian
-	    ulReturn = (b0<<24&0xff000000) | 0x534653;
-	    return ulReturn;
+	    return (b3<<24&0xff000000) | 0x534653;
 	}    
 	
     /// "SFSK"; padded magic id
