@@ -96,8 +96,7 @@ public class FirmwareUpdater {
      */
     public static void sleepMs(int ms) {
         try {
-        	Thread t=Thread.currentThread();
-			t.sleep(ms);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
             e.printStackTrace();
 		}
