@@ -291,7 +291,7 @@ public class ShadowDockConnection extends ShadowUsbDeviceConnection {
                     for (int i = 0; i < 4; i++) {
                         setWord(8 + 4 * i, word(partitions[active], 0x40 + 4 * i));
                     }
-                    setWord(0, 0x80000000 | 4);
+                    setWord(0, FIRMWARE_READY | 4);
                 }
                 break;
         }
