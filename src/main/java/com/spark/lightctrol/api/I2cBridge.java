@@ -29,7 +29,7 @@ final class I2cBridge implements I2cBus
 			cmd[1] = 0x02;
 			// Swaps the two bytes of the register address: 0x1234 becomes 0x3412, and cmd[2..3]
 			// carry it as bytes 0x12, 0x34.
-			int dest = (int)((address >> 8) & 0xff);
+			int dest = (address >> 8) & 0xff;
 			dest |= (address << 8 )&0xff00;
 			
 			cmd[2] = (byte)(dest &0xff);//address
@@ -63,7 +63,7 @@ final class I2cBridge implements I2cBus
 			cmd[0] = 0x00;
 			cmd[1] = 0x02;
 
-			int dest = (int)((address >> 8) & 0xff);
+			int dest = (address >> 8) & 0xff;
 			dest |= (address << 8 )&0xff00;
 			
 			cmd[2] = (byte)(dest &0xff);
@@ -98,7 +98,7 @@ final class I2cBridge implements I2cBus
 			byte[] cmd = new byte[8];
 			cmd[0] = 0x01;
 			cmd[1] = 0x02;
-			int dest = (int)((addr >> 8) & 0xff);
+			int dest = (addr >> 8) & 0xff;
 			dest |= (addr << 8 )&0xff00;
 			
 			cmd[2] = (byte)(dest &0xff);//address
@@ -136,7 +136,7 @@ final class I2cBridge implements I2cBus
 			cmd[0] = 0x00;
 			cmd[1] = 0x02;
 			
-			int dest = (int)((addr >> 8) & 0xff);
+			int dest = (addr >> 8) & 0xff;
 			dest |= (addr << 8 )&0xff00;
 			
 			cmd[2] = (byte)(dest &0xff);
@@ -151,12 +151,12 @@ final class I2cBridge implements I2cBus
 			
 			for(int i = 0;i<count;i++)
 			{
-				cmd[i*4+8+0] = (byte)((int)(pbuffer[i]));
-				cmd[i*4+8+1] = (byte)((int)(pbuffer[i])>>8);
-				cmd[i*4+8+2] = (byte)((int)(pbuffer[i])>>16);
+				cmd[i*4+8+0] = (byte)pbuffer[i];
+				cmd[i*4+8+1] = (byte)(pbuffer[i]>>8);
+				cmd[i*4+8+2] = (byte)(pbuffer[i]>>16);
 				// Unsigned shift keeps the top byte intact; the byte cast would give the same
 				// result either way.
-				cmd[i*4+8+3] = (byte)((int)(pbuffer[i])>>>24);
+				cmd[i*4+8+3] = (byte)(pbuffer[i]>>>24);
 			}
 
 			api.vendorCmd.I2CSuperWrite(130, cmd, cmd.length);
