@@ -186,7 +186,7 @@ public class UpdateAPI {
 				0x20 };
 			vendorCmd.WriteMem(0xfea0, temp, temp.length);
 			if (enabled) {
-				temp[0] = (byte)0x20;
+				temp[0] = 0x20;
 			} else {
 				temp[0] = 0x00;
             }
