@@ -328,21 +328,15 @@ public class CtrlCmdAPI {
         this.deviceInfo = "";
         UsbDevice theUsbDevice = null;
         if (this.usbManager != null) {
-            HashMap localHashMap = this.usbManager.getDeviceList();
+            HashMap<String, UsbDevice> localHashMap = this.usbManager.getDeviceList();
             if (!localHashMap.isEmpty()) {
                 StringBuffer localStringBuffer = new StringBuffer();
-                Iterator localIterator = localHashMap.values().iterator();
+                Iterator<UsbDevice> localIterator = localHashMap.values().iterator();
                 while (localIterator.hasNext()) {
-                    UsbDevice locUsbDevice = ((UsbDevice)localIterator.next());
+                    UsbDevice locUsbDevice = localIterator.next();
                     localStringBuffer.append(locUsbDevice.toString());
                     localStringBuffer.append("\n");
-                    StringBuilder localStringBuilder = new StringBuilder();
-                    localStringBuilder.append("DeviceInfo:");
-                    localStringBuilder.append(" ");
-                    localStringBuilder.append(locUsbDevice.getVendorId());
-                    localStringBuilder.append(" , ");
-                    localStringBuilder.append(locUsbDevice.getProductId());
-                    Log.d(TAG, localStringBuilder.toString());
+                    Log.d(TAG, "DeviceInfo: " + locUsbDevice.getVendorId() + " , " + locUsbDevice.getProductId());
                     if ((locUsbDevice.getVendorId() == 6127) && (locUsbDevice.getProductId() == 40980)) {
                         Log.d(TAG, "enumerate Device success");
                         theUsbDevice = locUsbDevice;
