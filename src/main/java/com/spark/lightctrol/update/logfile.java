@@ -34,11 +34,11 @@ public class logfile {
 		 // Name uses seconds since the epoch, so two logs opened in the same second share a file,
 		 // which is then truncated.
 		 String logfilep = "log"+System.currentTimeMillis()/1000 +".txt";   // 文件路径 
-		 File csv = new File(mFile,logfilep);    		
-		  if(!csv.exists())
+		 File file = new File(mFile,logfilep);    		
+		  if(!file.exists())
 		  {
 			  try {
-				csv.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 		
 				e.printStackTrace();
@@ -48,7 +48,7 @@ public class logfile {
 		 
 		  FileOutputStream stream;
 		try {
-			stream = new FileOutputStream(csv);
+			stream = new FileOutputStream(file);
 		
 	
 		
