@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.realsil.alc4040.VendorCmd;
 import com.spark.lightctrol.update.FirmwareUpdater;
-import com.spark.lightctrol.update.FirmwareUpdater2;
 import com.spark.lightctrol.update.I2cBus;
+import com.spark.lightctrol.update.ImageDownloader;
 import com.spark.lightctrol.update.ImageTransfer;
 import com.spark.lightctrol.update.printfLog;
 
@@ -30,7 +30,7 @@ public class UpdateAPI {
 
 	FirmwareUpdater updateState = null;
 	private ImageTransfer bootloaderLoader = null;
-	private FirmwareUpdater2 versionReader = null;
+	private ImageDownloader imageDownloader = null;
 
 	/**
 	 * Reads the whole file into buf[0] and returns the byte count, or 0 if an exception comes
@@ -186,7 +186,7 @@ public class UpdateAPI {
 				0x20 };
 			vendorCmd.WriteMem(0xfea0, temp, temp.length);
 			if (enabled) {
-				temp[0] = (byte)0x20;
+				temp[0] = 0x20;
 			} else {
 				temp[0] = 0x00;
             }
@@ -226,7 +226,7 @@ public class UpdateAPI {
 		setRedLight(true);
 		FirmwareUpdater.sleepMs(2);
 
-		transport.pollStatus(0x00, state, 4);
+		transport.readWords(0x00, state, 4);
 		if (updateState.logger != null) {
 			updateState.logger.LogPrintf("state->" + String.format("%08X", state[0]));
         }
@@ -234,8 +234,8 @@ public class UpdateAPI {
 		// Only state 0x43 starts the bootloader and image download.
 		if (state[0] == 0x00000043) {
 			state[0] = 0x0;
-			// Despite its name, readStatus sends a write: the cleared word 0 goes to register 0.
-			transport.readStatus(0x00, state, 4);
+			// writeWords sends the cleared word 0 to register 0.
+			transport.writeWords(0x00, state, 4);
 
 			//downloading bootloader
 			if (bootloaderLoader.transferBlocks(bootBuf[0], bootLength) == 0) {
@@ -255,7 +255,7 @@ public class UpdateAPI {
 					updateState.logger.LogPrintf("Open image File Size->" + (sfsLength / 1024) + "K");
 				}
 
-				if (versionReader.downloadImage(sfsBuf[0], sfsLength) != 0) {
+				if (imageDownloader.downloadImage(sfsBuf[0], sfsLength) != 0) {
 					if (updateState.logger != null) {
 						updateState.logger.LogPrintf("Downloading image Error!!!");
 					}
@@ -280,14 +280,14 @@ public class UpdateAPI {
 	 */
 	private void setupComponents() {
 		updateState = new FirmwareUpdater();
-		versionReader = new FirmwareUpdater2(updateState);
+		imageDownloader = new ImageDownloader(updateState);
 		bootloaderLoader = new ImageTransfer(updateState);
 		transport = new I2cBridge(this);
 		updateState.transport.bus = transport;
     }
 
 	/**
-	 * Each setting writes four words through readStatus, ending with register 0x00, which likely
+	 * Each setting writes four words through writeWords, ending with register 0x00, which likely
 	 * applies the three before it.
 	 */
 	public void SettingMicOutput() {
@@ -298,23 +298,23 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0010000;
 
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC1010000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }
@@ -326,22 +326,22 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0000000;
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0000000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }
@@ -354,22 +354,22 @@ public class UpdateAPI {
 				int data = 0x2C6308D3;
 				int addr = 0x4;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC0010000;
 				addr = 0x08;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0xC1020000;
 				addr = 0x0C;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
 
 				data = 0x02004000;
 				addr = 0x00;
 				temp[0] = data;
-				transport.readStatus(addr, temp, 4);
+				transport.writeWords(addr, temp, 4);
             }
         }
     }
@@ -425,7 +425,7 @@ public class UpdateAPI {
 
 		int[] ver = new int [4];
 
-		if (versionReader.readVersion(ver) == 0) {
+		if (imageDownloader.readVersion(ver) == 0) {
 			version += ver[0] + "-" + ver[1] + "-" + ver[2] + "-" + ver[3];
 		} else {
 			version += "unknown";
@@ -446,7 +446,7 @@ public class UpdateAPI {
 			return version + ", current sfs file version:" + "unknown";
 		}
 
-		int[] ver = FirmwareUpdater2.parseVersion(data[0]);
+		int[] ver = ImageDownloader.parseVersion(data[0]);
 		if (ver != null) {
 			version += ", current sfs file version:" + ver[0] + "-" + ver[1] + "-" + ver[2] +
 				"-" + ver[3];

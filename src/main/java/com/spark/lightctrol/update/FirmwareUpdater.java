@@ -96,8 +96,7 @@ public class FirmwareUpdater {
      */
     public static void sleepMs(int ms) {
         try {
-        	Thread t=Thread.currentThread();
-			t.sleep(ms);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
             e.printStackTrace();
 		}
@@ -132,7 +131,7 @@ public class FirmwareUpdater {
     	
     	while (true)
     	{
-    		transport.pollStatus(0, status, 4);
+    		transport.readWords(0, status, 4);
     		if (status[0]==128)
     		{
     	         if (transport.logger != null) {

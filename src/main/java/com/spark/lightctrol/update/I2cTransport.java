@@ -12,12 +12,11 @@ public final class I2cTransport {
      * Writes in 8-byte pieces starting at outaddr; length and address must be multiples of 4 (-201
      * and -202 otherwise). With no bus nothing is sent but 0 is still returned.
      */
-    private int i2cWrite(int outaddr,  int Len, byte[] pData)
+    private int i2cWrite(int outaddr,  int len, byte[] pData)
     {
     	int num;
     	final int packetLen=8;
     	byte[] packet = new byte[packetLen];
-    	int len = Len;
     	int offset = 0;
     	int cnt;
     	
@@ -84,12 +83,11 @@ public final class I2cTransport {
      * Reads in 8-byte pieces with the same alignment rules (-0xcb, -0xcc); with no bus the copied
      * bytes are whatever the scratch buffer holds.
      */
-    private int  i2cRead(int inaddr, int Len, byte[] pData)    {
+    private int  i2cRead(int inaddr, int len, byte[] pData)    {
     	int num;
     	
     	final int packetLen=8;
     	byte[] packet = new byte[packetLen];
-    	int len=Len;
     	int offset = 0;
     	int cnt;
     	
@@ -162,23 +160,21 @@ public final class I2cTransport {
     /**
      * The length argument is ignored; 4 is always passed to the bus.
      */
-    public final int readStatus(int address, int[] result, int length) {
+    public final int writeWords(int address, int[] result, int length) {
         if (bus == null) {
             return -1;
         }
 
-        int readQty = bus.readStatus(address, result, 4);
-        return readQty;
+        return bus.writeWords(address, result, 4);
     }
 
 
-    public final int pollStatus(int address, int[] result, int length) {
+    public final int readWords(int address, int[] result, int length) {
         if (bus == null) {
             return -1;
         }
 
-        int readQty = bus.pollStatus(address, result, length);
-        return readQty;
+        return bus.readWords(address, result, length);
     }
 
 
@@ -200,8 +196,8 @@ public final class I2cTransport {
         offset=0;
 
         // two running 16-bit sums over the request, folded every 359 words
-        int w0=0x0000ffff; 
-        int w1=0x0000ffff;
+        int sum1=0x0000ffff; 
+        int sum2=0x0000ffff;
         // Checksum covers requestLen/2 halfwords, computed while the checksum field is still 0.
         count=(requestLen/2);
         while (count!=0)
@@ -211,8 +207,8 @@ public final class I2cTransport {
         	count=count-chunk_size;
         	while (true)
         	{
-        		w0 = w0 + (FirmwareUpdater.readShortLE(requestData, offset) & 0x0000FFFF);
-        		w1 = w1 + w0;
+        		sum1 = sum1 + (FirmwareUpdater.readShortLE(requestData, offset) & 0x0000FFFF);
+        		sum2 = sum2 + sum1;
         		offset += 2;
         		chunk_size--;
         		if (chunk_size == 0)
@@ -221,12 +217,12 @@ public final class I2cTransport {
         		}
         	}
 
-            w1 = (w1 & 0x0000ffff) + ((w1 >> 16) & 0x0000ffff);
-            w0 = (w0 & 0x0000ffff) + ((w0 >> 16) & 0x0000ffff);
+            sum2 = (sum2 & 0x0000ffff) + ((sum2 >> 16) & 0x0000ffff);
+            sum1 = (sum1 & 0x0000ffff) + ((sum1 >> 16) & 0x0000ffff);
         }
-        // Final fold packs w1 into the high half and w0 into the low half.
-        request.checksum = (((w1 & 0x0000ffff) + ((w1 >> 16) & 0x0000ffff)) << 16 |
-                                   ((w0 & 0x0000ffff) + ((w0 >> 16) & 0x0000ffff)));
+        // Final fold packs sum2 into the high half and sum1 into the low half.
+        request.checksum = (((sum2 & 0x0000ffff) + ((sum2 >> 16) & 0x0000ffff)) << 16 |
+                                   ((sum1 & 0x0000ffff) + ((sum1 >> 16) & 0x0000ffff)));
 
         int return_code = burstWrite(request.toBytes(), requestLen, payload, payloadLen);
         if (return_code == 0) {

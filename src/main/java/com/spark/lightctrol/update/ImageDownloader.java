@@ -5,14 +5,14 @@ package com.spark.lightctrol.update;
  * 
  * @see FirmwareUpdater
  */
-public final class FirmwareUpdater2
+public final class ImageDownloader
 {
 	private FirmwareUpdater		device	= null;
     
     /** Default constructor which takes associated device.
     * @param dev - associated device
     */
-    public FirmwareUpdater2(FirmwareUpdater dev)
+    public ImageDownloader(FirmwareUpdater dev)
     {
         this.device = dev;
     }
@@ -33,7 +33,7 @@ public final class FirmwareUpdater2
 		    for(int i=0; i<4; i++)
 		    {
 			    // Word i is read little-endian from 0x40 + 4*i, so i = 3 reads offset 0x4C.
-			    result [i] = (int)FirmwareUpdater.readIntLE(bits, 0x40 + (i << 2));
+			    result [i] = FirmwareUpdater.readIntLE(bits, 0x40 + (i << 2));
 		    }
 	    }
 	    return result;
@@ -57,7 +57,7 @@ public final class FirmwareUpdater2
 		    {
 			    // The expected version is read from the same offsets as parseVersion. If the 0x43
 			    // test fails it stays -1, so the version is only read below, not compared.
-			    RecoveredExpected[i] = (int) FirmwareUpdater.readIntLE(image, 0x40 + (i << 2));
+			    RecoveredExpected[i] = FirmwareUpdater.readIntLE(image, 0x40 + (i << 2));
 		    }
 	    }
 
@@ -79,7 +79,7 @@ public final class FirmwareUpdater2
         for (int i=0; i < 1000; i++)
         {
         	FirmwareUpdater.sleepMs(10);
-        	device.transport.pollStatus(0, StatusData, 4);
+        	device.transport.readWords(0, StatusData, 4);
         	// The device counts as back once any of the upper 16 bits of the status word is set.
         	if((0xffff0000 & StatusData[0]) != 0)
         	{
@@ -282,42 +282,42 @@ public final class FirmwareUpdater2
     	      
                     // The header starts with a 4-byte little-endian magic, followed by a 2-byte
                     // sector count at +4.
-                    chunk.address = FirmwareUpdater.readIntLE(image, uiPartition);
-                    chunk.count = FirmwareUpdater.readShortLE(image, uiPartition + 4);
+                    chunk.magic = FirmwareUpdater.readIntLE(image, uiPartition);
+                    chunk.sectorCount = FirmwareUpdater.readShortLE(image, uiPartition + 4);
 
                     // verify padded header 
                     boolean bFound = false;
-                    int i, l;
-                    int ulRemainder;
+                    int i, ulEndSector;
+                    int ulSectorOffset;
                     
-    				ulRemainder = 0;
+    				ulSectorOffset = 0;
 
     				// Validate the header
-    				l = ulPartitionBase + chunk.count;
-    				if (chunk.address == ImageFormat.MAGIC_M)
+    				ulEndSector = ulPartitionBase + chunk.sectorCount;
+    				if (chunk.magic == ImageFormat.MAGIC_M)
     				{
     					bFound = false;
 
     					// The padded magic is searched from the header sector up to header +
     					// count, inclusive.
-    					for (i=ulPartitionBase; i <= l; i++)
+    					for (i=ulPartitionBase; i <= ulEndSector; i++)
     					{
     						// Compute pointer
-    						ulRemainder = ImageFormat.sectorOffset(i);
+    						ulSectorOffset = ImageFormat.sectorOffset(i);
 
     						// Unpack chunk header
     						pChunkHeader.data   = image;
-    						pChunkHeader.length = ulRemainder;
+    						pChunkHeader.offset = ulSectorOffset;
 
-                            pChunkHeader.address = FirmwareUpdater.readIntLE(image, ulRemainder);
-                            // Check address
+                            pChunkHeader.magic = FirmwareUpdater.readIntLE(image, ulSectorOffset);
+                            // Check magic
                             
-    						if (pChunkHeader.address == ImageFormat.MAGIC_K)
+    						if (pChunkHeader.magic == ImageFormat.MAGIC_K)
     						{
     							bFound = true;
-    							// l becomes one past the sector holding the padded magic, so the
+    							// ulEndSector becomes one past the sector holding the padded magic, so the
     							// transfer includes that sector.
-    							l = i + 1;
+    							ulEndSector = i + 1;
     							break;
     						}
     					}
@@ -329,27 +329,25 @@ public final class FirmwareUpdater2
     					}
     					else
     					{
-                            DoubleWordPacket pPacket1;
-                            WordResponse pPacket2;
-
-                            int[] ulStatus = new int[1];
+                            DoubleWordPacket automodeRequest;
+                            WordResponse automodeResponse;
 
                             // This is the sector count including the padded-magic sector. For
-                            // example, with base 2 and the magic in sector 5, l is 6, giving 4
+                            // example, with base 2 and the magic in sector 5, ulEndSector is 6, giving 4
                             // sectors and iLen = 4 << 12 = 16384.
-                            int ulImageSectors = l - ulPartitionBase;
+                            int ulImageSectors = ulEndSector - ulPartitionBase;
                             int ulPageWords = FirmwareUpdater.countWords(1024, image, 0);
                             // countWords gives a word count, and shifting by 2 turns it into a
                             // byte length.
                             int iPackEndPos = ulPageWords << 2;
 
-                            pPacket1 = new DoubleWordPacket();
-                            pPacket2 = new WordResponse();
+                            automodeRequest = new DoubleWordPacket();
+                            automodeResponse = new WordResponse();
 
                             // automatic mode transfer command
-                            pPacket1.command = 12;
-                            pPacket1.errorFlag = 0;
-                            pPacket1.done = 0;
+                            automodeRequest.command = 12;
+                            automodeRequest.errorFlag = 0;
+                            automodeRequest.done = 0;
 
                             // first page of the image followed by the first page of the next sector
                             byte[] arrayData = new byte[iPackEndPos*2];
@@ -359,39 +357,36 @@ public final class FirmwareUpdater2
                             	arrayData[iPackEndPos + ioffset] = image[ImageFormat.sectorOffset(uiImageBaseSector + 1) + ioffset];
                             }
                             
-                            pPacket1.address = iPackEndPos*2;
+                            automodeRequest.bufferSize = iPackEndPos*2;
                             // Only the low 16 bits of the buffer size are kept.
-                            pPacket1.address &= 0xffff;
+                            automodeRequest.bufferSize &= 0xffff;
 
-                            pPacket1.data = (ulImageSectors<<12);
+                            automodeRequest.imageLength = (ulImageSectors<<12);
 
                             if(device.logger!= null)
                     			device.logger.LogPrintf("i2c_start_automode :" + ulPageWords + "," + ImageFormat.sectorOffset(uiImageBaseSector + 1));
                             
-                        	Error = device.transport.sendCommandBlock(pPacket1,
-											pPacket1.getLength(),
-											pPacket2,
-											pPacket2.getLength(), 
+                        	Error = device.transport.sendCommandBlock(automodeRequest,
+											automodeRequest.getLength(),
+											automodeResponse,
+											automodeResponse.getLength(), 
 											arrayData, 
 											iPackEndPos*2, 
 											null, 
 											0);
-                        	
-                            if (ulStatus != null)
-                                ulStatus[0] = pPacket2.word;
                             // Only the low byte of the reply is used as the partition number. The
                             // inactive partition is logged as 1 minus this value.
-                            uiPartition = ulStatus[0] & 0x000000FF;
+                            uiPartition = automodeResponse.word & 0x000000FF;
 
                             if(device.logger!= null)
-                    			device.logger.LogPrintf(String.format("0 Updating partition [%d]:%X", uiPartition,l-ulPartitionBase));
+                    			device.logger.LogPrintf(String.format("0 Updating partition [%d]:%X", uiPartition,ulEndSector-ulPartitionBase));
                             
                     		if (Error == 0)
                     		{
     		                    //
     		                    // Transfer image blocks
     		                    //
-                    			Error = device.transferBlocks(ulPartitionBase, l, image, 2);
+                    			Error = device.transferBlocks(ulPartitionBase, ulEndSector, image, 2);
                     		}
                     		// status 127 is not treated as a failure
                     		if(127 == Error)
@@ -456,14 +451,14 @@ public final class FirmwareUpdater2
     	{
     		// request the version, then poll for the word count it reports
     		ulDeviceCounter[0] = 0xB32D2300;
-    		device.transport.readStatus(4, ulDeviceCounter, 4);
-    		ulDeviceCounter[0] = android.R.style.Theme_Light_NoTitleBar;
-    		device.transport.readStatus(0, ulDeviceCounter, 4);
+    		device.transport.writeWords(4, ulDeviceCounter, 4);
+    		ulDeviceCounter[0] = 0x0103000D;
+    		device.transport.writeWords(0, ulDeviceCounter, 4);
 
     		for (i = 0; i < 100; i++)
     		{
     			FirmwareUpdater.sleepMs(1);
-    			device.transport.pollStatus(0, ulDeviceCounter, 4);
+    			device.transport.readWords(0, ulDeviceCounter, 4);
 
         		int st = ulDeviceCounter[0];
         		ulCount = st & 0x0000ffff;
@@ -489,7 +484,7 @@ public final class FirmwareUpdater2
     		{
     			// The version words are read from status offsets 8, 12, 16 and 20. ulFlashVer must
     			// therefore hold at least 4 entries.
-    			device.transport.pollStatus(8+(i<<2), ulDeviceCounter, 4);
+    			device.transport.readWords(8+(i<<2), ulDeviceCounter, 4);
     			ulFlashVer[i] = ulDeviceCounter[0];
     		}
     	}
