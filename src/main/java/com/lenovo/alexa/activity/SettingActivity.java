@@ -60,11 +60,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private RadioButton mUSRadioButton, mDERadioButton, mGBRadioButton,
             mJPRadioButton, mINRadioButton;
     private LinearLayout mAcceptLayout;
-    private RelativeLayout mOKLayout, mCanceLayout;
+    private RelativeLayout mOKLayout, mCancelLayout;
     private RelativeLayout mOKVersionLayout;
     private LinearLayout mSignLayout, mDisclaimerLayout, mVersionLayout,
             mLanguageLayout, mBackLayout;
-    private SwitchCompat mSwitchButton, mDengSwitch;
+    private SwitchCompat mScreenDisplaySwitch, mCueSoundSwitch;
     private LinearLayout mContentLayout, mHelpLayout, mTryLayout;
     private LinearLayout mBottomLayout;
     private TextView mTermsOfUseTextView, mHelpDes1TextView;
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private AlexaServicesConnection mAlexaServicesConnection;
     private boolean isConnected = false;
     private String currentVersion;
-    private String lastestVersion;
+    private String latestVersion;
     private LinearLayout proLayout;
 
     private Dialog mLanguageDlg, mVersionDlg, mNewVersionDlg, mDisclaimerDlg;
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         proLayout.setVisibility(View.GONE);
 
         mOKLayout = (RelativeLayout) mLanguageDlg.findViewById(R.id.rl_ok);
-        mCanceLayout = (RelativeLayout) mLanguageDlg
+        mCancelLayout = (RelativeLayout) mLanguageDlg
                 .findViewById(R.id.rl_cancel);
 
         mRadioGroup = (RadioGroup) mLanguageDlg.findViewById(R.id.rg_base);
@@ -161,11 +161,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mGBRadioButton = (RadioButton) mLanguageDlg.findViewById(R.id.rb_gb);
         mJPRadioButton = (RadioButton) mLanguageDlg.findViewById(R.id.rb_jp);
         mINRadioButton = (RadioButton) mLanguageDlg.findViewById(R.id.rb_in);
-        mSwitchButton = (SwitchCompat) findViewById(R.id.btn_switch);
-        mDengSwitch = (SwitchCompat) findViewById(R.id.btn_switch_deng);
+        mScreenDisplaySwitch = (SwitchCompat) findViewById(R.id.btn_switch);
+        mCueSoundSwitch = (SwitchCompat) findViewById(R.id.btn_switch_deng);
         mDisplayDes = (TextView) findViewById(R.id.tv_display_des);
         mBackLayout.setOnClickListener(this);
-        mCanceLayout.setOnClickListener(this);
+        mCancelLayout.setOnClickListener(this);
         mSignLayout.setOnClickListener(this);
         mRadioGroup.setOnCheckedChangeListener(this);
         mVersionLayout.setOnClickListener(this);
@@ -178,8 +178,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mVersionCancelLayout.setOnClickListener(this);
         mTryLayout.setOnClickListener(this);
         mHelpLayout.setOnClickListener(this);
-        mSwitchButton.setOnCheckedChangeListener(this);
-        mDengSwitch.setOnCheckedChangeListener(this);
+        mScreenDisplaySwitch.setOnCheckedChangeListener(this);
+        mCueSoundSwitch.setOnCheckedChangeListener(this);
     }
 
     private void initData() {
@@ -189,19 +189,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // so setChecked runs onCheckedChanged. That records a trace event and commits the same
         // saved value back.
         if (sp.getBoolean(Constants.IS_SCREEN_ON, false)) {
-            mSwitchButton.setChecked(true);
+            mScreenDisplaySwitch.setChecked(true);
             mDisplayDes.setText(getResources().getString(
                     R.string.text_screen_display_des_on));
         } else {
-            mSwitchButton.setChecked(false);
+            mScreenDisplaySwitch.setChecked(false);
             mDisplayDes.setText(getResources().getString(
                     R.string.text_screen_display_des_off));
         }
 
         if (sp.getBoolean(Constants.IS_CUE_SOUND_ON, false)) {
-            mDengSwitch.setChecked(true);
+            mCueSoundSwitch.setChecked(true);
         } else {
-            mDengSwitch.setChecked(false);
+            mCueSoundSwitch.setChecked(false);
         }
 
         // If the package lookup fails, currentVersion stays null; the version label then formats
@@ -390,10 +390,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // finishing; showing a dialog on a dead window would throw.
                                 if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                                     if (matcher.find()) {
-                                        lastestVersion = matcher.group(1);
+                                        latestVersion = matcher.group(1);
                                         proLayout.setVisibility(View.GONE);
-                                        if (lastestVersion != null
-                                                && compareVersion(lastestVersion, currentVersion) > 0) {
+                                        if (latestVersion != null
+                                                && compareVersion(latestVersion, currentVersion) > 0) {
                                             // The checkbox row in the new-version dialog is hidden
                                             // each time before it is shown from here.
                                             mCheckboxLayout.setVisibility(View.GONE);
@@ -550,9 +550,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         	// A locale is sent only while the service is connected and some network is active;
         	// otherwise a toast explains why nothing was sent.
         	if(isConnected){
-                ConnectivityManager mConnectivityManager =(ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);  
-                NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();  
-                if (mNetworkInfo != null){
+                ConnectivityManager connectivityManager =(ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);  
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();  
+                if (networkInfo != null){
                     proLayout.setVisibility(View.VISIBLE);
                     // The delayed message hides the progress view after 15 seconds if
                     // onLocaleChanged has not already done it.
@@ -582,14 +582,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // which avoids a second toast.
                     if (proLayout.getVisibility() == View.VISIBLE) {
                         proLayout.setVisibility(View.GONE);
-                        ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         // A matching service locale counts as success even though the change
                         // callback never arrived; with no network the failure toast is shown;
                         // otherwise no toast is shown.
                         if (checkedLocale.equals(AlexaServices.Settings.getLocale(mAlexaServicesConnection))) {
                             AppUtils.showShortToast(SettingActivity.this, getResources().getString(
                                     R.string.text_language_set_successfully));
-                        } else if (mConnectivityManager.getActiveNetworkInfo() == null) {
+                        } else if (connectivityManager.getActiveNetworkInfo() == null) {
                             AppUtils.showShortToast(SettingActivity.this, getResources().getString(
                                     R.string.text_language_set_failed));
                         }
@@ -620,7 +620,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void setBottomLayoutMargin() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mBottomLayout
                 .getLayoutParams();
-        LinearLayout.LayoutParams mContentparams = (LinearLayout.LayoutParams) mContentLayout.getLayoutParams();
+        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) mContentLayout.getLayoutParams();
         int contentMargin = 0;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             contentMargin = (int) getResources().getDimension(R.dimen.setting_content_margin_l);
@@ -629,7 +629,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             contentMargin = (int) getResources().getDimension(R.dimen.setting_content_margin_p);
             params.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.text_get_it_bottom_margin_p));
         }
-        mContentparams.setMargins(contentMargin, 0, contentMargin, 0);
+        contentParams.setMargins(contentMargin, 0, contentMargin, 0);
     }
     
     @Override
