@@ -1,6 +1,5 @@
 package com.lenovo.alexa.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -384,11 +383,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // Read the published version number from the store page
                                 Pattern p = Pattern.compile("Current Version[\\s\\S>]*?([\\d\\.]+)");
                                 Matcher matcher = p.matcher(response);
-                                Activity activity = SettingActivity.this;
                                 // The request can finish after the screen has closed, so dialogs
                                 // are shown only while this activity is still alive and not
                                 // finishing; showing a dialog on a dead window would throw.
-                                if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                                if (!isDestroyed() && !isFinishing()) {
                                     if (matcher.find()) {
                                         latestVersion = matcher.group(1);
                                         proLayout.setVisibility(View.GONE);
@@ -419,8 +417,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         proLayout.setVisibility(View.GONE);
-                        Activity activity = SettingActivity.this;
-                        if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+                        if (!isDestroyed() && !isFinishing()) {
                             // No version was read, so the failed check is told, not the
                             // up-to-date dialog.
                             AppUtils.showShortToast(SettingActivity.this, getResources().getString(
