@@ -373,10 +373,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (mQueue == null) {
                     mQueue = Volley.newRequestQueue(this);
                 }
-                String URL_VERSION_UPDATE = Constants.URL_GOOGLE_PLAY_DETAIL
+                String storePageUrl = Constants.URL_GOOGLE_PLAY_DETAIL
                         + AppUtils.getPackageName(this);
 
-                StringRequest stringRequest = new StringRequest(URL_VERSION_UPDATE,
+                StringRequest stringRequest = new StringRequest(storePageUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
