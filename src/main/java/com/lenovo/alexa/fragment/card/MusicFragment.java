@@ -83,12 +83,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_action_music, container, false);
 
-        RelativeLayout mLayout = (RelativeLayout)mView.findViewById(R.id.all_layout);
+        RelativeLayout layout = (RelativeLayout)mView.findViewById(R.id.all_layout);
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setTopMargin(mLayout,0);
+            setTopMargin(layout,0);
         } else {
-            setTopMargin(mLayout,1);
+            setTopMargin(layout,1);
         }
         // The root is kept so onConfigurationChanged can re-inflate into it.
         mViewGroup = (ViewGroup)mView.getRootView();
@@ -132,11 +132,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         mViewGroup.removeAllViews();
         mView = mInflate.inflate(R.layout.fragment_action_music,mViewGroup);
         mView.invalidate();
-        RelativeLayout mLayout = (RelativeLayout)mView.findViewById(R.id.all_layout);
+        RelativeLayout layout = (RelativeLayout)mView.findViewById(R.id.all_layout);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setTopMargin(mLayout,0);
+            setTopMargin(layout,0);
         } else {
-            setTopMargin(mLayout,1);
+            setTopMargin(layout,1);
         }
         initViews(mView);
         // The views were just re-created, so the current track info and progress have to be bound
@@ -178,23 +178,23 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
         // Cover URLs are tried from largest to smallest; an empty result falls back to the bundled
         // placeholder image.
-        String mImageUrl = "";
+        String imageUrl = "";
         if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-large"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
         } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("large"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("large");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("large");
         } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("medium"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("medium");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("medium");
         } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-large"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
         } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("small"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("small");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("small");
         } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-small"))) {
-            mImageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-small");
+            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-small");
         }
 
-        if (!TextUtils.isEmpty(mImageUrl)) {
-            super.loadImgByVolley(mImageUrl, mCoverPicture);
+        if (!TextUtils.isEmpty(imageUrl)) {
+            super.loadImgByVolley(imageUrl, mCoverPicture);
         }else {
             mCoverPicture.setImageResource(R.drawable.music_body_bg);
         }
@@ -204,10 +204,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         // Example: a 3 minute 25 second track is 205000 ms, shown as "00:00/03:25" before any
         // progress arrives.
         mediaLength = (int) mAvsPlayMusicInfo.getMediaLengthInMilliseconds();
-        mTimeText.setText(formatTime("mm:ss", pro) + "/" + formatTime("mm:ss", mediaLength));
+        mTimeText.setText(formatTime("mm:ss", progress) + "/" + formatTime("mm:ss", mediaLength));
         mProgressBar.setIndeterminate(false);
         mProgressBar.setMax(mediaLength);
-        mProgressBar.setProgress((int) pro);
+        mProgressBar.setProgress((int) progress);
 
         // The progress bar and time are shown only for Amazon Music and Pandora.
         if (isMusic()) {
@@ -251,11 +251,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public Boolean isAmazon() {
-        Boolean isMusic = false;
+        Boolean isAmazon = false;
         if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmHeadName()) && mAvsPlayMusicInfo.getmHeadName().equals("Amazon Music")) {
-            isMusic = true;
+            isAmazon = true;
         }
-        return isMusic;
+        return isAmazon;
     }
 
     public Boolean isKindleBooks() {
@@ -388,7 +388,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     }
 
-    long pro;
+    long progress;
     int mediaLength;
 
     /**
@@ -406,12 +406,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         if(!mMusicPlayStop.isSelected()){
             mMusicPlayStop.setSelected(true);
         }
-        pro = msg.offset;
+        progress = msg.offset;
         // The offset is capped at the track length so the bar and time never go past the end.
-        if (pro > mediaLength)
-            pro = mediaLength;
-        mProgressBar.setProgress((int) pro);
-        mTimeText.setText(formatTime("mm:ss", pro) + "/" + formatTime("mm:ss", mediaLength));
+        if (progress > mediaLength)
+            progress = mediaLength;
+        mProgressBar.setProgress((int) progress);
+        mTimeText.setText(formatTime("mm:ss", progress) + "/" + formatTime("mm:ss", mediaLength));
     }
 
     @Override
