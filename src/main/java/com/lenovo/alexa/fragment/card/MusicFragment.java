@@ -166,31 +166,31 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     public void updateMusicInfo() {
 
-        mHeadText1.setText(mAvsPlayMusicInfo.getmHead());
+        mHeadText1.setText(mAvsPlayMusicInfo.getHead());
 
-        mHeadText2.setText(mAvsPlayMusicInfo.getmHeadName());
+        mHeadText2.setText(mAvsPlayMusicInfo.getHeadName());
 
-        mTitle.setText(mAvsPlayMusicInfo.getmTitle());
+        mTitle.setText(mAvsPlayMusicInfo.getTitle());
 
-        mSubTitle1.setText(mAvsPlayMusicInfo.getmSubTitle1());
+        mSubTitle1.setText(mAvsPlayMusicInfo.getSubTitle1());
 
-        mSubTitle2.setText(mAvsPlayMusicInfo.getmSubTitle2());
+        mSubTitle2.setText(mAvsPlayMusicInfo.getSubTitle2());
 
         // Cover URLs are tried from largest to smallest; an empty result falls back to the bundled
         // placeholder image.
         String imageUrl = "";
-        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-large"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
-        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("large"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("large");
-        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("medium"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("medium");
-        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-large"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-large");
-        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("small"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("small");
-        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmImageUrlMap().get("x-small"))) {
-            imageUrl = mAvsPlayMusicInfo.getmImageUrlMap().get("x-small");
+        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("x-large"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("x-large");
+        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("large"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("large");
+        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("medium"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("medium");
+        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("x-large"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("x-large");
+        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("small"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("small");
+        } else if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getImageUrlMap().get("x-small"))) {
+            imageUrl = mAvsPlayMusicInfo.getImageUrlMap().get("x-small");
         }
 
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -244,7 +244,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      */
     public Boolean isMusic() {
         Boolean isMusic = false;
-        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmHeadName()) && (mAvsPlayMusicInfo.getmHeadName().equals("Amazon Music") || mAvsPlayMusicInfo.getmHeadName().equals("Pandora"))) {
+        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getHeadName()) && (mAvsPlayMusicInfo.getHeadName().equals("Amazon Music") || mAvsPlayMusicInfo.getHeadName().equals("Pandora"))) {
             isMusic = true;
         }
         return isMusic;
@@ -252,7 +252,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     public Boolean isAmazon() {
         Boolean isAmazon = false;
-        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmHeadName()) && mAvsPlayMusicInfo.getmHeadName().equals("Amazon Music")) {
+        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getHeadName()) && mAvsPlayMusicInfo.getHeadName().equals("Amazon Music")) {
             isAmazon = true;
         }
         return isAmazon;
@@ -260,7 +260,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     public Boolean isKindleBooks() {
         Boolean isKindleBook = false;
-        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getmHeadName()) && mAvsPlayMusicInfo.getmHeadName().equals("Kindle Books")) {
+        if (!TextUtils.isEmpty(mAvsPlayMusicInfo.getHeadName()) && mAvsPlayMusicInfo.getHeadName().equals("Kindle Books")) {
             isKindleBook = true;
         }
         return isKindleBook;

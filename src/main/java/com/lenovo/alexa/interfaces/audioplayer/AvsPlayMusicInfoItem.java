@@ -67,31 +67,31 @@ public class AvsPlayMusicInfoItem extends AvsItem {
     }
 
 
-    public String getmHead() {
+    public String getHead() {
         return mHead;
     }
 
-    public String getmAudioItemId() {
+    public String getAudioItemId() {
         return audioItemId;
     }
 
-    public String getmHeadName() {
+    public String getHeadName() {
         return mHeadName;
     }
 
-    public String getmTitle() {
+    public String getTitle() {
         return mTitle;
     }
 
-    public String getmSubTitle1() {
+    public String getSubTitle1() {
         return mSubTitle1;
     }
 
-    public String getmSubTitle2() {
+    public String getSubTitle2() {
         return mSubTitle2;
     }
 
-    public Map<String, String> getmImageUrlMap() {
+    public Map<String, String> getImageUrlMap() {
         return mImageUrlMap;
     }
 
