@@ -247,11 +247,11 @@ public class CubicLineView extends View {
                 initStartEndPoints(width, height);
             }
 
-            int hour12 = 2 * mWeatherInfoList.size();
+            int coordinateCount = 2 * mWeatherInfoList.size();
             Map<Integer, WeatherChartInfo> chartMap = new HashMap<Integer, WeatherChartInfo>();
             // The map is keyed by the 1-based day index so the drawing loop can tell which slots
             // have data. i steps by 2 but only i/2 is used, so every list entry is visited once.
-            for (int i = 0; i < hour12; i += 2) {
+            for (int i = 0; i < coordinateCount; i += 2) {
                 WeatherChartInfo weatherInfo = mWeatherInfoList.get(i / 2);
                 chartMap.put(weatherInfo.getIndex(), weatherInfo);
             }
@@ -270,15 +270,15 @@ public class CubicLineView extends View {
             mLinePaint2.setStyle(Paint.Style.STROKE);
             mPath2.moveTo(startMinPoints[0], startMinPoints[1]);
 
-            int te = 0;
+            int gaps = 0;
 
-            // te counts leading slots with no entry; the first slot that has one is joined from
+            // gaps counts leading slots with no entry; the first slot that has one is joined from
             // the start point rather than from a previous day.
             for (int i = 0; i < mWeatherInfoList.size(); i++) {
                 if (!chartMap.containsKey(i + 1)) {
-                    te++;
+                    gaps++;
                 } else {
-                    if (i < te + 1) {
+                    if (i < gaps + 1) {
                         // Both control points share the midpoint x, so each segment leaves one
                         // point flat and arrives at the next flat, which gives the smooth wave.
                         mPath.cubicTo((startMaxPoints[0] + maxPoints[0]) / 2.0f, startMaxPoints[1],
@@ -301,7 +301,7 @@ public class CubicLineView extends View {
                                 endMaxPoints[0], endMaxPoints[1]);
                     }
 
-                    if (i < te + 1) {
+                    if (i < gaps + 1) {
                         mPath2.cubicTo((startMinPoints[0] + minPoints[0]) / 2.0f, startMinPoints[1],
                                 (startMinPoints[0] + minPoints[0]) / 2.0f, minPoints[1],
                                 minPoints[0], minPoints[1]);
@@ -390,18 +390,18 @@ public class CubicLineView extends View {
             double topUnit = (mChartMax - mChartMin) * 0.2d;
             // If every high and low are equal, topUnit and the divisor are both zero, the division
             // gives NaN, and the point is not drawn where expected.
-            double maxPiontY = ((mChartMax - maxTem + topUnit) / (mChartMax
+            double maxPointY = ((mChartMax - maxTem + topUnit) / (mChartMax
                     - mChartMin + 2.2 * topUnit)) * 1.0d * height;
-            double minPiontY = (((mChartMax - minTem + topUnit) / (mChartMax
+            double minPointY = (((mChartMax - minTem + topUnit) / (mChartMax
                     - mChartMin + 2.2 * topUnit)) * 1.0d * height);
             // X is centred in slot index of one column per day, as the forecast day columns are:
             // with three days, index 1 gives width/6 and index 3 gives 5*width/6. An index above
             // 7 would write past maxPoints and minPoints, which hold exactly 14 floats.
-            double xPiont = ((2 * index - 1) / (2.0d * mWeatherInfoList.size())) * width;
-            maxPoints[2 * index - 2] = (float) xPiont;
-            maxPoints[2 * index - 1] = (float) maxPiontY;
-            minPoints[2 * index - 2] = (float) xPiont;
-            minPoints[2 * index - 1] = (float) minPiontY;
+            double xPoint = ((2 * index - 1) / (2.0d * mWeatherInfoList.size())) * width;
+            maxPoints[2 * index - 2] = (float) xPoint;
+            maxPoints[2 * index - 1] = (float) maxPointY;
+            minPoints[2 * index - 2] = (float) xPoint;
+            minPoints[2 * index - 1] = (float) minPointY;
         }
     }
 
