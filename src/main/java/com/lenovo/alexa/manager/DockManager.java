@@ -39,7 +39,7 @@ public class DockManager {
     private Future<?> mFutureWhite;
     private Future<?> mFutureRed;
     private boolean mMute;
-    private List<DockingStateChangeListener> mListener;
+    private List<DockingStateChangeListener> mListeners;
 
 
     private DockManager() {
@@ -197,9 +197,9 @@ public class DockManager {
         // A new CtrlCmdAPI is created on every check; the dock counts as connected only if it
         // reports isInit.
         boolean connected = false;
-        PendingIntent PermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(
                 ACTION_USB_PERMISSION), 0);
-        mCtrlCmdAPI = new CtrlCmdAPI(context, PermissionIntent);
+        mCtrlCmdAPI = new CtrlCmdAPI(context, permissionIntent);
         if (mCtrlCmdAPI.isInit()) {
             connected = true;
         }
@@ -213,8 +213,8 @@ public class DockManager {
         // Listeners hear only changes, not every check.
         if (mConnected != connected) {
             mConnected = connected;
-            if (mListener != null) {
-                for (DockingStateChangeListener listener : mListener) {
+            if (mListeners != null) {
+                for (DockingStateChangeListener listener : mListeners) {
                     listener.onDockingConnectStateChange(mConnected);
                 }
             }
@@ -233,8 +233,8 @@ public class DockManager {
         }
         if (mMute != mute) {
             mMute = mute;
-            if (mListener != null) {
-                for (DockingStateChangeListener listener : mListener) {
+            if (mListeners != null) {
+                for (DockingStateChangeListener listener : mListeners) {
                     listener.onDockingMuteStateChange(mMute);
                 }
             }
@@ -246,20 +246,20 @@ public class DockManager {
      * copy-on-write list allows removal while iterating.
      */
     public void registerDockingStateChangeListener(DockingStateChangeListener listener) {
-        if (mListener == null) {
-            mListener = new CopyOnWriteArrayList<>();
+        if (mListeners == null) {
+            mListeners = new CopyOnWriteArrayList<>();
         }
-        for (DockingStateChangeListener l : mListener) {
+        for (DockingStateChangeListener l : mListeners) {
             if (l.getClass() == listener.getClass()) {
-                mListener.remove(l);
+                mListeners.remove(l);
             }
         }
-        mListener.add(listener);
+        mListeners.add(listener);
     }
 
     public void deregisterDockingStateChangeListener(DockingStateChangeListener listener) {
-        if (mListener != null) {
-            mListener.remove(listener);
+        if (mListeners != null) {
+            mListeners.remove(listener);
         }
     }
 
