@@ -14,8 +14,8 @@ public class SoundManager {
     private static final int MAX_STREAM = 10;
 
     private static SoundPool mSoundPool;
-    public static int sPrivacy_mode_off_Init;
-    public static int sPrivacy_mode_on_Init;
+    public static int sPrivacyModeOffSoundId;
+    public static int sPrivacyModeOnSoundId;
 
     public static synchronized void init(Context context) {
         // A pool that play created after the last release is released before it is replaced.
@@ -29,8 +29,8 @@ public class SoundManager {
         mSoundPool = builder.build();
         // load returns the sound IDs that play expects; loading is asynchronous, so an early play
         // may be silent.
-        sPrivacy_mode_on_Init = mSoundPool.load(context, R.raw.med_state_privacy_mode_on_tth, 1);
-        sPrivacy_mode_off_Init = mSoundPool.load(context, R.raw.med_state_privacy_mode_off_tth, 1);
+        sPrivacyModeOnSoundId = mSoundPool.load(context, R.raw.med_state_privacy_mode_on_tth, 1);
+        sPrivacyModeOffSoundId = mSoundPool.load(context, R.raw.med_state_privacy_mode_off_tth, 1);
     }
 
     /**

@@ -108,9 +108,9 @@ public class DockService extends Service implements DockManager.DockingStateChan
             // with the app in the background.
             if (isMute ) {
 
-            SoundManager.play(this, SoundManager.sPrivacy_mode_on_Init);
+            SoundManager.play(this, SoundManager.sPrivacyModeOnSoundId);
             } else {
-            SoundManager.play(this, SoundManager.sPrivacy_mode_off_Init);
+            SoundManager.play(this, SoundManager.sPrivacyModeOffSoundId);
         }
            if(isMute){
             if(AppUtils.isBackground(this)&&mHandler!=null){
