@@ -40,7 +40,7 @@ public class DockService extends Service implements DockManager.DockingStateChan
     private static final String STOP_WAKEWORD = "notification_stop_wakeword";
     private static final String STOP_SERVICE = "notification_stop_service";
     public static final String CHANNEL_ID = "tblenovo.channel.alexa";
-    private static final int SERVICE_REQUESET_CODE = 101;
+    private static final int SERVICE_REQUEST_CODE = 101;
     private CheckThread mCheckThread;
     private static final Log.Tag TAG = new Log.Tag("DockService");
     private NotificationManager mNotificationManager;
@@ -171,19 +171,19 @@ public class DockService extends Service implements DockManager.DockingStateChan
             stopIntent.setPackage(getPackageName());
             // Start and stop share request code 101 with FLAG_UPDATE_CURRENT, and their actions
             // differ, so each rebuild yields the intent matching the current button.
-            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, SERVICE_REQUESET_CODE, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, SERVICE_REQUEST_CODE, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             contentView.setOnClickPendingIntent(R.id.stop_restart_btn, stopPendingIntent);
         }else{
             contentView.setTextViewText(R.id.tv_content_notification_layout, getResources().getString(R.string.notification_wakeword_invalid));
             contentView.setImageViewResource(R.id.stop_restart_btn, R.drawable.notifi_wakeword_start);
             Intent startIntent = new Intent(START_WAKEWORD);
             startIntent.setPackage(getPackageName());
-            PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, SERVICE_REQUESET_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, SERVICE_REQUEST_CODE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             contentView.setOnClickPendingIntent(R.id.stop_restart_btn, startPendingIntent);
         }
 
         Intent launchIntent = new Intent(this, MainActivity.class);
-        PendingIntent launchPendingIntent = PendingIntent.getActivity(this, SERVICE_REQUESET_CODE, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_CODE, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_content, launchPendingIntent);
         builder.setCustomContentView(contentView)
                 .setSmallIcon(R.mipmap.ic_launcher_notifi)
