@@ -16,7 +16,7 @@ public class AvatarTrackerManager {
      * are grouped in the collected analytics.
      */
     public static final String AVATAR_CATEGORY_ACTION = "Home Assistant";
-    public static final String AVATAR_ACTION_OPEN_HA_FORM_LAUNCHER = "OpenHomeAssistantFromLauncher";//Track when users can use quick way to open HA
+    public static final String AVATAR_ACTION_OPEN_HA_FROM_LAUNCHER = "OpenHomeAssistantFromLauncher";//Track when users can use quick way to open HA
     public static final String AVATAR_ACTION_OPEN_HA_FROM_QUICKLAUNCHER = "OpenHomeAssistantFromQuickLauncher";//Track when user starts HA from the quick launcher
     public static final String AVATAR_ACTION_MUSIC_NEXT_BUTTON = "MusicNextButton";//It is for record when user clicks the next button for play music on HA
     public static final String AVATAR_ACTION_MUSIC_PLAY_BUTTON = "MusicPlayButton";//It is for record when user clicks the play button for play music on HA
@@ -45,7 +45,7 @@ public class AvatarTrackerManager {
      * string is what counts, not the name.
      */
     public static final String AVATAR_ACTION_CLICK_BARGE_IN_BUTTON = "ClickBarge-inButton";
-    public static final String AVATAR_ACTION_DRAGE_BRAGE_IN_BUTTON = "DragBarge-inButton";
+    public static final String AVATAR_ACTION_DRAG_BARGE_IN_BUTTON = "DragBarge-inButton";
     /**
      * Values here drop the "Button" suffix the constant names suggest.
      */
