@@ -77,8 +77,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void setAvsFragmentListener(AvsFragmentListener AvsFragmentListener) {
-        this.mAvsFragmentListener = AvsFragmentListener;
+    public void setAvsFragmentListener(AvsFragmentListener listener) {
+        this.mAvsFragmentListener = listener;
     }
 
     public void close() {
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public abstract void onDateChanged(AvsItem paramAvsItem);
+    public abstract void onDateChanged(AvsItem avsItem);
 
     //load image by volley
     public void loadImgByVolley(String imgUrl,final ImageView imageView){
