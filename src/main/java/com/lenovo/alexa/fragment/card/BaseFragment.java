@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public abstract void onDateChanged(AvsItem avsItem);
+    public abstract void onDataChanged(AvsItem avsItem);
 
     //load image by volley
     public void loadImgByVolley(String imgUrl,final ImageView imageView){

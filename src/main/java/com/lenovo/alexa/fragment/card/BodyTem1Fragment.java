@@ -38,7 +38,7 @@ public class BodyTem1Fragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mContext = this.getContext();
         // The "Temp1" key must match the one FragmentFactory uses; a missing argument bundle
-        // throws here. An item set before onCreate by onDateChanged is newer, so it is kept.
+        // throws here. An item set before onCreate by onDataChanged is newer, so it is kept.
         if (mBodyTem1Item == null) {
             mBodyTem1Item = (AvsBodyTem1Item) this.getArguments().getSerializable("Temp1");
         }
@@ -94,7 +94,7 @@ public class BodyTem1Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         mBodyTem1Item = (AvsBodyTem1Item) avsItem;
         // Before onCreateView has run, only the item is stored and onCreateView shows it later.
         if (mBodyTem1Layout != null) {

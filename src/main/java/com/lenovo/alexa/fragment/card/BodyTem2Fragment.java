@@ -39,7 +39,7 @@ public class BodyTem2Fragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this.getContext();
-        // An item set before onCreate by onDateChanged is newer than the argument, so it is kept.
+        // An item set before onCreate by onDataChanged is newer than the argument, so it is kept.
         if (mBodyTem2Item == null) {
             mBodyTem2Item = (AvsBodyTem2Item) this.getArguments().getSerializable("Temp2");
         }
@@ -95,7 +95,7 @@ public class BodyTem2Fragment extends BaseFragment {
      * Before onCreateView has run, only the item is stored and onCreateView shows it later.
      */
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         mBodyTem2Item = (AvsBodyTem2Item) avsItem;
 
         if (mBodyTem2Layout == null) {

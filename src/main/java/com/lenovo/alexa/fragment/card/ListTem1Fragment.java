@@ -48,7 +48,7 @@ public class ListTem1Fragment extends BaseFragment {
         mContext = getContext();
         // The item must be in the arguments under "ListTemp1" before the fragment is created,
         // because every view method below reads it without a null check. An item set before
-        // onCreate by onDateChanged is newer, so it is kept.
+        // onCreate by onDataChanged is newer, so it is kept.
         if (mListTem1Item == null) {
             mListTem1Item = (AvsListTem1Item) getArguments().getSerializable("ListTemp1");
         }
@@ -114,7 +114,7 @@ public class ListTem1Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         AvsListTem1Item listTem1Item = (AvsListTem1Item) avsItem;
         try {
             // The new item is taken either way. Same row count: the titles are set and the adapter

@@ -415,7 +415,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         if (avsItem != null) {
             mAvsPlayMusicInfo = (AvsPlayMusicInfoItem) avsItem;
             // Before the view is made there is nothing to rebind; onResume shows the stored item.

@@ -48,7 +48,7 @@ public class WeatherFragment extends BaseFragment {
 
         mContext = getContext();
         // The "weather" argument is required; without it getArguments() or the later getters fail
-        // when the view is bound. An item set before onCreate by onDateChanged is newer, so it is
+        // when the view is bound. An item set before onCreate by onDataChanged is newer, so it is
         // kept.
         if (mWeatherItem == null) {
             mWeatherItem = (AvsWeatherItem) getArguments().getSerializable("weather");
@@ -152,7 +152,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         // The item is stored even when no view exists yet; onViewCreated later binds whatever item
         // was stored last.
         mWeatherItem = (AvsWeatherItem) avsItem;

@@ -479,7 +479,7 @@ public class ContentFragment extends Fragment
             Log.d(TAG, "[showFragment]new fragment is null,return.");
         } else if (mCurrentCardFragment != null && mCurrentCardFragment.getClass().equals
                 (fragment.getClass())) {
-            mCurrentCardFragment.onDateChanged(item);
+            mCurrentCardFragment.onDataChanged(item);
             Log.d(TAG, "[showFragment]update");
         } else {
             fragment.setAvsFragmentListener(this);
