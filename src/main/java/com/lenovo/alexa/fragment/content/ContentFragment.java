@@ -110,8 +110,8 @@ public class ContentFragment extends Fragment
 
         @Override
         public void handleMessage(Message msg) {
-            Fragment tempFragment = mFragment.get();
-            if (tempFragment != null) {
+            Fragment fragment = mFragment.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case MSG_AUDIO_UPDATE_OFFSET:
                         // Each tick adds one second; a message from onAudioItemStateChanged then
@@ -128,12 +128,12 @@ public class ContentFragment extends Fragment
 
                         // Progress is only published while the fragment is on screen, but ticking
                         // continues so the offset stays current when it becomes visible again.
-                        if (tempFragment.isVisible()) {
+                        if (fragment.isVisible()) {
                             EventBus.getDefault().post(new com.lenovo.alexa.data.Message(offset));
                         }
 
                         Log.i(TAG, "[handleMessage]offset:" + offset + ",this:" + this + ","
-                                + tempFragment + " visible:" + tempFragment.isVisible());
+                                + fragment + " visible:" + fragment.isVisible());
                         break;
                     case MSG_AUDIO_STOP:
                         Log.d(TAG, "[handleMess]stop");
@@ -142,8 +142,8 @@ public class ContentFragment extends Fragment
                         removeMessages(MSG_AUDIO_UPDATE_OFFSET);
                         break;
                     case MSG_FRAGMENT_POP:
-                        if (tempFragment instanceof ContentFragment) {
-                            ((ContentFragment) tempFragment).popFragment();
+                        if (fragment instanceof ContentFragment) {
+                            ((ContentFragment) fragment).popFragment();
                         }
                         break;
                 }
