@@ -600,15 +600,13 @@ public class ContentFragment extends Fragment
      * Returns true only when every listed permission is granted, and true for an empty list.
      */
     private boolean checkPermissions(String... permissions) {
-        boolean result = false;
         for (String permission : permissions) {
             int permissionState = ContextCompat.checkSelfPermission(getActivity(), permission);
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
