@@ -35,8 +35,8 @@ public class DisconnectFragment extends Fragment {
                 .rl_progress_disconnect_fragment);
         mContentLayout = (RelativeLayout) view.findViewById(R.id
                 .rl_content_disconnect_fragment);
-        Button mRetryButton = (Button) view.findViewById(R.id.btn_retry_disconnect_fragment);
-        mRetryButton.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = (Button) view.findViewById(R.id.btn_retry_disconnect_fragment);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AvatarTrackerManager.traceEvent("Home Assistant", "ClickRetryButton");
