@@ -40,8 +40,7 @@ public class DisconnectFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AvatarTrackerManager.traceEvent("Home Assistant", "ClickRetryButton");
-                AlexaManager mAlexaManager = AlexaManager.getInstance(getActivity());
-                mAlexaManager.connect();
+                AlexaManager.getInstance(getActivity()).connect();
                 reset();
             }
         });
