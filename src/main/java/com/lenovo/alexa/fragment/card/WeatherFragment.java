@@ -21,7 +21,7 @@ import com.lenovo.alexa.view.CubicLineView;
 
 public class WeatherFragment extends BaseFragment {
 
-    private View mWeatherFragment;
+    private View mWeatherView;
     private TextView mMainTitle;
     private TextView mSubTitle;
     private ImageView mCurWeatherImg;
@@ -59,8 +59,8 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflate = inflater;
-        mWeatherFragment = inflater.inflate(R.layout.fragment_weather, container, false);
-        mWeatherLayout = (LinearLayout) mWeatherFragment.findViewById(R.id.weather_layout);
+        mWeatherView = inflater.inflate(R.layout.fragment_weather, container, false);
+        mWeatherLayout = (LinearLayout) mWeatherView.findViewById(R.id.weather_layout);
         // Both orientations end up with the same top margin, the status bar height.
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setTopMargin(mWeatherLayout, TOP_STATUS);
@@ -70,8 +70,8 @@ public class WeatherFragment extends BaseFragment {
 
         // The root is kept so onDestroy and onConfigurationChanged can clear and refill it without
         // a fresh inflate call.
-        mViewGroup = (ViewGroup) mWeatherFragment.getRootView();
-        return mWeatherFragment;
+        mViewGroup = (ViewGroup) mWeatherView.getRootView();
+        return mWeatherView;
     }
 
     @Override
@@ -157,10 +157,10 @@ public class WeatherFragment extends BaseFragment {
         // was stored last.
         mWeatherItem = (AvsWeatherItem) avsItem;
         // Before onCreateView has run there is nothing to bind into.
-        if (mWeatherFragment == null) {
+        if (mWeatherView == null) {
             return;
         }
-        initWeatherView(mWeatherFragment);
+        initWeatherView(mWeatherView);
     }
 
     @Override
@@ -171,11 +171,11 @@ public class WeatherFragment extends BaseFragment {
         mViewGroup.removeAllViews();
         // Inflating with mViewGroup as parent attaches the new layout and returns that root, not
         // the inflated child, so later lookups search the whole root view.
-        mWeatherFragment = mInflate.inflate(R.layout.fragment_weather, mViewGroup);
-        mWeatherFragment.invalidate();
-        initWeatherView(mWeatherFragment);
+        mWeatherView = mInflate.inflate(R.layout.fragment_weather, mViewGroup);
+        mWeatherView.invalidate();
+        initWeatherView(mWeatherView);
         // Looked up again because the old reference belongs to the discarded layout.
-        mWeatherLayout = (LinearLayout) mWeatherFragment.findViewById(R.id.weather_layout);
+        mWeatherLayout = (LinearLayout) mWeatherView.findViewById(R.id.weather_layout);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setTopMargin(mWeatherLayout, TOP_STATUS);
         } else {
