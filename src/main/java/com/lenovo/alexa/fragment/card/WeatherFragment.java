@@ -111,21 +111,21 @@ public class WeatherFragment extends BaseFragment {
         // Forecast image URLs are read at the same index, so getForecastImageUrl() must be at
         // least as long as getForecastDay().
         for (int i = 0; i < mWeatherItem.getForecastDay().length; i++) {
-            LinearLayout mForecastDayLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.forecastday_layout, null);
+            LinearLayout forecastDayLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.forecastday_layout, null);
             // Zero width with weight 1.0 splits the row evenly, so three days each take a third.
             params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             // alternate background shades between forecast days
             if (i % 2 == 1) {
-                mForecastDayLayout.setBackgroundColor(Color.parseColor("#10000000"));
+                forecastDayLayout.setBackgroundColor(Color.parseColor("#10000000"));
             } else {
-                mForecastDayLayout.setBackgroundColor(Color.parseColor("#08000000"));
+                forecastDayLayout.setBackgroundColor(Color.parseColor("#08000000"));
             }
-            ImageView mForecastimage = (ImageView) mForecastDayLayout.findViewById(R.id.weatherForecast_image);
-            TextView mForecastDay = (TextView) mForecastDayLayout.findViewById(R.id.weatherForecast_day);
-            super.loadImgByVolley(mWeatherItem.getForecastImageUrl()[i], mForecastimage);
-            mForecastDay.setText(mWeatherItem.getForecastDay()[i]);
-            mForecastDayLayout.setLayoutParams(params);
-            mForecastLayout.addView(mForecastDayLayout);
+            ImageView forecastImage = (ImageView) forecastDayLayout.findViewById(R.id.weatherForecast_image);
+            TextView forecastDayText = (TextView) forecastDayLayout.findViewById(R.id.weatherForecast_day);
+            super.loadImgByVolley(mWeatherItem.getForecastImageUrl()[i], forecastImage);
+            forecastDayText.setText(mWeatherItem.getForecastDay()[i]);
+            forecastDayLayout.setLayoutParams(params);
+            mForecastLayout.addView(forecastDayLayout);
         }
 
     }
