@@ -45,11 +45,11 @@ public class AvsWeatherItem extends AvsItem implements Serializable  {
         }
         // The forecast list must be present; every array is sized from it so all four stay aligned
         // by day.
-        int ForecastSize = mPayload.getWeatherForecast().size();
-        mForecastImageUrl = new String[ForecastSize];
-        mForecastDay = new String[ForecastSize];
-        mForecastHigh = new String[ForecastSize];
-        mForecastLow = new String[ForecastSize];
+        int forecastSize = mPayload.getWeatherForecast().size();
+        mForecastImageUrl = new String[forecastSize];
+        mForecastDay = new String[forecastSize];
+        mForecastHigh = new String[forecastSize];
+        mForecastLow = new String[forecastSize];
 
         for (int i = 0; i < mPayload.getWeatherForecast().size(); i++) {
             // Each day is guarded separately, so one missing image leaves only that slot null.
