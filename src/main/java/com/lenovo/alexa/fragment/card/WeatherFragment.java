@@ -21,7 +21,7 @@ import com.lenovo.alexa.view.CubicLineView;
 
 public class WeatherFragment extends BaseFragment {
 
-    private View mWeatherFragment;
+    private View mWeatherView;
     private TextView mMainTitle;
     private TextView mSubTitle;
     private ImageView mCurWeatherImg;
@@ -48,7 +48,7 @@ public class WeatherFragment extends BaseFragment {
 
         mContext = getContext();
         // The "weather" argument is required; without it getArguments() or the later getters fail
-        // when the view is bound. An item set before onCreate by onDateChanged is newer, so it is
+        // when the view is bound. An item set before onCreate by onDataChanged is newer, so it is
         // kept.
         if (mWeatherItem == null) {
             mWeatherItem = (AvsWeatherItem) getArguments().getSerializable("weather");
@@ -59,8 +59,8 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflate = inflater;
-        mWeatherFragment = inflater.inflate(R.layout.fragment_weather, container, false);
-        mWeatherLayout = (LinearLayout) mWeatherFragment.findViewById(R.id.weather_layout);
+        mWeatherView = inflater.inflate(R.layout.fragment_weather, container, false);
+        mWeatherLayout = (LinearLayout) mWeatherView.findViewById(R.id.weather_layout);
         // Both orientations end up with the same top margin, the status bar height.
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setTopMargin(mWeatherLayout, TOP_STATUS);
@@ -70,8 +70,8 @@ public class WeatherFragment extends BaseFragment {
 
         // The root is kept so onDestroy and onConfigurationChanged can clear and refill it without
         // a fresh inflate call.
-        mViewGroup = (ViewGroup) mWeatherFragment.getRootView();
-        return mWeatherFragment;
+        mViewGroup = (ViewGroup) mWeatherView.getRootView();
+        return mWeatherView;
     }
 
     @Override
@@ -111,21 +111,21 @@ public class WeatherFragment extends BaseFragment {
         // Forecast image URLs are read at the same index, so getForecastImageUrl() must be at
         // least as long as getForecastDay().
         for (int i = 0; i < mWeatherItem.getForecastDay().length; i++) {
-            LinearLayout mForecastDayLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.forecastday_layout, null);
+            LinearLayout forecastDayLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.forecastday_layout, null);
             // Zero width with weight 1.0 splits the row evenly, so three days each take a third.
             params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             // alternate background shades between forecast days
             if (i % 2 == 1) {
-                mForecastDayLayout.setBackgroundColor(Color.parseColor("#10000000"));
+                forecastDayLayout.setBackgroundColor(Color.parseColor("#10000000"));
             } else {
-                mForecastDayLayout.setBackgroundColor(Color.parseColor("#08000000"));
+                forecastDayLayout.setBackgroundColor(Color.parseColor("#08000000"));
             }
-            ImageView mForecastimage = (ImageView) mForecastDayLayout.findViewById(R.id.weatherForecast_image);
-            TextView mForecastDay = (TextView) mForecastDayLayout.findViewById(R.id.weatherForecast_day);
-            super.loadImgByVolley(mWeatherItem.getForecastImageUrl()[i], mForecastimage);
-            mForecastDay.setText(mWeatherItem.getForecastDay()[i]);
-            mForecastDayLayout.setLayoutParams(params);
-            mForecastLayout.addView(mForecastDayLayout);
+            ImageView forecastImage = (ImageView) forecastDayLayout.findViewById(R.id.weatherForecast_image);
+            TextView forecastDayText = (TextView) forecastDayLayout.findViewById(R.id.weatherForecast_day);
+            super.loadImgByVolley(mWeatherItem.getForecastImageUrl()[i], forecastImage);
+            forecastDayText.setText(mWeatherItem.getForecastDay()[i]);
+            forecastDayLayout.setLayoutParams(params);
+            mForecastLayout.addView(forecastDayLayout);
         }
 
     }
@@ -152,15 +152,15 @@ public class WeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void onDateChanged(AvsItem avsItem) {
+    public void onDataChanged(AvsItem avsItem) {
         // The item is stored even when no view exists yet; onViewCreated later binds whatever item
         // was stored last.
         mWeatherItem = (AvsWeatherItem) avsItem;
         // Before onCreateView has run there is nothing to bind into.
-        if (mWeatherFragment == null) {
+        if (mWeatherView == null) {
             return;
         }
-        initWeatherView(mWeatherFragment);
+        initWeatherView(mWeatherView);
     }
 
     @Override
@@ -171,11 +171,11 @@ public class WeatherFragment extends BaseFragment {
         mViewGroup.removeAllViews();
         // Inflating with mViewGroup as parent attaches the new layout and returns that root, not
         // the inflated child, so later lookups search the whole root view.
-        mWeatherFragment = mInflate.inflate(R.layout.fragment_weather, mViewGroup);
-        mWeatherFragment.invalidate();
-        initWeatherView(mWeatherFragment);
+        mWeatherView = mInflate.inflate(R.layout.fragment_weather, mViewGroup);
+        mWeatherView.invalidate();
+        initWeatherView(mWeatherView);
         // Looked up again because the old reference belongs to the discarded layout.
-        mWeatherLayout = (LinearLayout) mWeatherFragment.findViewById(R.id.weather_layout);
+        mWeatherLayout = (LinearLayout) mWeatherView.findViewById(R.id.weather_layout);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setTopMargin(mWeatherLayout, TOP_STATUS);
         } else {
