@@ -1,5 +1,14 @@
 package com.amazon.alexa.voicechrome;
 
+import static com.amazon.alexa.voicechrome.VoiceChromeController.DO_NOT_DISTURB;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.HIDDEN;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.IDLE;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.LISTEN;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.PRIVACY;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.SPEAK;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.THINK;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.UNAVAILABLE;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -80,25 +89,25 @@ public class BarVoiceChromeVisuals extends VoiceChromeVisuals {
         // noinspection WrongConstant
         TransitionView toState;
         switch(state) {
-            case 1: // listening
+            case LISTEN:
                 toState = listeningView;
                 break;
-            case 2: // speaking
+            case SPEAK:
                 toState = speakingView;
                 break;
-            case 3: // thinking
+            case THINK:
                 toState = thinkingView;
                 break;
             // Hidden stops the chrome and keeps the current view, so a later resume reuses it.
-            case 7: // hidden
+            case HIDDEN:
                 stop();
                 toState = null;
                 break;
-            case 0:
-            case 4:
-            case 5:
-            case 6:
-            // States 0, 4, 5, 6 and unknown values all use the static view, then get colors by
+            case IDLE:
+            case DO_NOT_DISTURB:
+            case PRIVACY:
+            case UNAVAILABLE:
+            // These states and unknown values all use the static view, then get colors by
             // state.
             default:
                 toState = staticView;
@@ -126,7 +135,7 @@ public class BarVoiceChromeVisuals extends VoiceChromeVisuals {
         if(!isShowing) {
             bottomLayer.animate().alpha(1.0f).setStartDelay(BOTTOM_LAYER_START_DELAY).setDuration(BOTTOM_LATER_FADE_DURATION);
 
-            if(mCurrentState == 1) {
+            if(mCurrentState == LISTEN) {
                 // Assumes a view was set before; currentViewState is null until the first
                 // non-hidden state.
                 currentViewState.start();
@@ -162,15 +171,15 @@ public class BarVoiceChromeVisuals extends VoiceChromeVisuals {
     private void updateStaticState() {
         // Reads mCurrentState, which setState has already updated to the new state.
         switch(mCurrentState) {
-            case 4: // do not disturb
+            case DO_NOT_DISTURB:
                 staticView.setBarColor(R.color.voicechrome_bar_dnd_color);
                 staticView.setGradientDrawable(R.drawable.voicechrome_dnd_gradient);
                 break;
-            case 5: // privacy
+            case PRIVACY:
                 staticView.setBarColor(R.color.voicechrome_bar_privacy_color);
                 staticView.setGradientDrawable(R.drawable.voicechrome_privacy_gradient);
                 break;
-            case 6: // unavailable
+            case UNAVAILABLE:
                 staticView.setBarColor(R.color.voicechrome_bar_unavailable_color);
                 staticView.setGradientDrawable(R.drawable.voicechrome_unavailable_gradient);
                 break;

@@ -1,5 +1,14 @@
 package com.amazon.alexa.voicechrome;
 
+import static com.amazon.alexa.voicechrome.VoiceChromeController.DO_NOT_DISTURB;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.HIDDEN;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.IDLE;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.LISTEN;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.PRIVACY;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.SPEAK;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.THINK;
+import static com.amazon.alexa.voicechrome.VoiceChromeController.UNAVAILABLE;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Point;
@@ -54,9 +63,9 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
     @Override
     protected void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.voicechrome_circle_visuals, this);
-        // Starting as hidden (7) lets the first position call run at once and the first shown
+        // Starting as hidden lets the first position call run at once and the first shown
         // state animate in from hidden.
-        mCurrentState = 7; // hidden
+        mCurrentState = HIDDEN;
         mCircleChromeView = findViewById(R.id.circlechromeview);
         setCircleChromeCenterPosition(DEFAULT, true, null);
     }
@@ -70,24 +79,24 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
         mCircleChromeView.stopAllAnimations();
         // noinspection WrongConstant
         switch(state) {
-            case 0: // idle
+            case IDLE:
                 mCircleChromeView.setIdle(mCurrentState);
                 break;
-            case 1: // listening
+            case LISTEN:
                 mCircleChromeView.setListening(mCurrentState);
                 break;
-            case 2: // speaking
+            case SPEAK:
                 mCircleChromeView.setSpeaking(mCurrentState);
                 break;
-            case 3: // thinking
+            case THINK:
                 mCircleChromeView.setThinking(mCurrentState);
                 break;
-            case 7: // hidden
+            case HIDDEN:
                 mCircleChromeView.setHidden(mCurrentState, null);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case DO_NOT_DISTURB:
+            case PRIVACY:
+            case UNAVAILABLE:
                 // Falls through to default, which only breaks; the old state is passed so the view
                 // can animate from it.
                 mCircleChromeView.setStaticState(mCurrentState, state);
@@ -162,11 +171,11 @@ public class CircleVoiceChromeVisuals extends VoiceChromeVisuals {
         mOnHiddenRunnable = onHiddenRunnable;
         // When moving while shown, the chrome first hides and moves once hidden; the state becomes
         // hidden either way.
-        if(immediate || mCurrentState == 7) {
+        if(immediate || mCurrentState == HIDDEN) {
             onHiddenRunnable.run();
         } else {
             mCircleChromeView.setHidden(mCurrentState, onHiddenRunnable);
-            mCurrentState = 7;
+            mCurrentState = HIDDEN;
         }
     }
 
