@@ -5,6 +5,7 @@ import android.support.annotation.IntDef;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.amazon.alexa.voicechrome.VoiceChromeController;
 import com.amazon.cloverleaf.datasource.DataProviderV3;
 import com.amazon.cloverleaf.generated.scene.avs_circlevoicechrome.CircleVoiceChromeScene;
 import com.amazon.cloverleaf.scene.Node;
@@ -13,8 +14,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * The view states are HIDDEN, ACTIVE, STATIC and IDLE, but callers also pass raw codes 4 to 7; 4,
- * 5 and 6 are handled like HIDDEN, and 7 gets its own hide transitions.
+ * The view states are HIDDEN, ACTIVE, STATIC and IDLE, but callers also pass the controller's
+ * states; its DO_NOT_DISTURB, PRIVACY and UNAVAILABLE are handled like HIDDEN, and its HIDDEN gets
+ * its own hide transitions.
  */
 public class CircleChromeView extends RelativeLayout {
     private static final int HIDDEN = 0;
@@ -82,7 +84,7 @@ public class CircleChromeView extends RelativeLayout {
         private int mRingState;
 
         public CircleChromeDataProvider() {
-            mRingState = 1;
+            mRingState = VoiceChromeController.LISTEN;
         }
 
         @Override
@@ -161,9 +163,9 @@ public class CircleChromeView extends RelativeLayout {
         String chromeEntryAnim;
         switch (currentState) {
             case HIDDEN:
-            case 4:
-            case 5:
-            case 6:
+            case VoiceChromeController.DO_NOT_DISTURB:
+            case VoiceChromeController.PRIVACY:
+            case VoiceChromeController.UNAVAILABLE:
                 chromeEntryAnim = "staticToActive";
                 break;
             case STATIC:
@@ -175,7 +177,7 @@ public class CircleChromeView extends RelativeLayout {
                     chromeEntryAnim = "showLoop";
                 }
                 break;
-            case 7:
+            case VoiceChromeController.HIDDEN:
                 chromeEntryAnim = "hideToActive";
                 break;
             default:
@@ -216,17 +218,16 @@ public class CircleChromeView extends RelativeLayout {
     }
 
     public void setIdle(int currentState) {
-        setStaticState(currentState, 0);
+        setStaticState(currentState, VoiceChromeController.IDLE);
     }
 
     /**
-     * A staticState of 0 means idle and leaves the ring state unchanged; any other value is
+     * A staticState of the controller's IDLE leaves the ring state unchanged; any other value is
      * written to the ring before the state becomes STATIC.
      */
     public void setStaticState(int currentState, int staticState) {
         switch (staticState) {
-            case 0:
-                // 0 means idle
+            case VoiceChromeController.IDLE:
                 updateCircleState(IDLE);
                 break;
             default:
@@ -237,12 +238,12 @@ public class CircleChromeView extends RelativeLayout {
         String toStaticAnim;
         switch (currentState) {
             case HIDDEN:
-            case 4:
-            case 5:
-            case 6:
+            case VoiceChromeController.DO_NOT_DISTURB:
+            case VoiceChromeController.PRIVACY:
+            case VoiceChromeController.UNAVAILABLE:
                 // From hidden-like states the state is updated but no transition is played.
                 return;
-            case 7:
+            case VoiceChromeController.HIDDEN:
                 toStaticAnim = "hideToStatic";
                 break;
             default:
@@ -256,17 +257,17 @@ public class CircleChromeView extends RelativeLayout {
         // The listen loop weight starts at 0 so the glow stays flat until updateListeningAnimation
         // reports volume.
         mCircleVoiceChrome.RingGlow.getListenLoopAnim().setWeight(0);
-        mDataProvider.setRingState(1);
+        mDataProvider.setRingState(VoiceChromeController.LISTEN);
         startRingLoop(currentState, new RingLoopRunnable("listenLoop"));
     }
 
     public void setThinking(int currentState) {
-        mDataProvider.setRingState(3);
+        mDataProvider.setRingState(VoiceChromeController.THINK);
         startRingLoop(currentState, new RingLoopRunnable("thinkLoop"));
     }
 
     public void setSpeaking(int currentState) {
-        mDataProvider.setRingState(2);
+        mDataProvider.setRingState(VoiceChromeController.SPEAK);
         startRingLoop(currentState, new RingLoopRunnable("speakLoop", "speakEntry"));
     }
 
@@ -274,9 +275,9 @@ public class CircleChromeView extends RelativeLayout {
         String hideAnim;
         switch (currentState) {
             case HIDDEN:
-            case 4:
-            case 5:
-            case 6:
+            case VoiceChromeController.DO_NOT_DISTURB:
+            case VoiceChromeController.PRIVACY:
+            case VoiceChromeController.UNAVAILABLE:
                 hideAnim = "staticToHide";
                 break;
             default:
