@@ -88,14 +88,14 @@ public class CircleChromeView extends RelativeLayout {
         }
 
         @Override
-        public CharSequence getTextSpan(String s, int[] ints, Node node) {
+        public CharSequence getTextSpan(String field, int[] indices, Node node) {
             CharSequence result;
-            switch (s) {
+            switch (field) {
                 case "ringState":
                     result = getRingState();
                     break;
                 default:
-                    result = super.getTextSpan(s, ints, node);
+                    result = super.getTextSpan(field, indices, node);
                     break;
             }
 
@@ -115,7 +115,7 @@ public class CircleChromeView extends RelativeLayout {
         }
 
         @Override
-        public int getItemCount(String s, int[] ints) {
+        public int getItemCount(String field, int[] indices) {
             // This provider supplies no list items, only the ringState text.
             return 0;
         }
