@@ -11,8 +11,6 @@ public class PopUpFactory {
 
         // The popup fills its parent in both directions, so the visuals view is laid out over the
         // whole window area.
-        PopupWindow result = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-
-        return result;
+        return new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }
