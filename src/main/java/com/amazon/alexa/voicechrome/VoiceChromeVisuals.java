@@ -66,13 +66,13 @@ public abstract class VoiceChromeVisuals extends RelativeLayout {
     /**
      * Determine screen resolution from user's device settings
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected Point screenResolution() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
         // The method needs API 17, but this check is for 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             display.getRealSize(point);
         } else {
             throw new RuntimeException("Unsupported Android version.");
