@@ -196,10 +196,10 @@ public class SystemCapabilityAgent extends CapabilityAgent {
         }
 
         @Override
-        public void onSuccess(Collection<Message> message) {
+        public void onSuccess(Collection<Message> messages) {
             // a SetEndpoint directive in the response keeps the current availability
-            for (Message msg: message) {
-                if (AvsApiConstants.System.Directives.SetEndpoint.NAME.equals(msg.getHeader().getName())) {
+            for (Message message: messages) {
+                if (AvsApiConstants.System.Directives.SetEndpoint.NAME.equals(message.getHeader().getName())) {
                     return;
                 }
             }
