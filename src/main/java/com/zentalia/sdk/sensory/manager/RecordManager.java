@@ -54,7 +54,7 @@ public class RecordManager {
 
     private static Log.Tag TAG = new Log.Tag("RecordManager");
     private static final int AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
-    private static final int CHANNEL_COUNT = AudioFormat.CHANNEL_IN_MONO;
+    private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
     /**
      * 采样频率
      */
@@ -68,7 +68,7 @@ public class RecordManager {
      * One second is 16000 samples times BYTES_PER_SAMPLE, which is 32000 bytes.
      */
     private static final int ONE_SECOND_OF_AUDIO = 32000;
-    private static final int MIN_BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_COUNT, AUDIO_ENCODING);
+    private static final int MIN_BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_ENCODING);
     /**
      * getMinBufferSize returns a negative error code on failure, so max() falls back to
      * BUFFER_SIZE and the size stays positive for the doubling loop below.
@@ -95,7 +95,7 @@ public class RecordManager {
     private Context mContext;
 
     private List<RecordingStateChangeListener> mListeners;
-    private long mResult;
+    private long mRecogHandle;
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
@@ -147,7 +147,7 @@ public class RecordManager {
             while (mActualBufferSize < 4096) {
                 mActualBufferSize *= 2;
             }
-            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SAMPLE_RATE, CHANNEL_COUNT, AUDIO_ENCODING, mActualBufferSize);
+            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_ENCODING, mActualBufferSize);
 
             try {
                 // Without RECORD_AUDIO granted, recording is not started; the state check below
@@ -340,10 +340,10 @@ public class RecordManager {
         }
     }
 
-    public void asyncPrint(String asycString) {
+    public void asyncPrint(String text) {
         // Only text that begins with "Result 1: alexa" launches the assist activity; all other
         // text is ignored.
-        if (!TextUtils.isEmpty(asycString) && asycString.startsWith("Result 1: alexa")) {
+        if (!TextUtils.isEmpty(text) && text.startsWith("Result 1: alexa")) {
             Log.d(TAG, " Recognize Alexa and send intent for HomeAssist.ALEXA_WAKE_UP_ACTION");
             AvatarTrackerManager.traceEvent("Home Assistant", "WakewordSuccess");
             ComponentName componentName = new ComponentName(HOME_ASSIST_PACKAGE_NAME, HOME_ASSIST_MAIN_ACTIVITY);
@@ -393,7 +393,7 @@ public class RecordManager {
                 }
                 // A handle of 0 means init failed. The WAKE_WORD branch then ends the thread, and
                 // the finally block skips the close.
-                mResult = recogPipeInit(dirPathString);
+                mRecogHandle = recogPipeInit(dirPathString);
                 // cancel(true) from release() sets the interrupt flag and ends this loop.
                 // Per-iteration exceptions are logged, and the loop keeps going.
                 while (!Thread.interrupted()) {
@@ -407,10 +407,10 @@ public class RecordManager {
                                 switch (mMode) {
                                     case WAKE_WORD:
                                         Log.i(TAG, "[Runnable]WAKE_WORD");
-                                        if (mResult != 0) {
-                                            recogPipePipe(mResult, byteBuffer, SAMPLE_RATE, dirPathString);
+                                        if (mRecogHandle != 0) {
+                                            recogPipePipe(mRecogHandle, byteBuffer, SAMPLE_RATE, dirPathString);
                                         } else {
-                                            Log.e(TAG, "[Runnable]return,result = " + mResult);
+                                            Log.e(TAG, "[Runnable]return,result = " + mRecogHandle);
                                             return;
                                         }
                                         break;
@@ -452,8 +452,8 @@ public class RecordManager {
                 e.printStackTrace();
             } finally {
                 closeAlexaAudioSink();
-                if (mResult != 0) {
-                    recogPipeClose(mResult);
+                if (mRecogHandle != 0) {
+                    recogPipeClose(mRecogHandle);
                 }
                 Log.w(TAG, "[Runnable]" + this + ":end");
             }
